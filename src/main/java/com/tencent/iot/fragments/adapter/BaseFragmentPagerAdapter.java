@@ -1,0 +1,51 @@
+package com.tencent.iot.fragments.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.tencent.iot.fragments.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
+
+    /**
+     * List order defines page positions.
+     */
+    List<BaseFragment> fragments = new ArrayList<>();
+    private int currentPosition;
+
+    public BaseFragmentPagerAdapter(FragmentManager supportFragmentManager) {
+        super(supportFragmentManager);
+    }
+
+    /**
+     * Copies the elements, so later changes to the caller's list do not affect the pager.
+     */
+    public void setFragments(List<BaseFragment> fragments) {
+        this.fragments.clear();
+        this.fragments.addAll(fragments);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * currentPosition changes only in getItem, which runs when a page is created. So this is the
+     * most recently created page, not necessarily the one shown.
+     */
+    public BaseFragment getCurrentFragment() {
+        return fragments.get(currentPosition);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        currentPosition = position;
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

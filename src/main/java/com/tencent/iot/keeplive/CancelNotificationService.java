@@ -1,0 +1,43 @@
+package com.tencent.iot.keeplive;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.tencent.device.QLog;
+import com.tencent.iot.earphone.utils.HandlerUtils;
+import com.tencent.xiaowei.R;
+
+/**
+ * 使用CancelNotificationService建立和关闭前台进程notification，提升进程的优先级。<br />
+ */
+public class CancelNotificationService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        Notification.Builder builder = new Notification.Builder(this);
+        builder.setSmallIcon(R.mipmap.logo);  //设置图标
+        startForeground(1000, builder.build());
+        //开启服务后，使用handler处理，移除notification（延迟100ms执行）
+        HandlerUtils.getHandler("").postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                QLog.e("CancelNotificationService", "InnerService stop foreground notification");
+                stopForeground(true);
+                NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                nm.cancel(1000);
+                stopSelf();
+            }
+        },100);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class TimeUtil {
+
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+}
