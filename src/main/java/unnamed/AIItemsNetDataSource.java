@@ -20,6 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AIItemsNetDataSource implements AIItemsDataSource {
@@ -53,12 +54,6 @@ public class AIItemsNetDataSource implements AIItemsDataSource {
 
     private String TAG = "AIItemsNetDataSource";
 
-    /**
-     * Volatile because the SDK callback writes it and the Timer thread reads it. One flag serves
-     * all requests, and each fetchItems call resets it.
-     */
-    volatile boolean resultReceived = false;
-
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(
             CORE_POOL_SIZE,
             MAX_POOL_SIZE,
@@ -86,9 +81,9 @@ public class AIItemsNetDataSource implements AIItemsDataSource {
         QLog.e(TAG, 2, "getItems from net, timestamp: " + timestamp + ", getNum: " + num
                 + ", type: " + typeStr);
 
-        // Reset before the task is submitted, so the timeout only sees a result that arrives after
-        // this point.
-        resultReceived = false;
+        // One flag per request: whichever of the reply and the 2 s timeout comes first answers the
+        // callback, and the other is dropped.
+        final AtomicBoolean handled = new AtomicBoolean(false);
         final Future<?> future = executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -97,14 +92,17 @@ public class AIItemsNetDataSource implements AIItemsDataSource {
                             @Override
                             public void onResult(int error, int leftNum, final long retTimestamp, AIFeedInfo[] infos) {
                                 // Set before the error check, so even a failed reply stops the
-                                // timeout from reporting onNoData.
-                                resultReceived = true;
+                                // timeout from reporting onNoData. A reply after the timeout is
+                                // dropped.
+                                if (!handled.compareAndSet(false, true)) {
+                                    return;
+                                }
                                 QLog.e(TAG, 2, "getItems from net, error: " + error + ", leftNum: " + leftNum
                                         + ", retTimestamp: " + retTimestamp);
                                 // Only success with at least one entry yields items; any other
                                 // reply posts onNoData to the main thread.
-                                if (error == 0 && infos.length > 0) {
-                                    final List<AIItem> list = new ArrayList<>();
+                                if (error == 0 && infos != null && infos.length > 0) {
+                                    final ArrayList<AIItem> list = new ArrayList<>();
                                     for (int i = 0; i < infos.length; i++) {
                                         AIItem item = new AIItem();
                                         item.setFromType(102);
@@ -163,7 +161,7 @@ public class AIItemsNetDataSource implements AIItemsDataSource {
             public void run() {
                 // cancel(true) interrupts the worker if the task is still running; it returns
                 // false if the task had already finished.
-                if (!resultReceived) {
+                if (handled.compareAndSet(false, true)) {
                     QLog.e(TAG, 2, "future not done");
                     if (mainHandler != null) {
                         mainHandler.post(new Runnable() {

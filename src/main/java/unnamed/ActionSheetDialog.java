@@ -89,6 +89,15 @@ public class ActionSheetDialog extends Dialog {
         setCancelable(true);
     }
 
+    public void setActionListener(ActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
     private void initAnimations(Context context) {
         //Init Anim
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.translate_up);

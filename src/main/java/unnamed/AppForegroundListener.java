@@ -30,12 +30,16 @@ public class AppForegroundListener implements Application.ActivityLifecycleCallb
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityResumed(Activity activity) {
 
     }
 
+    /**
+     * Counted on start, matching the decrement on stop, so a pause without a stop (a dialog or a
+     * translucent screen on top) keeps the count balanced.
+     */
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         resumedCount++;
         // foreground is static and shared by all listeners, while resumedCount belongs to each
         // instance.

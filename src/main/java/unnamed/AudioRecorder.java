@@ -54,7 +54,11 @@ public class AudioRecorder implements Runnable {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_def_msg_start_record");
             filter.addAction("action_def_msg_stop_record");
-            context.getApplicationContext().registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(receiver, filter);
+            }
         }
     }
 

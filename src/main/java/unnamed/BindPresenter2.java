@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -48,21 +49,21 @@ public class BindPresenter2 {
             @Override
             public void onScanStart() {
                 if (listener != null) {
-                    listener.onScanStart();
+                    listener.onBindConnecting();
                 }
             }
 
             @Override
-            public void onScanStop() {
+            public void onDeviceScanParamFail() {
                 if (listener != null) {
-                    listener.onScanStop();
+                    listener.onDeviceScanParamFail();
                 }
             }
 
             @Override
-            public void onScanUnsupported() {
+            public void onScanPidInvalid() {
                 if (listener != null) {
-                    listener.showTips(BindStrings.scanUnsupportTitle, BindStrings.scanUnsupportMsg, true);
+                    listener.onBindResult(BindStrings.scanUnsupportTitle, BindStrings.scanUnsupportMsg, true);
                 }
             }
         });
@@ -93,13 +94,13 @@ public class BindPresenter2 {
             @Override
             public void onDeviceFound(String serialNumber, String deviceName, int pid, String networkName, String accessToken) {
                 if (listener != null) {
-                    listener.onDeviceFound(serialNumber, deviceName, pid, networkName, accessToken);
+                    listener.onBindInfo(serialNumber, deviceName, pid, networkName, accessToken);
                 }
             }
         });
     }
 
-    public BindFailInfo getFailInfo(BindTimeOutOrFailType failInfo) {
+    public BindTimeOutOrFailData getFailInfo(BindTimeOutOrFailType failInfo) {
         return BindBaseModel.getInstance().getTimeOutOrFailInfo(failInfo);
     }
 
@@ -157,14 +158,14 @@ public class BindPresenter2 {
             @Override
             public void onFinish() {
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onBleCancelByUser();
                 }
             }
 
             @Override
             public void onTimeoutOrFail(BindTimeOutOrFailType type) {
                 if (listener != null) {
-                    listener.onBindFailed(type);
+                    listener.gotoBindTimeoutOrFail(type);
                 }
             }
 
@@ -210,7 +211,11 @@ public class BindPresenter2 {
             filter.addAction("tds_onVoiceLinkNotify");
             filter.addAction("tds_ProductFetchRst");
             filter.addAction("tds_onBindFlowNotify");
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
         }
     }
 
@@ -231,8 +236,8 @@ public class BindPresenter2 {
                 Bundle bundle = intent.getExtras();
                 BindBaseModel.getInstance().handleFetchProductInfoResult(bundle, new ProductInfoListener() {
                     @Override
-                    public void onProductInfo(String product) {
-                        listener.onProductInfo(product);
+                    public void onProductNameFetched(String product) {
+                        listener.showKickOutDialog(product);
                     }
                 });
             } else if ("tds_onBindFlowNotify".equalsIgnoreCase(intent.getAction())) {
@@ -244,11 +249,11 @@ public class BindPresenter2 {
                     QLog.d("BindBasePresenter", 2, "receive voiceLink cmd: " + cmd);
                     if (cmd.equalsIgnoreCase("start")) {
                         if (listener != null) {
-                            listener.onVoiceStart();
+                            listener.onBindSuccessPending();
                         }
                     } else if (cmd.equalsIgnoreCase("stop")) {
                         if (listener != null) {
-                            listener.onVoiceStop();
+                            listener.onBindFinished();
                         }
                     }
                 }
@@ -260,28 +265,28 @@ public class BindPresenter2 {
         @Override
         public void onShowTips(String title, String tips) {
             if (listener != null) {
-                listener.showTips(title, tips, true);
+                listener.onBindResult(title, tips, true);
             }
         }
 
         @Override
         public void onStepReady() {
             if (listener != null) {
-                listener.onStepReady();
+                listener.startScaleDownAnimation();
             }
         }
 
         @Override
         public void onBackPressed() {
             if (listener != null) {
-                listener.onBackPressed();
+                listener.startScaleUpAnimation();
             }
         }
 
         @Override
         public void onRetry() {
             if (listener != null) {
-                listener.onRetry();
+                listener.gotoBindConfirm();
             }
         }
 
@@ -292,7 +297,7 @@ public class BindPresenter2 {
                     getBindState(), getDeviceId());
 
             if (listener != null) {
-                listener.onBindSucceeded(selfBind);
+                listener.gotoBindSucOrBySelf(selfBind);
             }
         }
 
@@ -308,7 +313,7 @@ public class BindPresenter2 {
             }
 
             if (listener != null) {
-                listener.onBindFailed(failBean);
+                listener.gotoBindTimeoutOrFail(failBean);
             }
         }
 
@@ -317,7 +322,7 @@ public class BindPresenter2 {
             DeviceBindEventHandler.getInstance().reportBindResult("success$din=" + getBindTime(),
                     getBindState(), getDeviceId());
             if (listener != null) {
-                listener.onUseAp();
+                listener.onBindSearching();
             }
         }
     };

@@ -44,6 +44,10 @@ public class BindTimeOutOrFailData {
         return  intentExtras;
     }
 
+    public int getImgId(){
+        return imgId;
+    }
+
     public CharSequence getTitle(){
         return title;
     }

@@ -91,7 +91,7 @@ public class BleFindDeviceDialog extends Dialog {
         } catch (Exception e) {
         } finally {
             // Runs in finally, so the dialog is unregistered even when dismissing fails.
-            DialogRegistry.unregister(BleFindDeviceDialog.this);
+            DialogRegistry.onDialogDismissed(BleFindDeviceDialog.this);
         }
     }
 

@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import com.robotpajamas.blueteeth.BlueteethDevice;
 import com.robotpajamas.blueteeth.BlueteethManager;
 import com.robotpajamas.blueteeth.BlueteethResponse;
+import com.robotpajamas.blueteeth.listeners.*;
 import com.tencent.device.QLog;
 
 import java.util.List;

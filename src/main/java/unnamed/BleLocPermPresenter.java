@@ -41,4 +41,10 @@ public class BleLocPermPresenter {
             listeners.remove(listener);
         }
     }
+
+    public void notifyNeedLocPerm() {
+        for (BleLocPermListener listener : new ArrayList<>(listeners)) {
+            listener.onBleNeedLocPerm();
+        }
+    }
 }

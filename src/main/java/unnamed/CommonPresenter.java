@@ -451,12 +451,6 @@ public class CommonPresenter {
         return urlOri;
     }
 
-    /**
-     * One list is shared by every openLinkAccountWeb call on the singleton. Each successful key
-     * fetch appends four entries, and the whole list is put into the intent.
-     */
-    private ArrayList<String> cookieList = new ArrayList<>();
-
     public void openLinkAccountWeb(final Activity activity, String urlOri, final String title,
                                    final String closeText, final boolean needFinish) {
         // Does nothing for a null activity or an empty URL.
@@ -468,6 +462,8 @@ public class CommonPresenter {
             final String[] wxAccessToken = {""};
             final String[] url = {urlOri};
             final String appId = appid;
+            // Each call builds its own cookies: four entries after a successful key fetch.
+            final ArrayList<String> cookieList = new ArrayList<>();
             TokenManager.getInstance().fetchToken(new TokenManagerImpl.TokenCallback() {
                 @Override
                 public void onTokenResult(int i, String wxOpenId_, String wxAccessToken_, String s2, int i1, long expiredInSecond, String s4) {
@@ -871,9 +867,9 @@ public class CommonPresenter {
     //检测虚拟设备的耳机是否未连接
     public boolean isEarphoneDisconnected(long curDin) {
         // Only the din held in lastUpdateTime can report a disconnected earphone, and only when
-        // both flagE2 and VirSpeakerIPCUtil.mEarConned are false.
+        // both isInnerUser and VirSpeakerIPCUtil.mEarConned are false.
         if (curDin == CommonApplication.lastUpdateTime) {
-            if (!CommonApplication.flagE2 && !VirSpeakerIPCUtil.mEarConned) {
+            if (!CommonApplication.isInnerUser && !VirSpeakerIPCUtil.mEarConned) {
                 QLog.w(logTag, "outer user, is vir device, and ear phone not connect!!!");
                 return true;
             }

@@ -86,7 +86,7 @@ public class CurPlayDinManager {
 
     /**
      * Keeps only devices with isAdmin == 1. A device of product 2100000206 is kept only when its
-     * din equals CommonApplication.deleteTime. Order is preserved, so index 0 is the first server
+     * din equals CommonApplication.lastUpdateTime. Order is preserved, so index 0 is the first server
      * device that passed. Returns an empty array, never null.
      */
     private DeviceInfo[] filterAdminDevices(DeviceInfo[] deviceInfos) {
@@ -95,7 +95,7 @@ public class CurPlayDinManager {
             for (DeviceInfo deviceInfo : deviceInfos) {
                 // 只保留管理员设备，该产品的设备仅在 din 匹配时保留
                 if (deviceInfo.productId != 2100000206
-                        || deviceInfo.din == CommonApplication.deleteTime) {
+                        || deviceInfo.din == CommonApplication.lastUpdateTime) {
                     if (deviceInfo.isAdmin == 1) {
                         valids.add(deviceInfo);
                     }
@@ -148,7 +148,7 @@ public class CurPlayDinManager {
 
     /**
      * Writes the din to CommonApplication.startTime and to the per-user preference. A disconnected
-     * din is first swapped for the first other candidate. If the result equals deleteTime, it
+     * din is first swapped for the first other candidate. If the result equals lastUpdateTime, it
      * becomes 0.
      */
     private void updateCurPlayDinSp(long din) {
@@ -167,12 +167,16 @@ public class CurPlayDinManager {
                 }
             }
 
-            if (din == CommonApplication.deleteTime) {
+            if (din == CommonApplication.lastUpdateTime) {
                 din = 0;
             }
         }
         QLog.w(TAG, "updateCurPlayDinSp: " + din);
+        boolean changed = CommonApplication.startTime != din;
         CommonApplication.startTime = din;
+        if (changed) {
+            DeviceEventManager.getInstance().notifyCurrentDeviceChanged();
+        }
         String sounddin_sp = "sounddin" + TencentIMEngine.getSelfUin();
         PreferenceHelper.getInstance().putLong2(sounddin_sp, din);
     }

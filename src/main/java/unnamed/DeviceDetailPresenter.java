@@ -42,7 +42,7 @@ public class DeviceDetailPresenter {
             jDevice.put("location", "beijing");
             String postStr = "data=" + jDevice.toString();
             QLog.i("DeviceDetailPresenter", 2, "UPDATE_DEVICE_CGI: https://api.example/cgi-bin/app/update_device , post Str: " + postStr);
-            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/update_device", postStr, new CgiHttpClient.ResultCallback() {
+            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/update_device", postStr, new AsyncRequestUtil.ResultCallback() {
                 @Override
                 public void onResult(String body) {
                     QLog.i("DeviceDetailPresenter", 2, " post UPDATE_DEVICE_CGI response: " + body);
@@ -107,7 +107,7 @@ public class DeviceDetailPresenter {
 
             String postStr = "data=" + jDevice.toString();
             QLog.i("DeviceDetailPresenter", 2, "UPDATE_SCENE_CGI: https://api.example/cgi-bin/app/update_scene , post Str: " + postStr);
-            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/update_scene", postStr, new CgiHttpClient.ResultCallback() {
+            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/update_scene", postStr, new AsyncRequestUtil.ResultCallback() {
                 @Override
                 public void onResult(String body) {
                     QLog.e("DeviceDetailPresenter", 2, " post UPDATE_SCENE_CGI response: " + body);
@@ -129,7 +129,7 @@ public class DeviceDetailPresenter {
                                             @Override
                                             public void run() {
                                                 if (errCode == 0 && isDone) {
-                                                    view.onSceneUpdated(SmartHomeModel.getInstance().getSceneData().get(position));
+                                                    view.onSceneUpdated(SmartHomeModel.getInstance().getScenes().get(position));
                                                 } else {
                                                     view.onUpdateFailed(scene.getName(), code);
                                                 }

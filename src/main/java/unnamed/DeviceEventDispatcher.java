@@ -13,7 +13,36 @@ public class DeviceEventDispatcher {
 
     private DeviceListener listener;
 
+    /**
+     * SmartHomeModel keeps the smart-home lists, so it is the listener until another is set.
+     */
     private DeviceEventDispatcher() {
+        listener = new DeviceListener() {
+            @Override
+            public void onGroupRemoved(String groupId) {
+                SmartHomeModel.getInstance().removeDeviceGroup(groupId);
+            }
+
+            @Override
+            public void onGroupAdded(DeviceGroupModel group) {
+                SmartHomeModel.getInstance().addDeviceGroup(group);
+            }
+
+            @Override
+            public void onGroupUpdated(DeviceGroupModel group) {
+                SmartHomeModel.getInstance().updateDeviceGroup(group);
+            }
+
+            @Override
+            public void onDeviceChanged(DeviceModel device) {
+                SmartHomeModel.getInstance().updateDevice(device);
+            }
+
+            @Override
+            public void onSceneChanged(SceneModel scene) {
+                SmartHomeModel.getInstance().updateScene(scene);
+            }
+        };
     }
 
     /**
@@ -37,9 +66,9 @@ public class DeviceEventDispatcher {
         this.listener = listener;
     }
 
-    public void onMessage(String message) {
+    public void onGroupRemoved(String groupId) {
         if (listener != null) {
-            listener.onMessage(message);
+            listener.onGroupRemoved(groupId);
         }
     }
 
@@ -49,9 +78,9 @@ public class DeviceEventDispatcher {
         }
     }
 
-    public void onGroupRemoved(DeviceGroupModel group) {
+    public void onGroupUpdated(DeviceGroupModel group) {
         if (listener != null) {
-            listener.onGroupRemoved(group);
+            listener.onGroupUpdated(group);
         }
     }
 
@@ -69,11 +98,11 @@ public class DeviceEventDispatcher {
 
     public interface DeviceListener {
 
-        void onMessage(String message);
+        void onGroupRemoved(String groupId);
 
         void onGroupAdded(DeviceGroupModel group);
 
-        void onGroupRemoved(DeviceGroupModel group);
+        void onGroupUpdated(DeviceGroupModel group);
 
         void onDeviceChanged(DeviceModel device);
 

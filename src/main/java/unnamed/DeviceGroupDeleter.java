@@ -25,7 +25,7 @@ public class DeviceGroupDeleter {
             jRoot.put("groupIds", jDevices);
             String postStr = "data=" + jRoot.toString();
             QLog.e("DeviceAddorDelPresenter", 2, "DEL_GROUP_CGI: https://api.example/cgi-bin/app/delete_mygroups , post Str: " + postStr);
-            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/delete_mygroups", postStr, new CgiHttpClient.ResultCallback() {
+            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/delete_mygroups", postStr, new AsyncRequestUtil.ResultCallback() {
                 @Override
                 public void onResult(String body) {
                     if (!TextUtils.isEmpty(body)) {
@@ -35,7 +35,7 @@ public class DeviceGroupDeleter {
                             // A missing code reads as -1 and counts as failure. Failures, empty
                             // bodies and parse errors notify nobody.
                             if (json.optInt("code", -1) == 0) {
-                                DeviceEventDispatcher.getInstance().onMessage(groupId);
+                                DeviceEventDispatcher.getInstance().onGroupRemoved(groupId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

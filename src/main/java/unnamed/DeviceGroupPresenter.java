@@ -39,7 +39,7 @@ public class DeviceGroupPresenter {
             jRoot.put("groups", jGroups);
             String postStr = "data=" + jRoot.toString();
             QLog.e("DeviceGroupPresenter", 2, "ADD_GROUP_CGI: https://api.example/cgi-bin/app/add_mygroups , post Str: " + postStr);
-            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/add_mygroups", postStr, new CgiHttpClient.ResultCallback() {
+            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/add_mygroups", postStr, new AsyncRequestUtil.ResultCallback() {
                 @Override
                 public void onResult(String body) {
                     QLog.e("DeviceGroupPresenter", 2, " post ADD_GROUP_CGI response: " + body);
@@ -93,7 +93,7 @@ public class DeviceGroupPresenter {
             jRoot.put("groups", jGroups);
             String postStr = "data=" + jRoot.toString();
             QLog.e("DeviceGroupPresenter", 2, "UPDATE_GROUP_CGI: https://api.example/cgi-bin/app/update_mygroups , post Str: " + postStr);
-            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/update_mygroups", postStr, new CgiHttpClient.ResultCallback() {
+            DeviceCgiRequest.requestWithAuth("https://api.example/cgi-bin/app/update_mygroups", postStr, new AsyncRequestUtil.ResultCallback() {
                 @Override
                 public void onResult(String body) {
                     if (!TextUtils.isEmpty(body)) {
@@ -102,7 +102,7 @@ public class DeviceGroupPresenter {
                             QLog.e("DeviceGroupPresenter", 2, " post UPDATE_GROUP_CGI response: " + body);
                             // Same optInt default applies: a missing code is treated as 0.
                             if (json.optInt("code") == 0) {
-                                DeviceEventDispatcher.getInstance().onGroupRemoved(deviceGroup);
+                                DeviceEventDispatcher.getInstance().onGroupUpdated(deviceGroup);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

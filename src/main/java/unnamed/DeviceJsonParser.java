@@ -77,15 +77,15 @@ public class DeviceJsonParser {
                     deviceModel.setName(name);
                     deviceModel.setSkillId(skill_id);
                     deviceModel.setDeviceId(deviceId);
-                    deviceModel.setManufacture(manufacture);
-                    deviceModel.setIcon(icon);
+                    deviceModel.setManufacturer(manufacture);
+                    deviceModel.setIconUrl(icon);
                     deviceModel.setVocInstruct(vocInstructList);
                     deviceModel.setRemarkName(remarkName);
                     deviceModel.setAbility(abilityList);
-                    deviceModel.setDetails(details);
+                    deviceModel.setAdditionalDetail(details);
                     deviceModel.setDesc(desc);
                     deviceModel.setVersion(version);
-                    deviceModel.setModel(model);
+                    deviceModel.setModelName(model);
                     devices.add(deviceModel);
                 }
             }
@@ -99,7 +99,7 @@ public class DeviceJsonParser {
                     JSONObject groupJson = groupJsonArr.getJSONObject(i);
                     String name = groupJson.optString("name");
                     String groupId = groupJson.optString("groupId");
-                    model.setName(name);
+                    model.setGroupName(name);
                     model.setGroupId(groupId);
 
                     ArrayList<DeviceModel> deviceGroupList = new ArrayList<>();
@@ -136,8 +136,8 @@ public class DeviceJsonParser {
                     String icon = sceneJson.optString("icon");
                     sceneModel.setName(name);
                     sceneModel.setId(sceneId);
-                    sceneModel.setSceneId(skill_id);
-                    sceneModel.setIcon(icon);
+                    sceneModel.setDesc(skill_id);
+                    sceneModel.setIconUrl(icon);
 
                     JSONArray ability = sceneJson.getJSONArray("ability");
                     ArrayList<String> abilityList = new ArrayList<>();

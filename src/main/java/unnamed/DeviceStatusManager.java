@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.tencent.device.QLog;
 import com.tencent.iot.base.CommonApplication;
@@ -48,7 +49,11 @@ public class DeviceStatusManager {
         filter.addAction("tds_DeviceStatusUpdate");
         // The receiver is registered on the application context, so it is not tied to any
         // activity's lifetime.
-        CommonApplication.getAppContext().registerReceiver(statusReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            CommonApplication.getAppContext().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            CommonApplication.getAppContext().registerReceiver(statusReceiver, filter);
+        }
     }
 
     private DeviceStatusListener statusListener;

@@ -40,7 +40,7 @@ public class ImageLayoutHelper {
             // A null or empty URL skips loading and shows the default drawable directly.
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with(CommonApplication.getAppContext())
-                        .load(url).a(R.drawable.default_device).into(imageView);
+                        .load(url).placeholder(R.drawable.default_device).into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.default_device);
             }
@@ -59,7 +59,7 @@ public class ImageLayoutHelper {
                 ExpandRoundImageView imageView = new ExpandRoundImageView(applicationContext);
                 if (!TextUtils.isEmpty(urls[i])) {
                     Picasso.with(CommonApplication.getAppContext())
-                            .load(urls[i]).a(R.drawable.default_device).into(imageView);
+                            .load(urls[i]).placeholder(R.drawable.default_device).into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.default_device);
                 }
@@ -80,7 +80,7 @@ public class ImageLayoutHelper {
                 // The white border separates overlapping tiles. Views added later draw above
                 // earlier ones, so the add order decides which tile is on top.
                 imageView.setBorderColor(Color.WHITE);
-                imageView.setBorderWidth(DisplayUtil.dp2px(applicationContext, 2.0F));
+                imageView.setBorderWidth(ScreenUtils.dpToPx(applicationContext, 2.0F));
                 layout.addView(imageView, layoutParams);
             }
         } else if (length == 3) {
@@ -89,7 +89,7 @@ public class ImageLayoutHelper {
                 ExpandRoundImageView imageView = new ExpandRoundImageView(applicationContext);
                 if (!TextUtils.isEmpty(urls[i])) {
                     Picasso.with(CommonApplication.getAppContext())
-                            .load(urls[i]).a(R.drawable.default_device).into(imageView);
+                            .load(urls[i]).placeholder(R.drawable.default_device).into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.default_device);
                 }
@@ -113,18 +113,17 @@ public class ImageLayoutHelper {
                     layoutParams.topMargin = layoutParams.leftMargin = totalWidth - itemSize;
                 }
                 imageView.setBorderColor(Color.WHITE);
-                imageView.setBorderWidth(DisplayUtil.dp2px(applicationContext, 2.0F));
+                imageView.setBorderWidth(ScreenUtils.dpToPx(applicationContext, 2.0F));
                 layout.addView(imageView, layoutParams);
             }
-        } else if (length >= 4) {
+        } else if (length == 4) {
             int itemSize = (int) (totalWidth * 1.2 / 2);
-            // Only the first four URLs are shown and any extra entries are ignored. The tiles go
-            // to the four corners and overlap in the centre.
+            // The tiles go to the four corners and overlap in the centre.
             for (int i = 0; i < 4; i++) {
                 ExpandRoundImageView imageView = new ExpandRoundImageView(applicationContext);
                 if (!TextUtils.isEmpty(urls[i])) {
                     Picasso.with(CommonApplication.getAppContext())
-                            .load(urls[i]).a(R.drawable.default_device).into(imageView);
+                            .load(urls[i]).placeholder(R.drawable.default_device).into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.default_device);
                 }
@@ -149,7 +148,7 @@ public class ImageLayoutHelper {
                     layoutParams.topMargin = layoutParams.leftMargin = totalWidth - itemSize;
                 }
                 imageView.setBorderColor(Color.WHITE);
-                imageView.setBorderWidth(DisplayUtil.dp2px(applicationContext, 2.0F));
+                imageView.setBorderWidth(ScreenUtils.dpToPx(applicationContext, 2.0F));
                 layout.addView(imageView, layoutParams);
             }
         } else if (length >= 5) {
@@ -158,7 +157,7 @@ public class ImageLayoutHelper {
                 ExpandRoundImageView imageView = new ExpandRoundImageView(applicationContext);
                 if (!TextUtils.isEmpty(urls[i])) {
                     Picasso.with(CommonApplication.getAppContext())
-                            .load(urls[i]).a(R.drawable.default_device).into(imageView);
+                            .load(urls[i]).placeholder(R.drawable.default_device).into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.default_device);
                 }
@@ -187,7 +186,7 @@ public class ImageLayoutHelper {
                     layoutParams.topMargin = totalWidth - itemSizeMore;
                 }
                 imageView.setBorderColor(Color.WHITE);
-                imageView.setBorderWidth(DisplayUtil.dp2px(applicationContext, 2.0F));
+                imageView.setBorderWidth(ScreenUtils.dpToPx(applicationContext, 2.0F));
                 layout.addView(imageView, layoutParams);
             }
         }

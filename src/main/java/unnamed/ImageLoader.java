@@ -17,6 +17,7 @@ import android.util.LruCache;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.tencent.device.QLog;
 
 import java.io.BufferedInputStream;
@@ -49,7 +50,7 @@ public class ImageLoader
     //disk缓存目录
     private static File cacheDir;
     //disk缓存实例
-    private static DiskCache diskCache;
+    private static DiskLruCache diskCache;
     //disk缓存初始化标记
     private static boolean diskCacheReady = false;
     //缓存目录，需要在对ImageLoader初始化之前，使用主动设置接口明确缓存目录
@@ -96,7 +97,7 @@ public class ImageLoader
             {
                 try
                 {
-                    diskCache = DiskCache.open(cacheDir, 1, 1, 10 * 1024 * 1024);
+                    diskCache = DiskLruCache.open(cacheDir, 1, 1, 10 * 1024 * 1024);
                     // If open throws, diskCacheReady stays false and the next getInstance call
                     // tries again.
                     diskCacheReady = true;
@@ -282,7 +283,7 @@ public class ImageLoader
 
         try
         {
-            DiskCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
 
             if (snapshot != null)
             {
@@ -316,7 +317,7 @@ public class ImageLoader
                 String key = hashKeyForDisk(url);
                 try
                 {
-                    DiskCache.Editor editor = diskCache.edit(key);
+                    DiskLruCache.Editor editor = diskCache.edit(key);
 
                     // With a null editor nothing is written, but a disk read and then a direct
                     // download are still attempted.

@@ -13,8 +13,8 @@ public class JsonUtil {
 
     static {
         JsonConverterFactory factory = new JsonConverterFactory();
-        factory.init();
-        parser = factory.getParser();
+        factory.configure();
+        parser = factory.build();
     }
 
     /**

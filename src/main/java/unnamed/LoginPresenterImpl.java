@@ -219,8 +219,8 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                             @Override
                             public void run() {
                                 if (view != null) {
-                                    view.onPause2();
-                                    LoginResult loginResult = new LoginResult(var, CommonApplication.getAppContext().getResources().getString(R.string.iot_login_fail), "");
+                                    view.startScaleUpAnimation();
+                                    LoginResult loginResult = new LoginResult(var, "", CommonApplication.getAppContext().getResources().getString(R.string.iot_login_fail));
                                     view.onDataLoaded(loginResult);
                                 }
                             }
@@ -240,7 +240,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                         loginState = LOGIN_STATE_SUCCESS;
 
                         if (view != null) {
-                            view.onPause2();
+                            view.startScaleUpAnimation();
                             CommonApplication.reportDcStatistics("login", String.valueOf(0), accountType == 1 ? "wechat" : "qq", null);
                             VirSpeakerIPCUtil.getInstance().startXWSDKIfNeed();
                             view.startScaleDownAnimation();
@@ -352,7 +352,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                     @Override
                     public void run() {
                         if (view != null) {
-                            view.onDataLoaded(new LoginResult(-10, "openSdk返回ret不为0", ""));
+                            view.onDataLoaded(new LoginResult(-10, "", "openSdk返回ret不为0"));
                         }
                     }
                 });
@@ -428,7 +428,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                             @Override
                             public void run() {
                                 if (view != null) {
-                                    view.onDataLoaded(new LoginResult(-10, "openId 是null", ""));
+                                    view.onDataLoaded(new LoginResult(-10, "", "openId 是null"));
                                 }
                             }
                         });
@@ -508,7 +508,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                         PreferenceHelper.getInstance().putBoolean2("key_is_last_storage_ungranted", true);
                         QLog.e("LoginPresenterImpl", 2, "读写权限授权失败, grantResult: " + grantResults[i]);
                         if (view != null) {
-                            view.onResult2(null, "应用程序需要SD卡权限才能正常运行", true);
+                            view.onProviderResult(null, "应用程序需要SD卡权限才能正常运行", true);
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                         PreferenceHelper.getInstance().putBoolean2("key_is_last_imei_ungranted", true);
                         QLog.e("LoginPresenterImpl", 2, "imei权限授权失败, grantResult: " + grantResults[i]);
                         if (view != null) {
-                            view.onResult2(null, "应用程序需要imei权限才能正常运行", true);
+                            view.onProviderResult(null, "应用程序需要imei权限才能正常运行", true);
                         }
                     }
                 }
@@ -532,7 +532,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                     } else {
                         QLog.e("LoginPresenterImpl", 2, "录音权限授权失败, grantResult: " + grantResults[i]);
                         if (view != null) {
-                            view.onResult2(null, "应用程序需要录音权限才能正常运行", true);
+                            view.onProviderResult(null, "应用程序需要录音权限才能正常运行", true);
                         }
                     }
                 }

@@ -31,7 +31,7 @@ public class MainPresenter {
         @Override
         public void onAdminUnBind(long din, int result, String errInfo) {
             if (mainView != null) {
-                mainView.onAdminUnbind();
+                mainView.onFeedReload();
             }
         }
     };
@@ -41,8 +41,8 @@ public class MainPresenter {
         @Override
         public void onUpdateAvailable() {
             // Update notices are forwarded only after the agreement is done.
-            if (AgreementManager.getInstance().isAgreementDone()) {
-                mainView.onPrivacyUpdate();
+            if (CommonPresenter.getInstance().isAgreementDone()) {
+                mainView.showPrivacyDialog();
             }
         }
     };
@@ -81,7 +81,7 @@ public class MainPresenter {
             public void onCount(int count) {
                 Log.e(tag, "unReadSysNoticeCount : " + count);
                 if (mainView != null) {
-                    mainView.onUnreadNoticeCount(count);
+                    mainView.onUnreadCountChanged(count);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class MainPresenter {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mainView.onMultiAccountDeviceFound();
+                                    mainView.showVersionIncompatibleDialog();
                                 }
                             });
                         }

@@ -248,28 +248,28 @@ public class MusicPlayListPopup extends BasePopup {
     }
 
     @Override
-    public View createContentView() {
-        return inflateLayout(R.layout.music_popup_play_list);
+    public View getPopupLayout() {
+        return inflateView(R.layout.music_popup_play_list);
     }
 
     @Override
-    public View getAnimateView() {
+    public View getAnimaView() {
         return findViewById(R.id.music_popup_anima);
     }
 
     @Override
-    protected Animation getShowAnimation() {
+    protected Animation createEnterAnimation() {
         return AnimationUtils.loadAnimation(getContext(), R.anim.translate_up);
     }
 
     @Override
-    protected Animation getDismissAnimation() {
+    protected Animation createExitAnimation() {
         return AnimationUtils.loadAnimation(getContext(), R.anim.translate_down);
     }
 
     @Override
-    public View getRootView() {
-        return getPopupView();
+    public View getContentView() {
+        return getRootView();
     }
 
     public void updatePlayState(TXAINewAudioPlayState playState){
@@ -371,7 +371,7 @@ public class MusicPlayListPopup extends BasePopup {
                 if(!TextUtils.isEmpty(singer)) viewHolder.singer.setText(singer);
 
                 //加载专辑封面
-                if(!TextUtils.isEmpty(cover)) Picasso.with(CommonApplication.getAppContext()).load(cover).a(R.drawable.defaule_music_bg).b().a(R.dimen.activity_list_img_cover_size, R.dimen.activity_list_img_cover_size).a(context).into(viewHolder.cover);
+                if(!TextUtils.isEmpty(cover)) Picasso.with(CommonApplication.getAppContext()).load(cover).placeholder(R.drawable.defaule_music_bg).centerCrop().resizeDimen(R.dimen.activity_list_img_cover_size, R.dimen.activity_list_img_cover_size).tag(context).into(viewHolder.cover);
 
 
 

@@ -159,7 +159,7 @@ public class MusicPlayerModel {
                      public void run() {
                         QLog.w(tag,2,"sendc2cmsg SetVolumeMsg errCode : " + ret);
                         if(callback != null) {
-                           callback.onResult(ret);
+                           callback.onPosition(ret);
                         }
                      }
                   });

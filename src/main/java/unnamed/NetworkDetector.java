@@ -119,7 +119,14 @@ public class NetworkDetector {
         }
         String operatorCode = tm.getNetworkOperator();
         state.operatorCode = operatorCode;
-        int networkType = tm.getNetworkType();
+        // Reading the radio type needs READ_PHONE_STATE on current Android; without it the type
+        // stays unknown.
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        try {
+            networkType = tm.getNetworkType();
+        } catch (SecurityException e) {
+            // READ_PHONE_STATE not granted
+        }
         state.networkType = networkType;
         // Every inner branch ends with break IF, so no outer case falls through into the next. A
         // new inner case needs the same exit.

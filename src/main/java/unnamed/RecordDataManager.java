@@ -66,7 +66,12 @@ public class RecordDataManager implements Runnable {
             filter.addAction("action_def_msg_start_record");
             filter.addAction("action_def_msg_stop_record");
             filter.addAction("action_def_msg_stop_request");
-            context.getApplicationContext().registerReceiver(receiver, filter);
+            // Own-app broadcasts only; from API 33 the flag is required for custom actions.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.getApplicationContext().registerReceiver(receiver, filter);
+            }
         }
     }
 

@@ -135,6 +135,11 @@ public class RetryHttpClient {
             while (!sucess && i < retryCount) {
                 QLog.e(logTag, "Request retryCount - " + i);
                 try {
+                    // A failed response still holds its connection; it is closed before the next
+                    // attempt, since OkHttp refuses a new request while it is open.
+                    if (response != null && response.body() != null) {
+                        response.close();
+                    }
                     response = chain.proceed(request);
                     if (response == null) {
                         response = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(503)

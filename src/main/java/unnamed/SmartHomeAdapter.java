@@ -66,7 +66,7 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
                 scensection.type = 0;
                 scensection.title = "我的场景模式";
                 scensection.items.clear();
-                // All three models are SectionItem, so one list can hold any of them. The
+                // All three models are DataModel, so one list can hold any of them. The
                 // section's type decides the cast in getRealChildView.
                 scensection.items.addAll(sceneModels);
                 sections.add(scensection);
@@ -103,7 +103,7 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
         if (type == -1) {
             return view;
         }
-        SectionItem childItem = this.getChildItem(groupPosition, childPosition);
+        DataModel childItem = this.getChildItem(groupPosition, childPosition);
         if (childItem == null) {
             return view;
         }
@@ -140,8 +140,8 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
                 SceneModel sceneModel = (SceneModel) childItem;
                 String s1 = sceneModel.getIconUrl();
                 name.setText(sceneModel.getName());
-                TextViewHelper.ellipsizeText(name, 15);
-                ImageLayoutHelper.fillImageLayout(context, icon, DisplayUtils.dipToPx(CommonApplication.getAppContext(), 40.0F), new String[]{s1});
+                TextViewUtils.ellipsizeText(name, 15);
+                ImageLayoutHelper.fillImageLayout(context, icon, ScreenUtils.dpToPx(CommonApplication.getAppContext(), 40.0F), new String[]{s1});
                 break;
             case 1:
                 DeviceGroupModel groupModel = (DeviceGroupModel) childItem;
@@ -156,8 +156,8 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
                     }
                 }
                 name.setText(groupName);
-                TextViewHelper.ellipsizeText(name, 15);
-                ImageLayoutHelper.fillImageLayout(context, icon, DisplayUtils.dipToPx(CommonApplication.getAppContext(), 40.0F), list.toArray(new String[0]));
+                TextViewUtils.ellipsizeText(name, 15);
+                ImageLayoutHelper.fillImageLayout(context, icon, ScreenUtils.dpToPx(CommonApplication.getAppContext(), 40.0F), list.toArray(new String[0]));
                 break;
             case 2:
                 DeviceModel deviceModel = (DeviceModel) childItem;
@@ -165,12 +165,12 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
                 String displayName = CommonApplication.getDeviceDisplayName(deviceModel);
                 String deviceDes = deviceModel.getDesc();
                 name.setText(displayName);
-                TextViewHelper.ellipsizeText(name, 15);
+                TextViewUtils.ellipsizeText(name, 15);
                 // des is set only for devices, so the scene and group layouts need not contain
                 // tv_des.
                 des.setText(deviceDes);
-                TextViewHelper.ellipsizeText(des, 15);
-                ImageLayoutHelper.fillImageLayout(context, icon, DisplayUtils.dipToPx(CommonApplication.getAppContext(), 40.0F), new String[]{url});
+                TextViewUtils.ellipsizeText(des, 15);
+                ImageLayoutHelper.fillImageLayout(context, icon, ScreenUtils.dpToPx(CommonApplication.getAppContext(), 40.0F), new String[]{url});
                 break;
             default:
                 break;
@@ -275,7 +275,7 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     // 获取数据
-    public SectionItem getChildItem(int groupPosition, int childPosition) {
+    public DataModel getChildItem(int groupPosition, int childPosition) {
         // Returns null when either the group or the child position is out of range.
         SectionGroup group = this.getSection(groupPosition);
         if (group != null) {
@@ -298,7 +298,7 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
         public int type;  // 0: 场景, 1: 设备群组, 2: 设备
         public String title;
 
-        public ArrayList<SectionItem> items = new ArrayList<SectionItem>();
+        public ArrayList<DataModel> items = new ArrayList<DataModel>();
 
         private SectionGroup() {
         }

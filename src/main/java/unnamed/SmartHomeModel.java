@@ -111,9 +111,9 @@ public class SmartHomeModel {
                      SmartHomeModel.this.devices.clear();
                      SmartHomeModel.this.devices.addAll(sceneData.getDevices());
                   }
-                  if(sceneData != null && sceneData.getDeviceGroups()!= null) {
+                  if(sceneData != null && sceneData.getGroups()!= null) {
                      SmartHomeModel.this.deviceGroups.clear();
-                     SmartHomeModel.this.deviceGroups.addAll(sceneData.getDeviceGroups());
+                     SmartHomeModel.this.deviceGroups.addAll(sceneData.getGroups());
                   }
                   if(sceneData != null && sceneData.getScenes()!= null) {
                      SmartHomeModel.this.scenes.clear();
@@ -254,7 +254,7 @@ public class SmartHomeModel {
 
    public void removeDeviceGroup(String groupId) {
 
-      if (TextUtils.isEmpty(groupId) || devices.size() == 0){
+      if (TextUtils.isEmpty(groupId) || deviceGroups.size() == 0){
          return;
       }
       // Removes only the first group with that id.

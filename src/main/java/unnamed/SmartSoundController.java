@@ -43,7 +43,12 @@ public class SmartSoundController {
         // With a null context the receiver is never registered and showmode broadcasts never reach
         // the listener.
         if (context != null) {
-            context.registerReceiver(receiver, filter);
+            // Own-app broadcasts only; from API 33 the flag is required for custom actions.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
         }
     }
 
@@ -117,9 +122,9 @@ public class SmartSoundController {
 
     public void setErrorCallback() {
         if (player == null) return;
-        player.getVolume(new ErrorCallback() {
+        player.getVolume(new VolumeCallback() {
             @Override
-            public void onError(int result) {
+            public void onVolumeChanged(int result) {
                 if (null != listener) {
                     listener.onError(result);
                 }

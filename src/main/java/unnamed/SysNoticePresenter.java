@@ -30,7 +30,7 @@ public class SysNoticePresenter implements Observer {
     private int pageSize = 10;
     private long loadNewTimeStamp;
     private long loadHistoryTimeStamp;
-    private SysNoticeView listener;
+    private SysNoticeListener listener;
 
     private SysNoticePresenter() {
         // The observer is added once and never removed. Incoming messages arrive even with no
@@ -42,7 +42,7 @@ public class SysNoticePresenter implements Observer {
         return INSTANCE;
     }
 
-    public void setListener(SysNoticeView presenterListener) {
+    public void setListener(SysNoticeListener presenterListener) {
         listener = presenterListener;
     }
 
@@ -61,7 +61,7 @@ public class SysNoticePresenter implements Observer {
                 if (listener == null) {
                     return;
                 }
-                listener.onFirstDataLoaded(infos);
+                listener.onFirstData(infos);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class SysNoticePresenter implements Observer {
                 if (listener == null) {
                     return;
                 }
-                listener.onFirstDataLoaded(null);
+                listener.onFirstData(null);
             }
         });
     }
@@ -90,7 +90,7 @@ public class SysNoticePresenter implements Observer {
                     return;
                 }
 
-                listener.onRefreshed(infos);
+                listener.onPull2RefreshData(infos);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class SysNoticePresenter implements Observer {
                 if (listener == null) {
                     return;
                 }
-                listener.onRefreshed(null);
+                listener.onPull2RefreshData(null);
             }
         });
     }
@@ -115,7 +115,7 @@ public class SysNoticePresenter implements Observer {
                     return;
                 }
 
-                listener.onMoreDataLoaded(infos);
+                listener.onLoadMoreData(infos);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class SysNoticePresenter implements Observer {
                 if (listener == null) {
                     return;
                 }
-                listener.onMoreDataLoaded(null);
+                listener.onLoadMoreData(null);
             }
         });
 
@@ -179,7 +179,7 @@ public class SysNoticePresenter implements Observer {
                         // The refresh cursor moves to this notice's timestamp before the listener
                         // sees it.
                         SysNoticePresenter.this.loadNewTimeStamp = info.getTimeStamp();
-                        listener.onNewNoticesReceived(infos);
+                        listener.onPushData(infos);
                     }
                 }
             });

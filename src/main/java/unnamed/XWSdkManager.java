@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class XWSdkManager
         implements XWSDK.AudioRequestListener, XWSDK.OnReceiveTTSDataListener,
-        ForegroundMonitor.ForegroundStateCallback {
+        ForegroundBroadcaster.ForegroundStateCallback {
 
 
     private static AudioRecorder sdkHelper;
@@ -330,6 +330,7 @@ public class XWSdkManager
         recordReceiver = new RecordEventReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_def_msg_stop_record");
+        intentFilter.addAction("action_def_msg_wakeup");
         intentFilter.addAction("action_def_msg_noise_changed");
         intentFilter.addAction("app_foreground_change");
         intentFilter.addAction("app_stop_ble_connect");

@@ -116,7 +116,7 @@ public class EventManager {
      */
     private ClassInfo getClassInfo(Object owner) {
         String className = owner.getClass().getName()+"$$HandleMsg";
-        ClassInfo classInfo = classInfoMap.remove(className);
+        ClassInfo classInfo = classInfoMap.get(className);
         if (classInfo != null) {
             return classInfo;
         } else {
@@ -178,7 +178,8 @@ public class EventManager {
             eventLog.e(TAG,"sendEventMsg pid: " + pid);
         }
         mEventDispatcher.sendMessage(msg);
-        if (mainProcessId > 0) {
+        // 主进程在 init 时记下了自己的 pid（测试环境中 pid 可能为 0）
+        if (mainProcessId == pid) {
             //主进程
             sendToAllClient(msg);
         } else {

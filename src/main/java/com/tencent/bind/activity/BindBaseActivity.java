@@ -331,7 +331,7 @@ public class BindBaseActivity extends BaseActivity implements BindStateListener 
     @Override
     public void clearContentViews() {
         // Masking to 24 bits drops alpha, so Color.WHITE gives "#FFFFFF" and 0x00 gives "#000000".
-        setActionBarColor(String.format("#%06X", (0xFFFFFF & Color.WHITE)));
+        setActionBarBgColor(String.format("#%06X", (0xFFFFFF & Color.WHITE)));
         setActionBarLeftImage(R.drawable.ic_back_search, String.format("#%06X", (0xFFFFFF & 0x00)));
         setActionBarLeftClickListener(new CustomActionBar.OnLeftClickListener() {
             @Override

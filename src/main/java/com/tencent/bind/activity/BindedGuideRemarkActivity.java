@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -88,7 +89,10 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
                         isChanged = true;
                     }else{
                         showRemark("");
-                        setBottomText(remarkButtonTexts[0]);
+                        SpannableString later = new SpannableString(remarkButtonTexts[0]);
+                        later.setSpan(new StatableSpanTextView.StatableForegroundColorSpan(Color.parseColor("#009FFF")), 0,
+                                later.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        setBottomText(later);
                         setBindTitle(getString(R.string.change_remark_before_title));
                         setGuideText(CommonApplication.accountId);
                         setButtonText(getString(R.string.change_remark_btn));
@@ -120,8 +124,8 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
 
     @Override
     public void clearContentViews() {
-        setActionBarColor(String.format("#%06X", (0xFFFFFF & Color.WHITE)));
-        setBottomText(remarkButtonTexts[0]);
+        setActionBarBgColor(String.format("#%06X", (0xFFFFFF & Color.WHITE)));
+        setActionBarRightText(remarkButtonTexts[0]);
         setActionBarRightClickListener(new CustomActionBar.OnRightClickListener() {
             @Override
             public void onRightClick(View v) {
@@ -135,6 +139,11 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
         intent.putExtra("selectPage",0);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onBottomTextClicked() {
+        gotoMain();
     }
 
     @Override
@@ -170,7 +179,7 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
         }
         String txt = String.format(getString(R.string.change_remark_two_des), String.valueOf(remark));
         CommonPresenter presenter = CommonPresenter.getInstance();
-        String txtBuild = presenter.formatWithProduct(txt, CommonApplication.getProductIdForDevice(soundBinderDin));
+        String txtBuild = presenter.replaceWakeWord(txt, CommonApplication.getProductIdForDevice(soundBinderDin));
         return txtBuild;
     }
 

@@ -119,9 +119,9 @@ public class BluetoothPermissionActivity extends BindBaseActivity {
 
     //请求定位权限处理
     private void requestLocationPermission(){
-        if (ContextCompat.checkSelfPermission(BluetoothPermissionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(BluetoothPermissionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             boolean isLastLocUngranted = PreferenceHelper.getInstance().getBoolean("key_is_last_loc_ungranted");
-            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(BluetoothPermissionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(BluetoothPermissionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
             QLog.w(logTag2, 2, "isLastLocUngranted: " + isLastLocUngranted + ", isShouldShowRationale: " + shouldShowRequestPermissionRationale);
             // When the user denied before and the system offers no rationale, asking again would
             // show no prompt. So only a toast appears, and the screen stays without continuing.
@@ -129,7 +129,7 @@ public class BluetoothPermissionActivity extends BindBaseActivity {
                 Toast.makeText(this, getString(R.string.please_open_xw_location_permission), Toast.LENGTH_LONG).show();
             } else {
                 SimpleTextDialog.showPermissionDialog(this, getString(R.string.location_permission_title), getString(R.string.location_permission_content));
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},101);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},101);
             }
         } else {
             checkBluetoothEnabled();

@@ -77,8 +77,8 @@ public class DeviceBindConTimeOutAc extends BindBaseActivity {
 
     @Override
     public void clearContentViews() {
-        setActionBarColor(String.format("#%06X", (0xFFFFFF & Color.WHITE)));
-        setBottomText("关闭");
+        setActionBarBgColor(String.format("#%06X", (0xFFFFFF & Color.WHITE)));
+        setActionBarRightText("关闭");
         setActionBarRightClickListener(new CustomActionBar.OnRightClickListener() {
             @Override
             public void onRightClick(View v) {

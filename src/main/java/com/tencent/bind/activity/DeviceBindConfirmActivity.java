@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.tencent.bind.ui.StatableSpanTextView.StatableForegroundColorSpan;
 import com.tencent.device.JNICallCenter.TencentIMEngine;
+import com.tencent.device.appsdk.DeviceInfo;
 import com.tencent.device.datadef.ProductInfo;
 import com.tencent.iot.activities.LinkAccountWebActivity;
 import com.tencent.iot.activities.MainActivity;
@@ -58,7 +59,7 @@ public class DeviceBindConfirmActivity extends BindBaseActivity
     {
         // Keeps the loading tip up for 600 ms on the main thread, then dismisses it and leaves
         // this screen.
-        showLoading("绑定成功", false, R.drawable.bind_tip);
+        showLoadingDialog("绑定成功", false, R.drawable.bind_tip);
         HandlerUtils.getMainHandler().postDelayed(new Runnable()
         {
             @Override
@@ -77,15 +78,16 @@ public class DeviceBindConfirmActivity extends BindBaseActivity
      */
     private void setupListeners()
     {
-        ProductInfo info = TencentIMEngine.getProductInfo(
-                CommonApplication.getDeviceInfoByDin(presenter.getDeviceBindDin()).productId);
+        // The device list may still be refreshing right after a bind; no device means main page.
+        DeviceInfo device = CommonApplication.getDeviceInfoByDin(presenter.getBindTime());
+        ProductInfo info = device == null ? null : TencentIMEngine.getProductInfo(device.productId);
         if (CommonPresenter.getInstance().isNotQQAccount()
             && info != null && !info.isSupportQQMsgProxy)
         {
             if (info.qqcallType > 1)
             {
                 Intent intent = new Intent(DeviceBindConfirmActivity.this, BindedGuideRemarkActivity.class);
-                intent.putExtra("sound_binder_din", presenter.getDeviceBindDin());
+                intent.putExtra("sound_binder_din", presenter.getBindTime());
                 startActivity(intent);
             }
             finish();
@@ -104,7 +106,7 @@ public class DeviceBindConfirmActivity extends BindBaseActivity
     {
         if (presenter != null)
         {
-            presenter.gotoBindConfirm();
+            presenter.cancelBind();
         }
     }
 
@@ -125,18 +127,18 @@ public class DeviceBindConfirmActivity extends BindBaseActivity
     {
         if (presenter != null)
         {
-            presenter.bindActivity(this, true);
-            if (!TextUtils.isEmpty(CommonApplication.avatarUrl))
+            presenter.attachListener(this, true);
+            if (!TextUtils.isEmpty(CommonApplication.deviceToken))
             {
                 Picasso
-                        .a(CommonApplication.getAppContext())
-                        .a(CommonApplication.avatarUrl)
-                        .a(R.drawable.account_default)
-                        .a(avatarView);
+                        .with(CommonApplication.getAppContext())
+                        .load(CommonApplication.deviceToken)
+                        .placeholder(R.drawable.account_default)
+                        .into(avatarView);
             }
-            // Only these two serial numbers get the first tip string; every other device gets the
+            // Only these two product ids get the first tip string; every other device gets the
             // second.
-            if (presenter.getDeviceSerialNumber() == 2100000283 || presenter.getDeviceSerialNumber() == 2100000386)
+            if (presenter.getBindState() == 2100000283 || presenter.getBindState() == 2100000386)
             {
                 tipTextView.setText(getResources().getString(R.string.xiaowei_word_0));
             }
@@ -144,7 +146,7 @@ public class DeviceBindConfirmActivity extends BindBaseActivity
             {
                 tipTextView.setText(getResources().getString(R.string.xiaowei_word_1));
             }
-            setTitle(getString(R.string.device_bind_agree_title));
+            setBindTitle(getString(R.string.device_bind_agree_title));
             setButtonText(getString(R.string.device_bind_agree_btn));
             SpannableString ss = new SpannableString(getString(R.string.device_agree_text_link));
             // Colors characters 10 through 22, so device_agree_text_link must be at least 23

@@ -73,7 +73,7 @@ public class DeviceBindConnectingAC extends BindBaseActivity
         {
             return;
         }
-        presenter.bindActivity(this, true);
+        presenter.attachListener(this, true);
         handlerThread = new HandlerThread("DeviceBindConnectingAC");
         handlerThread.start();
         handler2 = new Handler(handlerThread.getLooper())
@@ -117,15 +117,15 @@ public class DeviceBindConnectingAC extends BindBaseActivity
             }
         };
         handler2.removeCallbacksAndMessages(null);
-        if (presenter.supportsVoiceLink())
+        if (presenter.isVoiceBind())
         {
             // If no BLE link is active yet, one is started with a countdown; otherwise AP binding
             // is offered instead.
-            if (!presenter.isBleLinkActive())
+            if (!presenter.isSupported())
             {
                 // start BLE link first
                 bleConnector = new BleLinkManager(this);
-                presenter.registerBleLink(bleConnector);
+                presenter.startBind(bleConnector);
                 updateStatusText();
                 // The first tick comes after 1 s, because updateStatusText above has already drawn
                 // the full countdown.
@@ -133,7 +133,7 @@ public class DeviceBindConnectingAC extends BindBaseActivity
                 // update UI
                 sinWave.setVisibility(View.GONE);
                 rippleView.setVisibility(View.VISIBLE);
-                rippleView.a();
+                rippleView.startRippleAnimation();
                 voiceBindButton.setVisibility(View.GONE);
                 apBindButton.setVisibility(View.GONE);
             }
@@ -143,16 +143,16 @@ public class DeviceBindConnectingAC extends BindBaseActivity
                 showApBindPrompt();
             }
         }
-        else if(presenter.isInApConfigWhenBleSupported())
+        else if(presenter.isConnected())
         {
             voiceBinder = new AudioPlayer();
             // The current stream is saved so onDestroy can restore it; meanwhile the volume keys
             // drive media volume.
             savedVolumeStream = getVolumeControlStream();
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            presenter.getLinkTip();
+            presenter.stopBind();
 
-            statusText = new SpannableStringBuilder(presenter.getVoiceStatusText());
+            statusText = new SpannableStringBuilder(presenter.getDeviceType());
             // This appended text is what message 101 later highlights through its last 6
             // characters.
             statusText.append(getString(R.string.bind_stop_voice_span_text));
@@ -169,7 +169,7 @@ public class DeviceBindConnectingAC extends BindBaseActivity
             // The ring fills over bindRetryLimit seconds.
             animateButton(voiceBindButton, BindStrings.bindRetryLimit);
         }
-        else if (presenter.isApLinkActive())
+        else if (presenter.isBindAvailable())
         {
             // show AP bind button
             showApBindPrompt();
@@ -181,7 +181,7 @@ public class DeviceBindConnectingAC extends BindBaseActivity
      */
     private void showApBindPrompt()
     {
-        presenter.stopLink();
+        presenter.addFlowListener();
         updateStatusText();
         // update UI
         sinWave.setVisibility(View.GONE);
@@ -238,15 +238,15 @@ public class DeviceBindConnectingAC extends BindBaseActivity
     private void updateStatusText()
     {
         // update title
-        if(presenter.isInApConfigWhenBleSupported())
+        if(presenter.isConnected())
         {
-            setTitle(getString(R.string.bind_connecting_with_voice));
+            setBindTitle(getString(R.string.bind_connecting_with_voice));
         }
-        else if (presenter.supportsVoiceLink())
+        else if (presenter.isVoiceBind())
         {
-            if (presenter.isBleLinkActive())
+            if (presenter.isSupported())
             {
-                setTitle(getString(R.string.bind_connecting_with_ap));
+                setBindTitle(getString(R.string.bind_connecting_with_ap));
             }
             else
             {
@@ -261,12 +261,12 @@ public class DeviceBindConnectingAC extends BindBaseActivity
                 SpannableStringBuilder ssb = new SpannableStringBuilder(textString);
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#009fff")), colorblue_st, colorblue_en,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                setTitle(ssb);
+                setBindTitle(ssb);
             }
         }
-        else if (presenter.isApLinkActive())
+        else if (presenter.isBindAvailable())
         {
-            setTitle(getString(R.string.bind_connecting_with_ap));
+            setBindTitle(getString(R.string.bind_connecting_with_ap));
         }
     }
 
@@ -309,7 +309,7 @@ public class DeviceBindConnectingAC extends BindBaseActivity
         }
         if (rippleView != null && rippleView.getVisibility() == View.VISIBLE)
         {
-            rippleView.b();
+            rippleView.stopRippleAnimation();
         }
     }
 
@@ -319,7 +319,7 @@ public class DeviceBindConnectingAC extends BindBaseActivity
         if (presenter != null)
         {
             // voiceBinder is null unless the voice branch ran.
-            presenter.startVoiceLink(voiceBinder);
+            presenter.setConfig(voiceBinder);
         }
     }
 

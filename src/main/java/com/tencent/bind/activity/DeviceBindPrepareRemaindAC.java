@@ -51,11 +51,11 @@ public class DeviceBindPrepareRemaindAC extends BindBaseActivity
     {
         if (presenter != null)
         {
-            presenter.bindActivity(this, false);
-            presenter.isBindByOther();
-            // The agreement link appears only for AP config with BLE outside direct link mode;
+            presenter.attachListener(this, false);
+            presenter.setProductListener();
+            // The agreement link appears only for voice link before the Wi-Fi is entered;
             // otherwise the rule text is cleared.
-            if (presenter.isInApConfigWhenBleSupported() && !presenter.isDirectLinkMode())
+            if (presenter.isConnected() && !presenter.isBinding())
             {
                 SpannableString ss = new SpannableString(getString(R.string.device_agree_text_link));
                 // Colors characters 10 through 22, so the string needs at least 23 characters.
@@ -82,7 +82,7 @@ public class DeviceBindPrepareRemaindAC extends BindBaseActivity
                            String imageUrl,
                            String buttonText)
     {
-        setTitle(title);
+        setBindTitle(title);
         setDes(des);
         setButtonText(buttonText);
         // Image loading is skipped until the view has been found.
@@ -98,9 +98,9 @@ public class DeviceBindPrepareRemaindAC extends BindBaseActivity
         // With an active AP or BLE link, direct mode leads to the Wi-Fi permission screen and
         // other modes to Wi-Fi bind. With no active link, direct mode goes straight to the
         // connecting screen. Every path closes this one.
-        if (presenter.isApLinkActive() || presenter.isBleLinkActive())
+        if (presenter.isBindAvailable() || presenter.isSupported())
         {
-            if (presenter.isDirectLinkMode())
+            if (presenter.isBinding())
             {
                 Intent intent = new Intent(DeviceBindPrepareRemaindAC.this,
                             WifiPermissionActivity.class);
@@ -113,7 +113,7 @@ public class DeviceBindPrepareRemaindAC extends BindBaseActivity
                 finish();
             }
         }
-        else if (presenter.isDirectLinkMode())
+        else if (presenter.isBinding())
         {
             Intent intent = new Intent(this, DeviceBindConnectingAC.class);
             startActivity(intent);

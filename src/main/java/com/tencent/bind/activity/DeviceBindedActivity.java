@@ -50,30 +50,30 @@ public class DeviceBindedActivity extends BindBaseActivity
         switch (bindType)
         {
             case BIND_SUC:
-                setTitle(BindStrings.bindSucTitle);
+                setBindTitle(BindStrings.bindSucTitle);
                 break;
             case BINDED_BY_SELF:
-                setTitle(BindStrings.bindedBySelfTitle);
+                setBindTitle(BindStrings.bindedBySelfTitle);
                 break;
             default:
                 break;
         }
         setButtonText(BindStrings.bindSucBtnTitle);
-        if (!TextUtils.isEmpty(presenter.getDeviceImageUrl()))
+        if (!TextUtils.isEmpty(presenter.getBindCode()))
         {
             Picasso
-                    .a(CommonApplication.getAppContext())
-                    .a(presenter.getDeviceImageUrl())
-                    .a(R.drawable.default_device)
-                    .a(deviceIcon);
+                    .with(CommonApplication.getAppContext())
+                    .load(presenter.getBindCode())
+                    .placeholder(R.drawable.default_device)
+                    .into(deviceIcon);
         }
-        if (!TextUtils.isEmpty(CommonApplication.avatarUrl))
+        if (!TextUtils.isEmpty(CommonApplication.deviceToken))
         {
             Picasso
-                    .a(CommonApplication.getAppContext())
-                    .a(CommonApplication.avatarUrl)
-                    .a(R.drawable.account_default)
-                    .a(avatarView);
+                    .with(CommonApplication.getAppContext())
+                    .load(CommonApplication.deviceToken)
+                    .placeholder(R.drawable.account_default)
+                    .into(avatarView);
         }
     }
 
@@ -104,7 +104,7 @@ public class DeviceBindedActivity extends BindBaseActivity
      */
     private void findViews()
     {
-        DeviceInfo device = CommonApplication.getDeviceInfoByDin(presenter.getDeviceBindDin());
+        DeviceInfo device = CommonApplication.getDeviceInfoByDin(presenter.getBindTime());
         if (device == null)
         {
             XWLog.e("DeviceBindedActivity", "onBindSucGo device info is null");
@@ -134,7 +134,7 @@ public class DeviceBindedActivity extends BindBaseActivity
             if (info.qqcallType > 1)
             {
                 Intent intent = new Intent(DeviceBindedActivity.this, BindedGuideRemarkActivity.class);
-                intent.putExtra("sound_binder_din", presenter.getDeviceBindDin());
+                intent.putExtra("sound_binder_din", presenter.getBindTime());
                 startActivity(intent);
             }
         }

@@ -101,19 +101,19 @@ public class DeviceScanActivity extends BindBaseActivity {
     private void refreshDevice() {
         // With no presenter, nothing is attached, no ring is shown and no timer runs.
         if (presenter != null) {
-            presenter.attachView(this, true);
-            setTitle(getString(R.string.device_qrcode_new));
+            presenter.attachListener(this, true);
+            setBindTitle(getString(R.string.device_qrcode_new));
             setupProgressBar();
             startProgressTimer();
-            // reset() supplies the icon address and is called twice; the icon loads only when it
+            // getBindCode() supplies the icon address and is called twice; the icon loads only when it
             // is non-empty.
-            if (!TextUtils.isEmpty(presenter.reset())) {
+            if (!TextUtils.isEmpty(presenter.getBindCode())) {
                 Picasso.with(CommonApplication.getAppContext())
-                        .load(presenter.reset())
-                        .a(R.drawable.default_device)
+                        .load(presenter.getBindCode())
+                        .placeholder(R.drawable.default_device)
                         .into(deviceIcon);
             }
-            presenter.getCurrentWifiSsid();
+            presenter.setStateListener();
         }
     }
 

@@ -82,7 +82,7 @@ public class DeviceWifiSelectActivity extends BindBaseActivity implements WifiSc
         String tips = getResources().getString(R.string.device_wifi_select_dialog_tips);
         // The first listener returns the network and finishes; the second only closes. Both clear
         // dialog2 so the next call builds a fresh dialog.
-        dialog2 = DialogFactory.createDialogWithTexts(this, 230, getResources().getString(R.string.device_wifi_select_dialog_title),
+        dialog2 = DialogFactory.createDialogWithClicks(this, 230, getResources().getString(R.string.device_wifi_select_dialog_title),
                 String.format(tips, selectedNetwork.ssid),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -144,7 +144,7 @@ public class DeviceWifiSelectActivity extends BindBaseActivity implements WifiSc
 
         @Override
         public Object getGroup(int groupPosition) {
-            return getGroupType(groupPosition);
+            return getGroupTypeAt(groupPosition);
         }
 
         @Override
@@ -160,9 +160,9 @@ public class DeviceWifiSelectActivity extends BindBaseActivity implements WifiSc
         @Override
         public int getChildrenCount(int groupPosition) {
             // Returns 0 for empty lists, an unknown group type, or an index past childItems.
-            // getGroupType checks only groupTypes, so childItems gets its own bounds check.
+            // getGroupTypeAt checks only groupTypes, so childItems gets its own bounds check.
             if (childItems == null || childItems.size() == 0
-                    || getGroupType(groupPosition) == null) {
+                    || getGroupTypeAt(groupPosition) == null) {
                 return 0;
             }
             if (groupPosition < 0 || groupPosition >= childItems.size()) {
@@ -175,7 +175,7 @@ public class DeviceWifiSelectActivity extends BindBaseActivity implements WifiSc
         /**
          * Returns null for any position outside groupTypes.
          */
-        public Integer getGroupType(int groupPosition) {
+        public Integer getGroupTypeAt(int groupPosition) {
             if (groupTypes == null || getGroupCount() == 0) {
                 return null;
             }
@@ -217,7 +217,7 @@ public class DeviceWifiSelectActivity extends BindBaseActivity implements WifiSc
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded,
                 View convertView, ViewGroup parent) {
-            Integer grouptype = getGroupType(groupPosition);
+            Integer grouptype = getGroupTypeAt(groupPosition);
             if (grouptype == null) {
                 // With no type for the position, the passed-in view is returned unchanged.
                 return convertView;

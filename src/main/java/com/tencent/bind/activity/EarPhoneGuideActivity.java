@@ -37,12 +37,12 @@ public class EarPhoneGuideActivity extends BindBaseActivity {
     private void setupListeners() {
         // Without a presenter, neither the image nor the texts are set.
         if (presenter != null) {
-            presenter.attachView(this, false);
+            presenter.attachListener(this, false);
             if (guideImageView != null){
                 // 获取图片地址，再用ImageViewloader去加载
-                ImageLoader.getInstance().display(presenter.reset(), guideImageView);
+                ImageLoader.getInstance().display(presenter.getBindCode(), guideImageView);
             }
-            setTitle("请确认用蓝牙耳机连接小微");
+            setBindTitle("请确认用蓝牙耳机连接小微");
             SpannableStringBuilder spannable = new SpannableStringBuilder("请确认您已配对该耳机，连接完成后，\n您可以在“我的”的设备列中查看您的蓝牙耳机");
             StyleSpan span = new StyleSpan(Typeface.BOLD);
             // Offsets 23 to 25 cover the two characters 我的 inside the quote marks. Any edit to the

@@ -1,7 +1,10 @@
 package com.tencent.bind.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -54,11 +57,16 @@ public class WifiDeviceBindActivity extends BindBaseActivity {
         eyeIcon = (ImageView) super.findViewById(R.id.device_eye);
 
         if (presenter != null) {
-            setTitle(getString(R.string.bind_wifi_set_title));
+            setBindTitle(getString(R.string.bind_wifi_set_title));
             setDes(getString(R.string.bind_wifi_set_desc));
             setButtonText(getString(R.string.device_remain_confirm_lan));
             findViews();
             setupListeners();
+            // 读取当前WiFi名称需要定位权限，授权后刷新
+            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
+            }
 
             ssidLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,8 +100,8 @@ public class WifiDeviceBindActivity extends BindBaseActivity {
 
     private void setupListeners() {
         if (presenter != null) {
-            // The password field is prefilled with getHotspotName().
-            passwordEdit.setText(presenter.getHotspotName());
+            // The password field is prefilled with the stored password.
+            passwordEdit.setText(presenter.getUserId());
         }
     }
 
@@ -106,12 +114,12 @@ public class WifiDeviceBindActivity extends BindBaseActivity {
         }
         // Each call replaces ssid, including one picked from the list, and every network callback
         // makes this call.
-        ssid = presenter.retryApDeviceScanOnWifi();
+        ssid = presenter.getAccessToken();
         if (ssidView != null && !TextUtils.isEmpty(ssid)) ssidView.setText(ssid);
 
         // A non-empty error message disables both the bind button and the network picker.
-        if (!TextUtils.isEmpty(presenter.getErrorMessage())) {
-            ToastUtils.getInstance().show(presenter.getErrorMessage());
+        if (!TextUtils.isEmpty(presenter.getSessionId())) {
+            ToastUtils.getInstance().show(presenter.getSessionId());
             setBindButtonEnabled(false);
             rightClickIcon.setVisibility(View.INVISIBLE);
             ssidLayout.setClickable(false);
@@ -133,16 +141,24 @@ public class WifiDeviceBindActivity extends BindBaseActivity {
         }
         // An empty password is sent when the field is missing.
         String pwString = passwordEdit != null ? passwordEdit.getText().toString() : "";
-        presenter.setWifiCredentials(this.ssid, pwString);
-        presenter.updateBleLinkSupport(true);
-        // Credentials and the BLE flag are stored before routing. Either check being true leads to
+        presenter.setCredentials(this.ssid, pwString);
+        presenter.setAutoBind(true);
+        // Credentials and the Wi-Fi-entered flag are stored before routing. Either check being true leads to
         // WifiPermissionActivity, otherwise to DeviceBindPrepareRemaindAC.
-        if (presenter.getProductName() || presenter.gotoVoiceLink()) {
+        if (presenter.isBindAvailable() || presenter.isSupported()) {
             startActivity(new Intent(this, WifiPermissionActivity.class));
             finish();
         } else {
             startActivity(new Intent(this, DeviceBindPrepareRemaindAC.class));
             finish();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 102) {
+            findViews();
         }
     }
 

@@ -443,16 +443,16 @@ public class BindBaseModel {
             case -7:
                 switch (errCode) {
                     case 35:
-                        errTitle = BindStrings.scanErr35Title;
-                        errText = BindStrings.scanErr35Text;
+                        errTitle = BindStrings.unrecognizeDeviceAlt1;
+                        errText = BindStrings.qrcodeExpiredPrompt;
                         break;
                     case 39:
-                        errTitle = BindStrings.scanErr39Title;
-                        errText = BindStrings.scanErr39Text;
+                        errTitle = BindStrings.unrecognizeDeviceAlt2;
+                        errText = BindStrings.qrcodeTokenInvalidPrompt;
                         break;
                     case 54:
-                        errTitle = BindStrings.scanErr54Title;
-                        errText = BindStrings.scanErr54Text;
+                        errTitle = BindStrings.unrecognizeDeviceAlt3;
+                        errText = BindStrings.crossNetBindNoUploadPrompt;
                         break;
                     case 58:
                         setBindByOther(false);
@@ -462,8 +462,8 @@ public class BindBaseModel {
                         break;
                     case 1:
                     case 2:
-                        errTitle = BindStrings.scanErr1Title;
-                        errText = BindStrings.scanErr1Text;
+                        errTitle = BindStrings.unrecognizeDeviceAlias;
+                        errText = BindStrings.invalidFetchInfoAlias;
                         break;
                     default:
                         break;
@@ -884,7 +884,7 @@ public class BindBaseModel {
     }
 
     private CharSequence buildBleTimeoutMessage() {
-        SpannableString bleLinkMsgSpan = new SpannableString(BindStrings.bleLinkTimeoutLinkText);
+        SpannableString bleLinkMsgSpan = new SpannableString(BindStrings.bindFailRuleApEntryTitle);
         bleLinkMsgSpan.setSpan(new StatableSpanTextView.StatableForegroundColorSpan(Color.parseColor("#009fff")), 0, 6,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return bleLinkMsgSpan;

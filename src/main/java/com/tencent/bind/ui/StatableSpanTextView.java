@@ -52,6 +52,9 @@ public class StatableSpanTextView extends TextView {
             if (imageSpans != null) {
                 ArrayList<ImageSpan> tmpSpans = new ArrayList<ImageSpan>();
                 for (ImageSpan s : this.imageSpans) {
+                    if (s.getDrawable() != null && s.getDrawable().isStateful()) {
+                        tmpSpans.add(s);
+                    }
                 }
                 if (tmpSpans.size() > 0) {
                     this.imageSpans = new ImageSpan[tmpSpans.size()];

@@ -1070,13 +1070,13 @@ public class TencentIMEngine {
 	/**
 	 * Private and not called from Java here; keep the name and signature. value is decoded as
 	 * UTF-8 and must be non-null, or the String constructor throws. Java always supports UTF-8, so
-	 * the catch is not reached in practice. The listener takes ret before iSeq, the reverse of
-	 * this method's order.
+	 * the catch is not reached in practice. The listener looks the callback up by iSeq, the
+	 * sequence sendAIVocCmd returned.
 	 */
 	private static void onSendAIVocCmd(int iSeq, int ret, int type, String key ,byte[] value){
 		try {
 			String rsp = new String(value, "UTF-8");
-			ListenerHelper.getInstance().onSendAIVocCmdResult(ret, iSeq, type, key, rsp);
+			ListenerHelper.getInstance().onSendAIVocCmdResult(iSeq, ret, type, key, rsp);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1316,7 +1316,7 @@ public class TencentIMEngine {
 	}
 
 	private static void OnGetDeviceShareToken(int iCookie, int iError, int len, String info) {
-		ListenerHelper.getInstance().OnGetDeviceShareToken(iCookie,iError,len,info);
+		ListenerHelper.getInstance().OnGetDeviceShareToken(iError,iCookie,len,info);
 	}
 
 	private static void OnAuthRequestResult(long din, int code, String msg) {

@@ -250,7 +250,7 @@ public class TDAIAudio {
     public static void editDeviceUserInfo(long deviceDin, TXAIAudioDeviceUserInfo userInfo,
                                           IEditDeviceUserInfoCallback listener) {
         //编辑 声纹用户信息
-        int requestId = TencentIMEngine.addDeviceUserInfo(deviceDin, userInfo);
+        int requestId = TencentIMEngine.editDeviceUserInfo(deviceDin, userInfo);
         if (requestId == 0) {
             listener.onResult(-1, "edit device user info fail", deviceDin);
             return;
@@ -262,7 +262,7 @@ public class TDAIAudio {
     public static void deleteDeviceUserInfo(long deviceDin, TXAIAudioDeviceUserInfo userInfo,
                                             IDeleteDeviceUserInfoCallback listener) {
         //删除 声纹用户信息
-        int requestId = TencentIMEngine.addDeviceUserInfo(deviceDin, userInfo);
+        int requestId = TencentIMEngine.deleteDeviceUserInfo(deviceDin, userInfo);
         if (requestId == 0) {
             listener.onResult(-1, "delete device user info fail", deviceDin);
             return;

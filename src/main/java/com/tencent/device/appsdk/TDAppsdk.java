@@ -171,6 +171,11 @@ public final class TDAppsdk
                              String appSign, int appSignTime,
                              String language, ILoginCallback loginResultCallback,
                              String wordingVersion, boolean isSandBox) {
+        // 占位 app id（如 "YOUR_IM_APP_ID"）的真实数字 id 由系统属性 "tdappsdk.appid.<占位名>" 给出，
+        // 未设置时沿用传入值。
+        if (appId != null) {
+            appId = System.getProperty("tdappsdk.appid." + appId, appId);
+        }
         QLog.i(TAG, 2,"login appid:" + appId);
         mAppId = appId;
 
@@ -194,8 +199,8 @@ public final class TDAppsdk
             appSign = "";
         }
 
-        // appId must be a decimal string that fits in an int, otherwise parseInt throws
-        // NumberFormatException. A null appId also throws here. qqAccessToken must not be null,
+        // appId must be a decimal string that fits in an int (a placeholder without its system
+        // property is not), otherwise parseInt throws NumberFormatException. A null appId also throws here. qqAccessToken must not be null,
         // because getBytes is called on it. The token is passed twice: once as its default-charset
         // bytes and once as a string.
         boolean bRet = TencentIMEngine.login(Integer.parseInt(appId), 0L, qqAccessToken.getBytes(), qqOpenId, qqAccessToken, appSign, qqOpenSdkAppId, appSignTime, language, "", isSandBox);
@@ -458,7 +463,7 @@ public final class TDAppsdk
 
     public interface IGetProxySwitchStateCallback
     {
-        void onGetProxySwitchResult(int retCode, String errMsg, int nOn);
+        void onGetProxySwitchResult(int nOn, int retCode, String errMsg);
     }
 
     public static int getProxyQQSwitchState(long uin,final IGetProxySwitchStateCallback resultCallback)
@@ -1317,7 +1322,7 @@ public final class TDAppsdk
         unInitVoiceLink();
 
         // This uses the context saved by init(). Before init() or after destory() it is null.
-        VoiceLinkProcessor.getInstance().init(mContext,productKey,deviceSerialNo,pid,bIsAuto,callback);
+        VoiceLinkProcessor.getInstance().init(mContext,deviceSerialNo,productKey,pid,bIsAuto,callback);
 
     }
 

@@ -60,9 +60,9 @@ public class TXNewAIAudioFriendInfo implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The length prefix lets the reading constructor size nickName before readByteArray runs.
-        // A null nickName is written as length 0.
+        // A null nickName is written as an empty array of length 0.
         dest.writeInt( nickName != null ? nickName.length : 0 );
-        dest.writeByteArray(nickName);
+        dest.writeByteArray(nickName != null ? nickName : new byte[0]);
         dest.writeString(remark);
         dest.writeLong(qq);
         dest.writeLong(tinyID);

@@ -2,10 +2,12 @@ package com.tencent.imsdk.offlinepush;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.tencent.device.QLog;
@@ -64,7 +66,11 @@ public class ImsdkOfflineImpl {
         // The timestamp is the local receipt time, not the payload's showTime.
         info.setTimeStamp(System.currentTimeMillis());
         NotificationManager notificationManager = (NotificationManager) CommonApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(CommonApplication.getAppContext());
+        // API 26+ shows a notification only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("sys_notice", "系统通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(CommonApplication.getAppContext(), "sys_notice");
         Intent use = new Intent(CommonApplication.getAppContext(), BaseFragActivity.class);
         use.putExtra("title", "系统通知");
         use.putExtra("fragType", 2);
@@ -72,9 +78,10 @@ public class ImsdkOfflineImpl {
         // If BaseFragActivity is already in the task, the activities above it are cleared and that
         // instance gets the intent through onNewIntent.
         use.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with no flags means every such PendingIntent matches the same one (extras
-        // do not count), so an existing one is reused.
-        PendingIntent resultPend = PendingIntent.getActivity(CommonApplication.getAppContext(), 0, use, 0);
+        // Request code 0 means every such PendingIntent matches the same one (extras do not
+        // count); the existing one is reused with its extras updated.
+        PendingIntent resultPend = PendingIntent.getActivity(CommonApplication.getAppContext(), 0, use,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentTitle(info.getTitle())//通知标题
                 .setContentText(info.getDescription())//通知内容

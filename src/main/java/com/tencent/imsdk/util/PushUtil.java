@@ -1,11 +1,13 @@
 package com.tencent.imsdk.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -192,13 +194,18 @@ public class PushUtil implements Observer {
                         // off.
                         if (errorCode == 0 && !CommonApplication.debugMode) {
                             NotificationManager notificationManager = (NotificationManager) CommonApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(CommonApplication.getAppContext());
+                            // API 26+ shows a notification only on a channel.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                notificationManager.createNotificationChannel(new NotificationChannel("sys_notice", "系统通知", NotificationManager.IMPORTANCE_DEFAULT));
+                            }
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(CommonApplication.getAppContext(), "sys_notice");
                             Intent use = new Intent(CommonApplication.getAppContext(), BaseFragActivity.class);
                             use.putExtra("title", "系统通知");
                             use.putExtra("fragType", 2);
 
                             use.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            PendingIntent resultPend = PendingIntent.getActivity(CommonApplication.getAppContext(), 0, use, 0);
+                            PendingIntent resultPend = PendingIntent.getActivity(CommonApplication.getAppContext(), 0, use,
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             // When the title is empty, the sender id is shown with the text
                             // "[custom]".
@@ -217,10 +224,10 @@ public class PushUtil implements Observer {
                             // one.
                             notificationManager.notify((int) info.getNoticeId(), n);
                         }
-                        // When debugMode is on, a successful save sets flagG and reports busy
+                        // When debugMode is on, a successful save sets sysNoticeReady and reports busy
                         // instead of showing a notification.
                         if (errorCode == 0 && CommonApplication.debugMode) {
-                            CommonApplication.flagG = true;
+                            CommonApplication.sysNoticeReady = true;
                             PlaybackListenerRegistry.getInstance().dispatchBusyChanged(true);
                         }
                     }

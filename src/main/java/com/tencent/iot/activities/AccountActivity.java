@@ -80,7 +80,7 @@ public class AccountActivity extends BaseActivity implements ActionSheet.ActionS
         privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String url = "https://app.example/discovery/music/agreement/privacy-cloud";
+                final String url = "https://discovery.example/discovery/music/agreement/privacy-cloud";
 
                 // LinkAccountWebActivity reads the page address from the "linkurl" extra.
                 Intent intent = new Intent(AccountActivity.this, LinkAccountWebActivity.class);
@@ -100,7 +100,7 @@ public class AccountActivity extends BaseActivity implements ActionSheet.ActionS
         serviceAgreementItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String url = "https://app.example/app-service-agreement";
+                final String url = "https://service.example/app-service-agreement";
 
                 Intent intent = new Intent(AccountActivity.this, LinkAccountWebActivity.class);
                 intent.putExtra("linkurl", url);
@@ -138,7 +138,7 @@ public class AccountActivity extends BaseActivity implements ActionSheet.ActionS
     }
 
     @Override
-    public void onSheetItemClick(ActionSheet actionSheet, int index) {
+    public void onActionSheetItemClick(ActionSheet actionSheet, int index) {
         // Only the logout button acts. The virtual speaker process is killed before logging out.
         // The activity then finishes after opening the login screen, so Back cannot return to this
         // settings page.
@@ -153,6 +153,6 @@ public class AccountActivity extends BaseActivity implements ActionSheet.ActionS
     }
 
     @Override
-    public void onSheetDismiss(ActionSheet actionSheet, boolean isCanceled) {
+    public void onActionSheetDismiss(ActionSheet actionSheet, boolean isCanceled) {
     }
 };

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -156,7 +157,8 @@ public class AddDeviceWebActivity extends BaseActivity implements BleOnlyFindDev
         bindReceiver = new BindFlowReceiver();
         // This is paired with unregisterReceiver in onDestroy. Registering twice without that call
         // would leave a receiver behind.
-        registerReceiver(bindReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(bindReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        else registerReceiver(bindReceiver, intentFilter);
     }
 
     /**
@@ -184,7 +186,7 @@ public class AddDeviceWebActivity extends BaseActivity implements BleOnlyFindDev
     private void startDeviceScan(ProductInfo info) {
         Intent intent = new Intent(getBaseContext(), DeviceScanActivity.class);//DeviceScanActivity界面用于绑定设备。
         // Null info means the pid came from the web page's scan.
-        intent.putExtra(MusicUrlConstants.EXTRA_PRODUCT_ID, info == null?jsCallPid:info.productId);
+        intent.putExtra(MusicUrlConstants.EXTRA_PRODUCT_TYPE, info == null?jsCallPid:info.productId);
         intent.putExtra(MusicUrlConstants.EXTRA_DEVICE_NAME, "");
         intent.putExtra(MusicUrlConstants.EXTRA_DEVICE_INFO, "");
         startActivity(intent);

@@ -76,6 +76,7 @@ public class BaseFragActivity extends BaseActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		loadFragmentFromIntent();
 	}
 
@@ -94,7 +95,7 @@ public class BaseFragActivity extends BaseActivity {
 			}
 			boolean isNeedShowPlay = intent.getBooleanExtra("isNeedShowPlay", false);
 			// The default of 3 only logs, so a missing "fragType" leaves the container empty. So
-			// does any value outside 0, 2, 3 and 5.
+			// does any value outside 0, 2, 3, 4 and 5.
 			int type = intent.getIntExtra("fragType", 3);
 			switch (type){
 				case 3:
@@ -115,6 +116,7 @@ public class BaseFragActivity extends BaseActivity {
 					showFragment(sysNoticeFragment);
 					QLog.e(tag, 2, "TYPE_MSG_NOTICE");
 					break;
+				case 4: // DeviceAddorDelActivity returns to the device list after deleting a group
 				case 5:
 					NewDeviceListFragment newDeviceListFragment = new NewDeviceListFragment();
 					Bundle data3 = new Bundle();

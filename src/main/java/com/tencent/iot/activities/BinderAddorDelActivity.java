@@ -139,7 +139,7 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
      * the empty view when the friend list has no entries.
      */
     @Override
-    public void startScaleDownAnimation() {
+    public void onFriendsLoaded() {
         QLog.w(TAG, 2, "onFirstData");
         if (model != null && model.isBinding()) {
             dismissLoadingDialog();
@@ -154,12 +154,12 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
     }
 
     @Override
-    public void startScaleUpAnimation() {
+    public void onDataChanged() {
         showNormalLayout();
     }
 
     @Override
-    public void onEditModeChanged() {
+    public void onNicknameUpdated() {
         showEditLayout();
     }
 
@@ -167,7 +167,7 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
         model = new BindAddPresenter();
         model.setPresenter(this);
         // In adding mode the list stays invisible behind the loading dialog until
-        // startScaleDownAnimation runs.
+        // onFriendsLoaded runs.
         if (model != null && model.isBinding()) {
             showLoading("加载中...", true);
             friendListView.setVisibility(View.INVISIBLE);
@@ -197,13 +197,13 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
         actionBar2.setRightClickListener(new CustomActionBar.OnRightClickListener() {
             @Override
             public void onRightClick(View v) {
-                // Adding: the search call decides the next step. Success opens the detail page
+                // Adding: the sync call decides the next step. Success opens the detail page
                 // with the candidates; failure switches to edit mode, and with a single candidate
                 // goes straight to its remark editor.
                 if (model != null && model.isBinding()) {
-                    DeviceBinderModel.getInstance().searchFriends(null, new DeviceBinderModel.UpdateCallback() {
+                    DeviceBinderModel.getInstance().syncFriendChanges(null, new DeviceBinderModel.UpdateCallback() {
                         @Override
-                        public void onResult(boolean success) {
+                        public void onUpdated(boolean success) {
                             if (success) {
                                 editMode = false;
                                 Intent intent = new Intent(BinderAddorDelActivity.this, SoundDetailActivity.class);
@@ -490,7 +490,7 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
             // picture while Picasso loads the new one.
             holder.headImage.setImageResource(R.drawable.account_default);
             if (!TextUtils.isEmpty(iconUrl)) {
-                Picasso.with(CommonApplication.getAppContext()).load(iconUrl).a(R.drawable.account_default).into(holder.headImage);
+                Picasso.with(CommonApplication.getAppContext()).load(iconUrl).placeholder(R.drawable.account_default).into(holder.headImage);
             } else {
                 holder.headImage.setImageResource(R.drawable.account_default);
             }
@@ -549,7 +549,7 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
             String name = getDisplayName(friend);
             long qq = friend.qq;
 
-            DeviceBinderModel.SyncState state = model.getSyncStates().get(qq);
+            DeviceBinderModel.SyncState state = model.getBindStatusMap().get(qq);
             holder.nameText.setText(name);
 
             if (editMode) {
@@ -605,7 +605,7 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
             // picture while Picasso loads the new one.
             holder.iconImage.setImageResource(R.drawable.account_default);
             if (!TextUtils.isEmpty(iconUrl)) {
-                Picasso.with(CommonApplication.getAppContext()).load(iconUrl).a(R.drawable.account_default).into(holder.iconImage);
+                Picasso.with(CommonApplication.getAppContext()).load(iconUrl).placeholder(R.drawable.account_default).into(holder.iconImage);
             } else {
                 holder.iconImage.setImageResource(R.drawable.account_default);
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -113,9 +114,9 @@ public class BleEarphoneDetailActivity extends BaseActivity implements
     otaViewManager = new EarphoneOtaViewManager(this);
     earphoneName = VirSpeakerIPCUtil.mEarProdName;
     productId = VirSpeakerIPCUtil.mEarPid;
-    // The shortcut item starts disabled when c_2 is 0. refreshOnResume checks this again on every
+    // The shortcut item starts disabled when supportKeyFunction is 0. refreshOnResume checks this again on every
     // resume.
-    if (VirSpeakerIPCUtil.mEarphoneInfo != null && VirSpeakerIPCUtil.mEarphoneInfo.c_2 == 0) {
+    if (VirSpeakerIPCUtil.mEarphoneInfo != null && VirSpeakerIPCUtil.mEarphoneInfo.supportKeyFunction == 0) {
       shortcutItem.setItemEable(false);
     }
 
@@ -127,7 +128,8 @@ public class BleEarphoneDetailActivity extends BaseActivity implements
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("tds_ProductFetchRst"); // 获取产品信息的广播
     intentFilter.addAction("UI_EVENT_EARPHONE_OTA_SUCCESS"); // 耳机ota成功，关闭当前页
-    registerReceiver(productReceiver, intentFilter);
+    if (Build.VERSION.SDK_INT >= 33) registerReceiver(productReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+    else registerReceiver(productReceiver, intentFilter);
 
     productInfo = TencentIMEngine.getProductInfo(productId);
     // With no cached product info, the OTA query waits until the fetch broadcast reports success.
@@ -165,13 +167,13 @@ public class BleEarphoneDetailActivity extends BaseActivity implements
     if (VirSpeakerIPCUtil.mEarphoneInfo != null) {
       // localVersion is refreshed on each resume, so the red point tracks the earphone's current
       // version. For example, remote 5 against local 4 shows it, and equal versions hide it.
-      localVersion = Integer.valueOf(VirSpeakerIPCUtil.mEarphoneInfo.g);
+      localVersion = Integer.valueOf(VirSpeakerIPCUtil.mEarphoneInfo.deviceVersion);
       boolean newVersionFound = false;
       if (remoteVersion > localVersion) {
         newVersionFound = true;
       }
       otaUpdateItem.setRedPointVisiblity(newVersionFound);
-      if (VirSpeakerIPCUtil.mEarphoneInfo.c_2 == 0) {
+      if (VirSpeakerIPCUtil.mEarphoneInfo.supportKeyFunction == 0) {
         shortcutItem.setItemEable(false);
       } else {
         shortcutItem.setItemEable(true);
@@ -191,7 +193,7 @@ public class BleEarphoneDetailActivity extends BaseActivity implements
     });
     nameText.setText(earphoneName);
     if (!TextUtils.isEmpty(iconUrl)) {
-      Picasso.a(this).a(iconUrl).a(R.drawable.device_head_default).a(iconView);
+      Picasso.with(this).load(iconUrl).placeholder(R.drawable.device_head_default).into(iconView);
     }
     disconnectItem.setRightArrowVisiblity(false);
     disconnectItem.setTextCenter(true);
@@ -276,7 +278,7 @@ public class BleEarphoneDetailActivity extends BaseActivity implements
       // one already loaded.
       if (!TextUtils.isEmpty(productInfo.deviceIconUrl)
           && !iconUrl.equals(productInfo.deviceIconUrl)) {
-        Picasso.a(this).a(productInfo.deviceIconUrl).a(R.drawable.device_head_default).a(iconView);
+        Picasso.with(this).load(productInfo.deviceIconUrl).placeholder(R.drawable.device_head_default).into(iconView);
       }
 
       if (productInfo.bleHasApp) {

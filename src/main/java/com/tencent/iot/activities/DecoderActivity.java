@@ -156,7 +156,10 @@ public class DecoderActivity extends BaseActivity {
         } else {
             if (!TextUtils.isEmpty(scanResult) && (scanResult.startsWith("http://") || scanResult.startsWith("https://")) &&
                     !scanResult.startsWith(MusicUrlConstants.internalUrlPrefix)) {
-                scanResult.startsWith(MusicUrlConstants.internalWebUrlPrefix);
+                if (scanResult.startsWith(MusicUrlConstants.internalWebUrlPrefix)) {
+                    CommonPresenter.getInstance().openLinkAccountWeb(this, scanResult);
+                    return;
+                }
             }
             // Any other content is reported as -1 and shows the unrecognised-device dialog.
             DeviceBindEventHandler.getInstance().reportQrcodeResult(-1, 0, "");
@@ -193,11 +196,11 @@ public class DecoderActivity extends BaseActivity {
             SimpleTextDialog.getDialog().dismiss();
             // An empty grantResults array counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PreferenceHelper.getInstance().putBoolean("key_is_last_camera_ungranted", false);
+                PreferenceHelper.getInstance().putBoolean2("key_is_last_camera_ungranted", false);
                 QLog.d(logTag, 2, "授权成功");
                 barcodeView.resume();
             } else {
-                PreferenceHelper.getInstance().putBoolean("key_is_last_camera_ungranted", true);
+                PreferenceHelper.getInstance().putBoolean2("key_is_last_camera_ungranted", true);
                 Toast.makeText(this, "请在设置中打开智能助手相机权限", Toast.LENGTH_LONG).show();
                 finishIfNotDestroyed();
             }

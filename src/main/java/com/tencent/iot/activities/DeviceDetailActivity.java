@@ -165,7 +165,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailVi
             url = null;
         Picasso.with(CommonApplication.getAppContext())
                 .load(url)
-                .a(R.drawable.default_device)
+                .placeholder(R.drawable.default_device)
                 .into(albumImageView);
 
         // For id "123" this shows "ID:123"; a null id shows "ID:null".
@@ -198,7 +198,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailVi
     }
 
     @Override
-    public void onNameChanged(String name,int returnCode) {
+    public void onUpdateFailed(String name,int returnCode) {
         // A non-zero code or an empty name leaves the old name on screen and only shows a toast.
         if (returnCode != 0||TextUtils.isEmpty(name)) {
             Toast.makeText(this, "修改名称失败", Toast.LENGTH_SHORT).show();

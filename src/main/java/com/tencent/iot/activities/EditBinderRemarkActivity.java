@@ -87,7 +87,7 @@ public class EditBinderRemarkActivity extends BaseActivity {
                     friendInfo.nickName = TextUtils.isEmpty(remark) ? null : remark.getBytes();
                     DeviceBinderModel.getInstance().syncFriendChanges(friendInfo, new DeviceBinderModel.UpdateCallback() {
                         @Override
-                        public void onComplete(boolean suc) {
+                        public void onUpdated(boolean suc) {
                             if(suc){
                                 // With a single binder the flow moves on to SoundDetailActivity
                                 // with a one-element list; otherwise the new remark goes back to
@@ -226,7 +226,7 @@ public class EditBinderRemarkActivity extends BaseActivity {
             friendInfo.nickName = TextUtils.isEmpty(remark) ? null : remark.getBytes();
             DeviceBinderModel.getInstance().syncFriendChanges(friendInfo, new DeviceBinderModel.UpdateCallback() {
                 @Override
-                public void onComplete(boolean suc) {
+                public void onUpdated(boolean suc) {
                     remarkEdit.setTextColor(Color.parseColor(suc ? "#000000" : "#f14747"));
                 }
             });

@@ -61,7 +61,7 @@ import unnamed.ResponseCallback;
 import unnamed.WebResourceInterceptor;
 
 public class LinkAccountWebActivity extends BaseActivity
-        implements AdvancedWebView.a, DeviceStatusCallback, DeviceEventListener {
+        implements AdvancedWebView.Listener, DeviceStatusCallback, DeviceEventListener {
 
     private String TAG = "LinkAccountWebActivity";
 
@@ -211,9 +211,9 @@ public class LinkAccountWebActivity extends BaseActivity
                             }
                         }
                         QLog.e(TAG, 2, "aiitem push feeds to javascript");
-                        webView.a("OnFeedsPushed", retData, new ResponseCallback() {
+                        webView.callJs("OnFeedsPushed", retData, new ResponseCallback() {
                             @Override
-                            public void onResponse(Object object) {
+                            public void respond(Object object) {
                             }
                         });
                     }
@@ -248,7 +248,7 @@ public class LinkAccountWebActivity extends BaseActivity
             }
         });
 
-        ptrFrameLayout.a(true);
+        ptrFrameLayout.disableWhenHorizontalMove(true);
         ptrFrameLayout.setResistance(1.7f);
         ptrFrameLayout.setRatioOfHeaderHeightToRefresh(1.2f);
         ptrFrameLayout.setDurationToClose(200);
@@ -283,7 +283,7 @@ public class LinkAccountWebActivity extends BaseActivity
                 /* 优先检查是否需要向 WebView 发送 RightClickCallback 事件 */
                 if (!TextUtils.isEmpty(rightClickCallback)) {
                     if (webViewClient != null) {
-                        webView.b(rightClickCallback);
+                        webView.sendMessage(rightClickCallback);
                     }
                 } else {
                     /* 若无需发送事件，默认关闭页面 */
@@ -302,7 +302,7 @@ public class LinkAccountWebActivity extends BaseActivity
                     } else {
                         if (webViewClient != null) {
                             JSONArray jsonObject = new JSONArray();
-                            webView.a(leftClickCallback, jsonObject);//触发左按钮点击回调
+                            webView.dispatchEvent(leftClickCallback, jsonObject);//触发左按钮点击回调
                         }
                     }
                 } else {
@@ -344,9 +344,9 @@ public class LinkAccountWebActivity extends BaseActivity
                             e.printStackTrace();
                         }
                         if (webView != null) {
-                            webView.a("refreshFeedShowMode", jsonObject, new ResponseCallback() {
+                            webView.callJs("refreshFeedShowMode", jsonObject, new ResponseCallback() {
                                 @Override
-                                public void onResponse(Object retData) {
+                                public void respond(Object retData) {
                                 }
                             });
                         }
@@ -372,9 +372,9 @@ public class LinkAccountWebActivity extends BaseActivity
                     e.printStackTrace();
                 }
                 if (webView != null) {
-                    webView.a("onReceiveC2CMsg", retData, new ResponseCallback() {
+                    webView.callJs("onReceiveC2CMsg", retData, new ResponseCallback() {
                         @Override
-                        public void onResponse(Object retData) {
+                        public void respond(Object retData) {
                             QLog.w(TAG, "onReceiveC2CMsg responded: " + retData);
                         }
                     });
@@ -462,8 +462,8 @@ public class LinkAccountWebActivity extends BaseActivity
     private void refreshContent() {
         if (urlInterceptor == null || webView == null || ptrFrameLayout == null) return;
         if (isUrlPage) {
-            if (urlInterceptor.shouldIntercept(linkUrl)) {
-                urlInterceptor.intercept(linkUrl);
+            if (urlInterceptor.hasLocalResource(linkUrl)) {
+                urlInterceptor.loadLocalResource(linkUrl);
             } else {
                 if (isProductSupportUrl()) {
                     webView.postUrl(linkUrl, buildAccountParams().getBytes());
@@ -474,14 +474,14 @@ public class LinkAccountWebActivity extends BaseActivity
         } else {
             if (webViewClient != null) {
                 JSONObject jsonObject = new JSONObject();
-                webView.a("OnFeedsPullRefresh", jsonObject, new ResponseCallback() {
+                webView.callJs("OnFeedsPullRefresh", jsonObject, new ResponseCallback() {
                     @Override
-                    public void onResponse(Object retData) {
+                    public void respond(Object retData) {
                     }
                 });
             }
         }
-        ptrFrameLayout.c();
+        ptrFrameLayout.refreshComplete();
     }
     private boolean isAtTop() {
         if (!hasPullRefresh) return false;
@@ -497,7 +497,7 @@ public class LinkAccountWebActivity extends BaseActivity
     }
 
     private void setupWebView() {
-        webView.a(this, this);
+        webView.init(this, this);
         webView.setGeolocationEnabled(true);
         webView.setMixedContentAllowed(true);
         webView.setCookiesEnabled(true);
@@ -522,15 +522,15 @@ public class LinkAccountWebActivity extends BaseActivity
                 return false;
             }
         });
-        webView.a("X-Requested-With", "XMLHttpRequest");
+        webView.addHeader("X-Requested-With", "XMLHttpRequest");
         webViewClient = new BaseWebviewClient(webView);
         webView.setWebViewClient(webViewClient);
         /* do intercept */
         urlInterceptor = new WebResourceInterceptor(getApplicationContext(), webView);
         /* load url after intercept callback prepared */
-        if (urlInterceptor.shouldIntercept(linkUrl)) {
+        if (urlInterceptor.hasLocalResource(linkUrl)) {
             /* intercept for resources cache */
-            urlInterceptor.intercept(linkUrl);
+            urlInterceptor.loadLocalResource(linkUrl);
         } else {
             if (isProductSupportUrl()) {
                 webView.postUrl(linkUrl, buildAccountParams().getBytes());
@@ -585,9 +585,9 @@ public class LinkAccountWebActivity extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    webView.a("playStateUpdated", jsonObject, new ResponseCallback() {
+                    webView.callJs("playStateUpdated", jsonObject, new ResponseCallback() {
                         @Override
-                        public void onResponse(Object retData) {
+                        public void respond(Object retData) {
                             QLog.w(TAG, 2, "playStateUpdated callback : " + retData);
                         }
                     });
@@ -657,7 +657,7 @@ public class LinkAccountWebActivity extends BaseActivity
             pageCallbackName = webViewClient.getOnRefresh();
             if (webViewClient != null && !TextUtils.isEmpty(pageCallbackName)) {
                 JSONArray jsonArray = new JSONArray();
-                webView.a(pageCallbackName, jsonArray);
+                webView.dispatchEvent(pageCallbackName, jsonArray);
             }
         }
 
@@ -684,7 +684,7 @@ public class LinkAccountWebActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            webView.c_2();
+            webView.release();
         }
         DeviceEventManager.getInstance().removeListener(this);
         DeviceStatusDispatcher.getInstance().removeCallback(this);
@@ -692,12 +692,12 @@ public class LinkAccountWebActivity extends BaseActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        webView.a(requestCode, resultCode, intent);
+        webView.onActivityResult(requestCode, resultCode, intent);
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void a(String url) {
+    public void onPageFinished(String url) {
         QLog.w(TAG, 2, "onPageFinished url: " + url);
         if (emptyLoadingView != null) {
             emptyLoadingView.setVisibility(View.GONE);
@@ -705,12 +705,12 @@ public class LinkAccountWebActivity extends BaseActivity
     }
 
     @Override
-    public void a(String url, Bitmap favicon) {
+    public void onReceivedIcon(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void a(int status, String desc, String failedUrl) {
+    public void onPageError(int status, String desc, String failedUrl) {
         QLog.e(TAG, 2, "onPageError url: " + failedUrl);
         if (emptyLoadingView != null) {
             emptyLoadingView.setVisibility(View.VISIBLE);
@@ -718,7 +718,7 @@ public class LinkAccountWebActivity extends BaseActivity
     }
 
     @Override
-    public void onBannerLayoutChanged(boolean reset) {
+    public void onBannerVisibilityChanged(boolean reset) {
         if (musicPlayBanner == null) return;
         if (musicPlayBanner.isBannerVisible()) {
             /* adjust bottom for look better */
@@ -733,22 +733,22 @@ public class LinkAccountWebActivity extends BaseActivity
     }
 
     @Override
-    public void a(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void b(String requestCode) {
+    public void onPageStarted(String requestCode) {
 
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onProgressChanged(int state) {
 
     }
 
     @Override
-    public void onPlayerRefresh() {
+    public void onStatusChanged() {
         if (musicPlayBanner == null) {
             return;
         }
@@ -834,7 +834,7 @@ public class LinkAccountWebActivity extends BaseActivity
                 } else {
                     if (webViewClient != null) {
                         JSONArray jsonArray = new JSONArray();
-                        webView.a(leftClickCallback, jsonArray);
+                        webView.dispatchEvent(leftClickCallback, jsonArray);
                     }
                     return true;
                 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -53,6 +54,7 @@ import unnamed.BleLocPermListener;
 import unnamed.BleLocPermPresenter;
 import unnamed.CommonPresenter;
 import unnamed.CurPlayDinManager;
+import unnamed.DeviceEventListener;
 import unnamed.DeviceEventManager;
 import unnamed.DeviceStatusCallback;
 import unnamed.DeviceStatusDispatcher;
@@ -75,7 +77,7 @@ import unnamed.TaskRunner;
  * play-state events to the page fragments and the music banner.
  */
 public class MainActivity extends BaseActivity implements BleLocPermListener, DeviceStatusCallback,
-        NetworkChangeMonitor.NetworkChangeListener, ListenerNotifier.Listener, EarphoneStatusListener, FragmentCallback {
+        NetworkChangeMonitor.NetworkChangeListener, ListenerNotifier.Listener, EarphoneStatusListener, FragmentCallback, DeviceEventListener {
 
     private static final String TAG = "MainActivity";
 
@@ -182,7 +184,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
                     CommonPresenter.getInstance().reLoginOpenSdk();
                 } else {
                     XWLog.e(TAG, "onRestart do login silence");
-                    new RefreshA2Task().loginSilently();
+                    new RefreshA2Task().execute();
                 }
             } else {
                 CommonPresenter.getInstance().reLoginOpenSdk();
@@ -256,7 +258,8 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
         try {
             // Registration failures are swallowed. The receiver is registered on the application
             // context, so it is unregistered there in onDestroy.
-            CommonApplication.getAppContext().registerReceiver(virtualServiceReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) CommonApplication.getAppContext().registerReceiver(virtualServiceReceiver, filter, Context.RECEIVER_EXPORTED);
+            else CommonApplication.getAppContext().registerReceiver(virtualServiceReceiver, filter);
         } catch (Throwable t) {
         }
     }
@@ -299,9 +302,13 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
         }, 2000);
     }
 
-    @Override
     public void onClearContent() {
         clearContentViews();
+    }
+
+    @Override
+    public void clearContentViews() {
+        hideActionBar();
     }
 
     private void initViews() {
@@ -352,7 +359,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
 
                             boolean isVoiceOpen = PreferenceHelper.getInstance().getBoolean("key_is_open_voice");
                             // 切换switch状态
-                            PreferenceHelper.getInstance().putBoolean("key_is_open_voice", !isVoiceOpen);
+                            PreferenceHelper.getInstance().putBoolean2("key_is_open_voice", !isVoiceOpen);
                             PlaybackListenerRegistry.getInstance().dispatchShow();
                             if (isVoiceOpen) {
                                 CurPlayDinManager.getInstance().updateCurPlayDin(-1L);
@@ -449,7 +456,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
     public void onBackPressed() {
         // If ActivityStackUtil does not handle back, the activity is not finished. Instead the
         // home screen is brought to the front.
-        if (ActivityStackUtil.handleBack(this)) {
+        if (ActivityStackUtil.handleBackPressed(this)) {
             return;
         }
 
@@ -465,7 +472,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The skill list gets the first chance at the back key, and only while it is visible.
             // If it does not consume the key, normal handling follows.
-            if (skillListFragment != null && skillListFragment.visible) {
+            if (skillListFragment != null && skillListFragment.isUserVisible) {
                 if (skillListFragment.onBackKey(keyCode, event)) {
                     return true;
                 }
@@ -498,15 +505,15 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
             if (!visible) {
                 // When the main UI is hidden, the skill list always gets true. When it is shown,
                 // it gets true only if the list is not expanded.
-                skillListFragment.setMainVisible(true);
+                skillListFragment.applyBannerPadding(true);
             } else {
-                skillListFragment.setMainVisible(!skillListFragment.isExpanded());
+                skillListFragment.applyBannerPadding(!skillListFragment.isExpanded());
             }
         }
     }
 
     @Override
-    public void finishSignal() {
+    public void onNotify() {
         QLog.e(TAG, 2, "finishSignal: ");
         finish();
     }
@@ -522,13 +529,13 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
     public void onNetRestored() {
         super.onNetRestored();
         if (feedFragment != null)
-            feedFragment.onNetRestored();
+            feedFragment.resetLoaded();
 
         if (musicListFragment != null)
-            musicListFragment.onNetRestored();
+            musicListFragment.resetLoaded();
 
         if (skillListFragment != null) {
-            skillListFragment.onNetRestored();
+            skillListFragment.resetLoaded();
         }
 
         if (musicPlayBanner != null)
@@ -549,7 +556,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
                     // expireTime is in seconds and is stored as an absolute time in milliseconds.
                     // For example, 7200 gives now + 7,200,000 ms.
                     long expireTM = System.currentTimeMillis() + expireTime * 1000;
-                    PrefUtils.putLong(CommonApplication.application, "short_conn_expire_time_key", expireTM);
+                    PrefUtils.putLong3(CommonApplication.application, "short_conn_expire_time_key", expireTM);
                 }
             });
 
@@ -560,7 +567,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
                 TDAppsdk.setShortConnectionEnable(true);
             }
 
-            new RefreshA2Task().loginSilently();
+            new RefreshA2Task().execute();
 
             TaskRunner.getInstance().execute(new Runnable() {
                 @Override
@@ -581,7 +588,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
     }
 
     @Override
-    public void onAudioPlayStateChanged(TXAIAudioPlayInfo playInfo,TXAINewAudioPlayState playState, boolean changed) {
+    public void onPlayStateChanged(TXAIAudioPlayInfo playInfo,TXAINewAudioPlayState playState, boolean changed) {
         // While the main UI is hidden through setMainUiVisible(false), play-state changes neither
         // update the banner nor open the player.
         if (musicBannerHidden) {
@@ -601,7 +608,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
     }
 
     @Override
-    public void startScaleUpAnimation() {
+    public void onPlayerStopped() {
         // 发送广播
         Intent intent = new Intent();
         // Broadcasts the show-mode command before restoring each fragment's main view and
@@ -610,15 +617,15 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
         sendBroadcast(intent);
 
         if (feedFragment != null) {
-            feedFragment.setMainVisible(true);
+            feedFragment.applyBannerPadding(true);
         }
 
         if (musicListFragment != null) {
-            musicListFragment.setMainVisible(true);
+            musicListFragment.applyBannerPadding(true);
         }
 
         if (skillListFragment != null) {
-            skillListFragment.setMainVisible(true);
+            skillListFragment.applyBannerPadding(true);
         }
 
         if (otherFragment != null) {
@@ -628,22 +635,22 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
     }
 
     @Override
-    public void startScaleDownAnimation() {
+    public void onCurrentDeviceChanged() {
         if (feedFragment != null) {
-            feedFragment.startScaleDownAnimation();
+            feedFragment.updateUserId();
         }
 
         if (musicListFragment != null) {
-            musicListFragment.startScaleDownAnimation();
+            musicListFragment.updateUserId();
         }
 
         if (skillListFragment != null) {
-            skillListFragment.startScaleDownAnimation();
+            skillListFragment.updateUserId();
         }
     }
 
     @Override
-    public void onPlayStateUpdate(TXAIAudioPlayInfo playInfo, TXAINewAudioPlayState playState) {
+    public void onPlayStateUpdated(TXAIAudioPlayInfo playInfo, TXAINewAudioPlayState playState) {
         if (musicListFragment != null) {
             musicListFragment.sendPlayState(playInfo, playState);
         }
@@ -656,14 +663,14 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
 
         musicPlayBanner.refreshPlayState();
 
-        if (musicListFragment != null && musicListFragment.visible) {
+        if (musicListFragment != null && musicListFragment.isUserVisible) {
             // The full banner refresh runs only while the music list page is visible.
             musicPlayBanner.refreshBanner(true);
         }
     }
 
     @Override
-    public void onMusicBannerRefresh() {
+    public void onStatusChanged() {
         refreshMusicBanner();
     }
 
@@ -684,7 +691,7 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
 
         // Every state except connected restores the scaled-up main view.
         if (state != VirSpakerDef.EARSTAT_CONNED) {
-            startScaleUpAnimation();
+            onPlayerStopped();
         }
 
         earphoneOtaViewManager.checkBleOtaVersion(substate, earphoneBleInfo);
@@ -705,10 +712,10 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
                 // Records whether location access was denied, so later checks can use
                 // "key_is_last_loc_ungranted". An empty result counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PreferenceHelper.getInstance().putBoolean("key_is_last_loc_ungranted", false);
+                    PreferenceHelper.getInstance().putBoolean2("key_is_last_loc_ungranted", false);
                     QLog.d(TAG, 2, "位置权限授权成功");
                 } else {
-                    PreferenceHelper.getInstance().putBoolean("key_is_last_loc_ungranted", true);
+                    PreferenceHelper.getInstance().putBoolean2("key_is_last_loc_ungranted", true);
                     Toast.makeText(this, getString(R.string.please_open_xw_location_permission), Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -726,15 +733,15 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
     @Override
     public void onScaleProgress(float f) {
         if (feedFragment != null) {
-            feedFragment.onScaleProgress(f);
+            feedFragment.setActionBarRadius(f);
         }
 
         if (musicListFragment != null) {
-            musicListFragment.onScaleProgress(f);
+            musicListFragment.setActionBarRadius(f);
         }
 
         if (skillListFragment != null) {
-            skillListFragment.onScaleProgress(f);
+            skillListFragment.setActionBarRadius(f);
         }
     }
 
@@ -755,7 +762,8 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("com.tencent.xiaowei.action.SCHEDULE_JOB");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        CommonApplication.application.registerReceiver(scheduleJobReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) CommonApplication.application.registerReceiver(scheduleJobReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        else CommonApplication.application.registerReceiver(scheduleJobReceiver, intentFilter);
     }
 
     @Override

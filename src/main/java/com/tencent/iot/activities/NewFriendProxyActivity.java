@@ -325,11 +325,11 @@ public class NewFriendProxyActivity extends BaseActivity implements NewFriendVie
             // Reset first, because a recycled row may still show the previous friend's avatar.
             viewHolder.iconView.setImageResource(R.drawable.account_default);
             if (!TextUtils.isEmpty(avatorUrl)) {
-                Picasso.with(CommonApplication.getAppContext()).load(avatorUrl).a(R.drawable.account_default).into(viewHolder.iconView);
+                Picasso.with(CommonApplication.getAppContext()).load(avatorUrl).placeholder(R.drawable.account_default).into(viewHolder.iconView);
             } else {
                 // A null path starts no download. Calling into() still replaces any earlier
                 // request bound to this recycled image view.
-                Picasso.with(CommonApplication.getAppContext()).load((String) null).a(R.drawable.account_default).into(viewHolder.iconView);
+                Picasso.with(CommonApplication.getAppContext()).load((String) null).placeholder(R.drawable.account_default).into(viewHolder.iconView);
             }
 
             TextViewUtils.ellipsizeText(viewHolder.nameText, 8);

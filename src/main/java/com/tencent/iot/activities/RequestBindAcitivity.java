@@ -22,6 +22,7 @@ public class RequestBindAcitivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_request_bind);
         startScaleDownAnimation();
         startScaleUpAnimation();
     }

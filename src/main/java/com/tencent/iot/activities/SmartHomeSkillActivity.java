@@ -283,7 +283,7 @@ public class SmartHomeSkillActivity extends BaseActivity {
             // Picasso rejects an empty path, so an empty icon shows the default drawable without a
             // load.
             if (!TextUtils.isEmpty(skillInfo.icon)) {
-                Picasso.with(CommonApplication.getAppContext()).load(skillInfo.icon).a(R.drawable.device_head_default).into(holder.iconView);
+                Picasso.with(CommonApplication.getAppContext()).load(skillInfo.icon).placeholder(R.drawable.device_head_default).into(holder.iconView);
             } else {
                 holder.iconView.setImageResource(R.drawable.device_head_default);
             }

@@ -179,7 +179,7 @@ public class SoundBinderActivity extends BaseActivity implements ActionListener 
             if (TextUtils.isEmpty(avatar)) {
                 avatar = null;
             }
-            Picasso.with(CommonApplication.getAppContext()).load(avatar).a(R.drawable.account_default).into(holder.iconView);
+            Picasso.with(CommonApplication.getAppContext()).load(avatar).placeholder(R.drawable.account_default).into(holder.iconView);
             holder.nameView.setText(binder.deviceId);
             return rootView;
         }

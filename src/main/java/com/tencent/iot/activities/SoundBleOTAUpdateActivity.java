@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -137,7 +138,8 @@ public class SoundBleOTAUpdateActivity extends BaseActivity implements EarphoneS
         filter.addAction("UI_EVENT_EARPHONE_OTA_SUCCESS");
 
         try {
-            CommonApplication.application.getApplicationContext().registerReceiver(otaReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) CommonApplication.application.getApplicationContext().registerReceiver(otaReceiver, filter, Context.RECEIVER_EXPORTED);
+            else CommonApplication.application.getApplicationContext().registerReceiver(otaReceiver, filter);
         } catch (Exception e) {
         }
     }
@@ -174,7 +176,7 @@ public class SoundBleOTAUpdateActivity extends BaseActivity implements EarphoneS
                     }
 
                     @Override
-                    public void onFailure2() {
+                    public void onFailure() {
                         isDownloading = false;
                         QLog.e(TAG, "onDownloadFailed url = " + otaUrl);
                         FileUtils.deleteFile(filePath);
@@ -495,7 +497,7 @@ public class SoundBleOTAUpdateActivity extends BaseActivity implements EarphoneS
     }
 
     @Override
-    public void onEarphoneStatusChanged(final int earphoneStatus, int pid, EarPhoneInfoInBle earInfo) {
+    public void onEarphoneStateChanged(final int earphoneStatus, int pid, EarPhoneInfoInBle earInfo) {
         QLog.d(TAG, "earphoneStatus = " + earphoneStatus + " pid = " + pid);
         if (earphoneStatus == VirSpakerDef.EARSTAT_DISCONNED || earphoneStatus == VirSpakerDef.EARSTAT_NONE) {
             HandlerUtils.getMainHandler().post(new Runnable() {

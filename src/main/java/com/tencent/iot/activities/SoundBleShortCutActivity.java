@@ -91,7 +91,7 @@ public class SoundBleShortCutActivity extends BaseActivity {
         shortcutList.setLayoutManager(new LinearLayoutManager(SoundBleShortCutActivity.this));
 
         if (!TextUtils.isEmpty(deviceIconUrl)) {
-            Picasso.with(this).load(deviceIconUrl).a(R.drawable.device_head_default).into(deviceImage);
+            Picasso.with(this).load(deviceIconUrl).placeholder(R.drawable.device_head_default).into(deviceImage);
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {

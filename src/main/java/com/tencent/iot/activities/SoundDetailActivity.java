@@ -56,7 +56,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DisplayUtil;
+import unnamed.DisplayUtils;
 import unnamed.ImageLoader;
 import unnamed.FriendNameFilter;
 import unnamed.LegalWordFilter;
@@ -244,14 +244,14 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             }
         });
 
-        String icon = CommonApplication.getProductIconUrl(String.valueOf(deviceInfo.productId));
+        String icon = CommonApplication.getDeviceIconUrl(String.valueOf(deviceInfo.productId));
         // Picasso rejects an empty path string but accepts null.
         if (TextUtils.isEmpty(icon)) {
             icon = null;
         }
-        Picasso.with(CommonApplication.getAppContext()).load(icon).a(R.drawable.device_head_default).into(iconImage);
+        Picasso.with(CommonApplication.getAppContext()).load(icon).placeholder(R.drawable.device_head_default).into(iconImage);
 
-        remarkText.setText(CommonApplication.getDeviceRemark(deviceInfo));
+        remarkText.setText(CommonApplication.getDeviceDisplayName(deviceInfo));
         TextViewUtils.setMaxLinesWithEllipsis(remarkText, 1);
 
         editRemarkButton.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
         } else {
             bleItem.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) otaItem.getLayoutParams();
-            layoutParams.topMargin = DisplayUtil.dpToPx(this, 10.0F);
+            layoutParams.topMargin = DisplayUtils.dpToPx(this, 10.0F);
             otaItem.setLayoutParams(layoutParams);
         }
 
@@ -364,7 +364,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
 
                     DeviceBinderModel.getInstance().setBinderMode(mode, binderInfo.bindId == 1 ? friendInfos : otherFriendInfos, deviceInfo, new DeviceBinderModel.SetupCallback(){
                         @Override
-                        public void onSetupDone() {
+                        public void onSetup() {
                             Intent intentToDel = new Intent(SoundDetailActivity.this, BinderAddorDelActivity.class);
                             SoundDetailActivity.this.startActivity(intentToDel);
                         }
@@ -522,8 +522,8 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void hideActionBar(){
-        hideTitleBar();
+    public void clearContentViews(){
+        hideActionBar();
     }
 
     private void findViews() {
@@ -610,7 +610,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             }
 
             // nameListLoaded is cleared after one pass, so setName2UinSilentIfNeed runs only
-            // during the refresh triggered by onNameListFetched and not on later refreshes.
+            // during the refresh triggered by onName2UinListResult and not on later refreshes.
             nameListLoaded = false;
 
             if (CommonPresenter.getInstance().isNotQQAccount()) {
@@ -630,7 +630,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void onNameListFetched(int errCode, HashMap<String, AIAudioEngine.NameUinBindInfo> nameBindInfos) {
+    public void onName2UinListResult(int errCode, HashMap<String, AIAudioEngine.NameUinBindInfo> nameBindInfos) {
         if (errCode != 0) {
             QLog.e(TAG, 2, "onGetName2UinList get errCode: " + errCode);
         } else {
@@ -641,7 +641,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void onUnbindResult(long din, int errCode) {
+    public void onUnBindResult(long din, int errCode) {
         // Results for another device are ignored. Success closes this screen; failure keeps it
         // open, and both are reported.
         if (din != deviceInfo.din) {
@@ -661,7 +661,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
 
 
     @Override
-    public void showKickOutDialog(String reason) {
+    public void onDeviceLocation(String reason) {
         // The reason string is shown in the location row.
         locText.setText(reason);
         locText.setTextColor(Color.parseColor("#000000"));
@@ -669,21 +669,21 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void setOtaVisible(boolean state) {
+    public void onOtaRedPoint(boolean state) {
         if (otaItem != null) {
             otaItem.setOtaVisiblity(state);
         }
     }
 
     @Override
-    public void onDeviceRemoved(long din) {
+    public void onDeviceUnbound(long din) {
         if (deviceInfo != null && deviceInfo.din == din) {
             startScaleDownAnimation();
         }
     }
 
     @Override
-    public void onBinderNickNameChanged(final long bindId, final String nickName, int errCode) {
+    public void onSetName2UinResult(final long bindId, final String nickName, int errCode) {
         if (errCode != 0) {
             Log.e(TAG, "修改绑定者昵称失败");
             Toast.makeText(this, "修改绑定者昵称失败", Toast.LENGTH_SHORT).show();
@@ -730,14 +730,14 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void onUserInfosLoaded(HashMap<Long, AIAudioEngine.UserInfo> userInfos) {
+    public void onUserInfosUpdated(HashMap<Long, AIAudioEngine.UserInfo> userInfos) {
         // Unlike onUserInfosFetched, this replaces the map without checking the din.
         this.userInfos = userInfos;
         refreshBinders(this.userInfos, nameBindInfos);
     }
 
     @Override
-    public void onUserInfosAdded(HashMap<Long, AIAudioEngine.UserInfo> userInfos) {
+    public void onShareDeviceSuccess(HashMap<Long, AIAudioEngine.UserInfo> userInfos) {
         // New users are merged into the map, not swapped for it. Each new user's nickname is then
         // stored as its name binding.
         this.userInfos.putAll(userInfos);
@@ -752,19 +752,19 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void startScaleUpAnimation() {
+    public void onProxyQQSwitchClosed() {
         setCollectOpen(false);
     }
 
     @Override
-    public void onCollectStateChanged(int errCode) {
+    public void onProxyQQSwitchState(int errCode) {
         // A nonzero error code leaves the switch shown as open. Only success shows it closed.
         boolean isOpen = errCode != 0;
         setCollectOpen(isOpen);
     }
 
     @Override
-    public void onDeviceCollectStateChanged(long uin, int errCode) {
+    public void onDeviceQQMsgProxyChanged(long uin, int errCode) {
         // The device din is compared with the uin passed in. Events for other devices are ignored.
         if (deviceInfo.din == uin){
             boolean isOpen = errCode != 0;
@@ -773,7 +773,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void onUserInfosRemoved(HashMap<Long, AIAudioEngine.UserInfo> userInfos) {
+    public void onUnBindShareSuccess(HashMap<Long, AIAudioEngine.UserInfo> userInfos) {
         if (userInfos != null) {
             Set<Long> longKeys = userInfos.keySet();
             if (null != this.userInfos) this.userInfos.keySet().removeAll(longKeys);
@@ -848,12 +848,12 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     }
 
     @Override
-    public void onActionSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
+    public void onActionSheetDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
     @Override
-    public void onUnbindConfirmed(ActionSheet actionSheet, int index) {
+    public void onActionSheetItemClick(ActionSheet actionSheet, int index) {
         presenter.unBindDevice(deviceInfo);
     }
 

@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseActivity implements UiCallback {
     }
 
     @Override
-    public void onResult2(String productId, String uid, boolean isSuccess) {
+    public void onProviderResult(String productId, String uid, boolean isSuccess) {
     }
 
     @Override

@@ -39,7 +39,7 @@ import unnamed.CommonPresenter;
 import unnamed.CubicBezierInterpolator;
 import unnamed.DeviceCallback;
 import unnamed.DialogFactory;
-import unnamed.NetChangeHelper;
+import unnamed.DeviceManager;
 import unnamed.NetworkUtils;
 import unnamed.StatusBarUtil;
 
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // below and all action-bar setters depend on.
         setContentView(R.layout.activity_base);
         applyStatusBar();
-        NetChangeHelper.register(CommonApplication.getAppContext(), netListener);
+        DeviceManager.register(CommonApplication.getAppContext(), netListener);
         TDAppsdk.setKickOutCallback(new TDAppsdk.IKickOutCallback() {
             @Override
             public void onKickOutMsg(String msg) {
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onDestroy() {
         // This pairs with the register in onCreate; the anonymous listener holds a reference to
         // this activity.
-        NetChangeHelper.unregister(netListener);
+        DeviceManager.unregister(netListener);
         super.onDestroy();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -402,7 +402,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public String getNetworkType() {
         String netType = "MOBILE_UNKNOWN";
         // Maps NetworkUtils codes 0 to 4; any other code reports MOBILE_UNKNOWN.
-        switch (NetworkUtils.getNetworkType()) {
+        switch (NetworkUtils.getNetworkTypeOrDefault(CommonApplication.application)) {
             case 1:
                 netType = "WIFI";
                 break;

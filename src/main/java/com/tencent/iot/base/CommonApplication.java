@@ -53,14 +53,16 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     public static boolean initDone = false;
     public static int sdkState = 0;
     public static boolean debugMode = false;
-    public static boolean extraFlag = false;
+    public static boolean isInnerUser = false;
     public static long lastUpdateTime = 0L;
     public static boolean isForeground = false;
-    public static boolean stateFlag = false;
-    public static boolean markFlag = false;
+    public static boolean netUnavailable = false;
+    public static boolean sysNoticeReady = false;
+    public static boolean earphoneEnabled = false;
     public static String deviceToken = "";
     public static String accountId = "";
-    public static boolean optionFlag = false;
+    public static boolean flagJ = false;
+    public static boolean isVoiceOpen = false;
     public static int networkState = 0;
     public static String appVersion = "";
     public static int earphoneProductId = 2100000206;
@@ -171,7 +173,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     }
 
     @Override
-    public void onSdPermissionResult(boolean hasPermission) {
+    public void onStateChanged(boolean hasPermission) {
         QLog.e(TAG, 2, "SDPermissionSuc,hasSDPermission:" + hasPermission);
         // File manager init starts again only when permission is granted while the stored flag is
         // still false.
@@ -254,9 +256,9 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     }
 
     public static String getDeviceDisplayName(DeviceModel deviceModel) {
-        // Returns the first non-empty of d() and c(), or "" for null or when both are empty.
-        return deviceModel == null  ? "" : !TextUtils.isEmpty(deviceModel.d()) ? deviceModel.d() :
-                !TextUtils.isEmpty(deviceModel.c()) ? deviceModel.c() :  "";
+        // Returns the first non-empty of the remark name and the name, or "" for null or when both are empty.
+        return deviceModel == null  ? "" : !TextUtils.isEmpty(deviceModel.getRemarkName()) ? deviceModel.getRemarkName() :
+                !TextUtils.isEmpty(deviceModel.getName()) ? deviceModel.getName() :  "";
     }
 
     /**

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.DeviceGroupDeleter;
-import unnamed.DisplayUtil;
+import unnamed.DisplayUtils;
 import unnamed.ImageLayoutHelper;
 
 /**
@@ -394,25 +394,25 @@ public class DeviceAddorDelActivity extends BaseActivity {
                 // each of them.
                 if (query.equals(friendDataManager.getName().toLowerCase())) {
                     friendSearchAllResults.add(friendDataManager);
-                } else if (query.equals(friendDataManager.getAlias().toLowerCase())) {
+                } else if (query.equals(friendDataManager.getRemarkName().toLowerCase())) {
                     friendSearchAllResults.add(friendDataManager);
-                }  else if (query.equals(friendDataManager.getProductName().toLowerCase())) {
+                }  else if (query.equals(friendDataManager.getModelName().toLowerCase())) {
                     friendSearchAllResults.add(friendDataManager);
                 } else if (query.equals(friendDataManager.getManufacturer().toLowerCase())) {
                     friendSearchAllResults.add(friendDataManager);
                 } else if (friendDataManager.getName().toLowerCase().indexOf(query) == 0) {
                     friendSearchBeginResults.add(friendDataManager);
-                } else if (friendDataManager.getAlias().toLowerCase().indexOf(query) ==0) {
+                } else if (friendDataManager.getRemarkName().toLowerCase().indexOf(query) ==0) {
                     friendSearchBeginResults.add(friendDataManager);
-                } else if (friendDataManager.getProductName().toLowerCase().indexOf(query)==0){
+                } else if (friendDataManager.getModelName().toLowerCase().indexOf(query)==0){
                     friendSearchBeginResults.add(friendDataManager);
                 } else if (friendDataManager.getManufacturer().toLowerCase().indexOf(query)==0){
                     friendSearchBeginResults.add(friendDataManager);
                 } else if (friendDataManager.getName().toLowerCase().indexOf(query) > 0) {
                     friendSearchMiddleResults.add(friendDataManager);
-                } else if (friendDataManager.getAlias().toLowerCase().indexOf(query) > 0) {
+                } else if (friendDataManager.getRemarkName().toLowerCase().indexOf(query) > 0) {
                     friendSearchMiddleResults.add(friendDataManager);
-                } else if (friendDataManager.getProductName().toLowerCase().indexOf(query) > 0) {
+                } else if (friendDataManager.getModelName().toLowerCase().indexOf(query) > 0) {
                     friendSearchMiddleResults.add(friendDataManager);
                 } else if (friendDataManager.getManufacturer().toLowerCase().indexOf(query) > 0) {
                     friendSearchMiddleResults.add(friendDataManager);
@@ -547,7 +547,7 @@ public class DeviceAddorDelActivity extends BaseActivity {
             }
             Picasso.with(CommonApplication.getAppContext())
                     .load(imageUrl)
-                    .a(R.drawable.default_device)
+                    .placeholder(R.drawable.default_device)
                     .into(viewHolder.imageView);
 
             return convertView;
@@ -642,7 +642,7 @@ public class DeviceAddorDelActivity extends BaseActivity {
             String iconUrl = deviceModel.getIconUrl();
             ImageLayoutHelper.fillImageLayout(DeviceAddorDelActivity.this,
                     viewHolder.iconContainer,
-                    DisplayUtil.dip2px(DeviceAddorDelActivity.this, 35.0F),
+                    DisplayUtils.dpToPx(DeviceAddorDelActivity.this, 35.0F),
                     new String[]{iconUrl});
             viewHolder.nameText.setText(name);
             viewHolder.manufacturerText.setText(deviceModel.getManufacturer());

@@ -55,6 +55,8 @@ public class DeviceGroupActivity extends BaseActivity{
     private int groupPosition = -1;
     private String groupId = "";
     private ArrayList<DeviceModel> displayModels = new ArrayList<DeviceModel>();
+    //新建分组的模型，服务器成功返回后 groupId 回填在这里
+    private DeviceGroupModel addedGroupModel;
 
     //设置适配器的adapter，设置adapter适配器数据对应缓存
     class DeviceGroupAdapter extends BaseAdapter {
@@ -106,7 +108,7 @@ public class DeviceGroupActivity extends BaseActivity{
                 if (!TextUtils.isEmpty(device.getIconUrl())) {
                     Picasso.with(CommonApplication.getAppContext())
                             .load(device.getIconUrl())
-                            .a(R.drawable.default_device)
+                            .placeholder(R.drawable.default_device)
                             .into(deviceGroupViewHolder.avatarView);
                 } else {
                     deviceGroupViewHolder.avatarView.setImageResource(R.drawable.default_device);
@@ -139,8 +141,8 @@ public class DeviceGroupActivity extends BaseActivity{
     }
 
     @Override
-    public void initPageStyle() {
-        applyDefaultPageStyle();
+    public void clearContentViews() {
+        hideActionBar();
     }
 
     @Override
@@ -149,6 +151,11 @@ public class DeviceGroupActivity extends BaseActivity{
         super.onNewIntent(intent);
         // The new intent's extras replace the group data. groupPosition keeps its launch value.
         handleIntent(intent);
+        syncAddedGroupId();
+        // 已存在的分组在成员增删后同步到服务器
+        if (groupPosition > -1) {
+            groupController.updateDeviceGroup(new DeviceGroupModel(groupName, hasInGroupModels, groupId));
+        }
         // Runs the whole setup again: a new presenter, new listeners, the adapter set again, and
         // another layout listener for the icon.
         startScaleUpAnimation();
@@ -349,6 +356,7 @@ public class DeviceGroupActivity extends BaseActivity{
             groupName = text;
             groupNameView.setText(groupName);
             TextViewUtils.ellipsizeText(groupNameView, 8);
+            syncAddedGroupId();
             // An existing group is updated by groupId. Otherwise a new group is added with the
             // current members.
             if (groupPosition > -1) { //根据groupId修改groupName
@@ -358,7 +366,20 @@ public class DeviceGroupActivity extends BaseActivity{
                 DeviceGroupModel addGroupModel = new DeviceGroupModel();
                 addGroupModel.setGroupName(groupName);
                 addGroupModel.setDevices(hasInGroupModels);
+                addedGroupModel = addGroupModel;
                 groupController.addDeviceGroup(addGroupModel);
+            }
+        }
+    }
+
+    /**
+     * 新建的分组拿到服务器的 groupId 后按已有分组处理，之后的改名和成员变化都走更新。
+     */
+    private void syncAddedGroupId() {
+        if (addedGroupModel != null && !TextUtils.isEmpty(addedGroupModel.getGroupId())) {
+            groupId = addedGroupModel.getGroupId();
+            if (groupPosition < 0) {
+                groupPosition = 0;
             }
         }
     }

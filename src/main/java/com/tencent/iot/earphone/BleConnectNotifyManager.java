@@ -127,7 +127,7 @@ public class BleConnectNotifyManager {
         mClient.writeDescriptor(deviceMac,
                 EarPhoneDef.EAR_PHONE_SERVICE_UUID,
                 EarPhoneDef.EAR_PHONE_WRITE_CHANNEL_UUID,
-                EarPhoneDef.EAR_PHONE_WRITE_CHANNEL_UUID,
+                EarPhoneDef.CLIENT_CHARACTERISTIC_CONFIG_UUID,
                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
                 new BleWriteResponse() {
                     @Override

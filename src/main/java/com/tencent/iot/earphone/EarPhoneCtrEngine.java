@@ -104,7 +104,11 @@ public class EarPhoneCtrEngine implements BeaconScanManager.BeaconScanListener, 
         filter.addAction("action_def_msg_stop_record");
         filter.addAction("action_def_msg_spp_conn");
         filter.addAction("notify_spp_disconnect");
-        context.getApplicationContext().registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.getApplicationContext().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(broadcastReceiver, filter);
+        }
         btHeadsetLocalDataSource = new BtHeadsetLocalDataSource();
 
         bleProfileManager = new BleProfileManager(context);
@@ -443,6 +447,8 @@ public class EarPhoneCtrEngine implements BeaconScanManager.BeaconScanListener, 
         bleProfileManager.setBleProfileListener(null);
         sppDataManager.setSppDataListener(null);
         sppConnectManager.setSppConnectListener(null);
+        // 监听已清空、广播已注销，下次 startConnect 需重新初始化
+        isEngineInited = false;
 
         reset();
         if(earPhoneUIListener != null) {

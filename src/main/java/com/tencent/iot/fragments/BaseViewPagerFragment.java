@@ -36,7 +36,7 @@ public class BaseViewPagerFragment extends BaseFragment implements ViewPager.OnP
         // If inflation or a view cast fails, the views and adapter stay null. setupTabs and
         // getCurrentFragment rely on this step having succeeded.
         try {
-            setContentLayout(R.layout.fragment_base_viewpager);
+            inflateLayout(R.layout.fragment_base_viewpager);
             initViews();
         } catch (Exception e) {
             e.printStackTrace();

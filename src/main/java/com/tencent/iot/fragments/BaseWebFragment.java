@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import unnamed.AIItemsDataSource;
 import unnamed.AIItemsRepository;
-import unnamed.ByteArrayEncoder;
+import unnamed.DeviceCgiRequest;
 import unnamed.CommonPresenter;
 import unnamed.ParamSink;
 import unnamed.PtrHandler;
@@ -162,7 +162,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
             JSONObject params = new JSONObject();
             webView.callJs("OnFeedsPullRefresh", params, new ResponseCallback() {
                 @Override
-                public void onResponse(Object result) {
+                public void respond(Object result) {
                 }
             });
         }
@@ -305,7 +305,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
                         }
                         webView.callJs("OnFeedsPushed", params, new ResponseCallback() {
                             @Override
-                            public void onResponse(Object result) {
+                            public void respond(Object result) {
                             }
                         });
                         pushCount++;
@@ -434,6 +434,11 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
         return false;
     }
 
+    /** 播放条是否显示在页面下方 */
+    public boolean isExpanded() {
+        return musicPlayBanner != null && musicPlayBanner.isBannerVisible();
+    }
+
     public void applyBannerPadding(boolean includesBottomNav) {
         if (null != pullRefreshLayout) {
             if (includesBottomNav || (musicPlayBanner == null || !musicPlayBanner.isBannerVisible())) {
@@ -457,7 +462,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
             if (CommonPresenter.getInstance().isNotQQAccount()) {
                 appid = "YOUR_ALT_APP_ID";
             }
-            String a2Str = "A2=" + ByteArrayEncoder.encode(a2) + "; path=/";
+            String a2Str = "A2=" + DeviceCgiRequest.bytesToHex(a2) + "; path=/";
             String uinStr = "tinyId=" + uin + "; path=/";
             String appIdStr = "appId=" + appid + "; path=/";
             cookieManager.setCookie(url, a2Str);

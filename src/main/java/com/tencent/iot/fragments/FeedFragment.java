@@ -75,10 +75,10 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
-        setContentLayout(R.layout.fragment_main);
+        inflateLayout(R.layout.fragment_main);
         initViews();
         initData();
     }
@@ -148,9 +148,9 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
                         }
 
                         if (webView != null) {
-                            webView.callJsMethod("refreshFeedShowMode", obj, new ResponseCallback() {
+                            webView.callJs("refreshFeedShowMode", obj, new ResponseCallback() {
                                 @Override
-                                public void onResponse(Object arg0) {
+                                public void respond(Object arg0) {
                                 }
                             });
                         }
@@ -282,6 +282,11 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
     }
 
     @Override
+    public void onBusyChanged(boolean busy) {
+        gotoSysNoticeIfPending(busy);
+    }
+
+    @Override
     public void gotoSysNoticeIfPending(boolean isNeedGotoSysNotice) {
         QLog.w(TAG, "isNeedGotoSysNotice : " + isNeedGotoSysNotice + ", mIsHasPendingSysNoticeEvent: " + hasPendingSysNotice);
 
@@ -335,7 +340,7 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 更新标记
-                        PreferenceHelper.getInstance().saveBoolean("key_is_not_first_in", false);
+                        PreferenceHelper.getInstance().putBoolean2("key_is_not_first_in", false);
                     }
                 },
                 new DialogInterface.OnClickListener() {
@@ -349,7 +354,7 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // 更新标记
-                        PreferenceHelper.getInstance().saveBoolean("key_is_not_first_in", false);
+                        PreferenceHelper.getInstance().putBoolean2("key_is_not_first_in", false);
                     }
                 });
     }
@@ -401,7 +406,7 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
     }
 
     public void onApnConnected(APN apn) {
-        QLog.e(TAG, "onConnected apn: " + (int) apn.a());
+        QLog.e(TAG, "onConnected apn: " + apn.ordinal());
         isNetworkConnected = true;
 
         // 网络连接成功后隐藏之前显示的网络异常banner
@@ -411,7 +416,7 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
     }
 
     public void onApnDisconnected(APN apn) {
-        QLog.e(TAG, "onDisconnected apn: " + (int) apn.a());
+        QLog.e(TAG, "onDisconnected apn: " + apn.ordinal());
         isNetworkConnected = false;
         // getResources() throws when the fragment is not attached. The banner is then skipped.
         try {
@@ -422,7 +427,7 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
     }
 
     public void onConnectivityChanged(APN apn1, APN apn2) {
-        QLog.e(TAG, "onConnectivityChanged apn1: " + (int) apn1.a() + " to apn2: " + (int) apn2.a());
+        QLog.e(TAG, "onConnectivityChanged apn1: " + apn1.ordinal() + " to apn2: " + apn2.ordinal());
         TDAppsdk.pingServer();
 
         // Only a switch to WIFI from another type reloads the first history page, 500 ms later on

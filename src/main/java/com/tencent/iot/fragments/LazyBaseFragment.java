@@ -17,7 +17,7 @@ public class LazyBaseFragment extends Fragment {
     private View rootView;
     private ViewGroup container;
     protected LayoutInflater layoutInflater;
-    private Context appContext;
+    protected Context appContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

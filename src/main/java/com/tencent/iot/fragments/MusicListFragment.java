@@ -226,9 +226,9 @@ public class MusicListFragment extends BaseWebFragment {
                     e.printStackTrace();
                 }
                 if (webView != null)
-                    webView.callHandler("playStateUpdated", obj, new ResponseCallback() {
+                    webView.callJs("playStateUpdated", obj, new ResponseCallback() {
                         @Override
-                        public void onResponse(Object o) {
+                        public void respond(Object o) {
                             QLog.w(tag, 2, "playStateUpdated callback : " + o);
                         }
                     });

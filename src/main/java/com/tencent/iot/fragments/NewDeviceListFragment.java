@@ -93,7 +93,7 @@ public class NewDeviceListFragment extends BaseFragment implements DeviceListVie
                 // The child type picks which list to index: 0 scenes, 1 groups, 2 devices.
                 // childPosition indexes that list directly, so each adapter group must show one
                 // whole list of one type, in the same order.
-                int type = adapter.getChildItemType(groupPosition, childPosition);
+                int type = adapter.getRealChildType(groupPosition, childPosition);
                 if (type == 1) {
                     Intent intent = new Intent(context, DeviceGroupActivity.class);
                     DeviceGroupModel dm = dataModel.getGroups().get(childPosition);

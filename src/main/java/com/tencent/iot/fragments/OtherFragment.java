@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApnChangeListener;
+import unnamed.DeviceAdminView;
 import unnamed.CommonPresenter;
 import unnamed.DeviceAdminPresenter;
 import unnamed.DinChangeNotifier;
@@ -68,7 +68,7 @@ import unnamed.TextViewUtils;
  * The "my" page. It shows the account header, the sound device list, the Bluetooth headset list
  * and settings entries. It refreshes on account, network and earphone-state callbacks.
  */
-public class OtherFragment extends BaseFragment implements DinChangeNotifier.DinChangeListener, PlaybackListenerRegistry.PlaybackListener, ApnChangeListener {
+public class OtherFragment extends BaseFragment implements DinChangeNotifier.DinChangeListener, PlaybackListenerRegistry.PlaybackListener, DeviceAdminView {
     private static final String TAG = OtherFragment.class.getSimpleName();
     private RelativeLayout accountLayout;
     private BetterScrollView   scrollView;
@@ -126,8 +126,8 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
     }
 
     @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_other);
         findViews();
         // findViews must run first, because the account refresh and listener setup use the view
@@ -145,7 +145,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
         refreshRedPoint();
         updateBannerLayout();
         if (bindMusicView != null) {
-            bindMusicView.onPageResume();
+            bindMusicView.pollQrLoginAuth();
         }
     }
 
@@ -336,13 +336,13 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
     private void refreshAccountInfo() {
         // A null or empty URL falls back to the default head image. With a URL, that image is the
         // placeholder while loading.
-        if (!TextUtils.isEmpty(CommonApplication.accountHeadUrl)) {
-            Picasso.a(CommonApplication.getAppContext()).a(CommonApplication.accountHeadUrl).a(R.drawable.device_head_default).a(accountIcon);
+        if (!TextUtils.isEmpty(CommonApplication.deviceToken)) {
+            Picasso.with(CommonApplication.getAppContext()).load(CommonApplication.deviceToken).placeholder(R.drawable.device_head_default).into(accountIcon);
         } else {
             accountIcon.setImageResource(R.drawable.device_head_default);
         }
         // Any account that is not QQ gets the default_wx icon.
-        if (CommonPresenter.getInstance().isQQAccount()) {
+        if (!CommonPresenter.getInstance().isNotQQAccount()) {
             accountTypeIcon.setImageResource(R.drawable.default_qq);
         } else {
             accountTypeIcon.setImageResource(R.drawable.default_wx);
@@ -412,7 +412,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
         }
 
         if (bindMusicView != null){
-            bindMusicView.onPageVisible();
+            bindMusicView.refreshBindInfo();
         }
         updateBannerLayout();
         refreshRedPoint();
@@ -464,7 +464,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
         });
     }
 
-    @Override public void updateRedPointForUnbind() {
+    @Override public void onAdminUnBound() {
         QLog.e(TAG, 2, "updateRedPointForUnBind");
         refreshRedPoint();
     }
@@ -473,12 +473,12 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
      * If the popup view was never built, refreshing does nothing. The stored mode is applied when
      * the view is next created.
      */
-    @Override public void setAivocEnvMode(int mode) {
+    @Override public void onEnvTypeChanged(int mode) {
         aivocEnvMode = mode;
         refreshAivocEnvSelection();
     }
 
-    @Override public void onSoundDeviceChange(ArrayList<DeviceInfo> sounds) {
+    @Override public void onAdminDevicesChanged(ArrayList<DeviceInfo> sounds) {
         QLog.i(TAG, "onSoundDeviceChange " + (sounds == null ? "sounds is null" : sounds.size()));
         // A null list is treated like an empty one: the backing list is cleared and the list view
         // is hidden.
@@ -768,10 +768,10 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
 
             String url = CommonApplication.getDeviceIconUrl(device.productId + "");
             if (!TextUtils.isEmpty(url)) {
-                Picasso.a(CommonApplication.getAppContext())
-                        .a(url)
-                        .a(R.drawable.default_device)
-                        .a(viewHolder.iconView);
+                Picasso.with(CommonApplication.getAppContext())
+                        .load(url)
+                        .placeholder(R.drawable.default_device)
+                        .into(viewHolder.iconView);
             }
             viewHolder.nameText.setText(CommonApplication.getDeviceDisplayName(device));
             String status = "在线";
@@ -836,10 +836,10 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
 
             String url = CommonApplication.getDeviceIconUrl(btHeadSettDevice.pid + "");
             if (!TextUtils.isEmpty(url)) {
-                Picasso.a(CommonApplication.getAppContext())
-                    .a(url)
-                    .a(R.drawable.default_device)
-                    .a(viewHolder.iconView);
+                Picasso.with(CommonApplication.getAppContext())
+                    .load(url)
+                    .placeholder(R.drawable.default_device)
+                    .into(viewHolder.iconView);
             }
             viewHolder.nameText.setText(VirSpeakerIPCUtil.mEarProdName);
             String status;

@@ -44,7 +44,7 @@ public class SkillListFragment extends BaseWebFragment {
                 }
                 if (webView != null) {
                     JSONArray array = new JSONArray();
-                    webView.callHandler(leftClickAction, array);
+                    webView.dispatchEvent(leftClickAction, array);
                 }
                 return true;
             } else if (webView != null && webView.canGoBack()) {

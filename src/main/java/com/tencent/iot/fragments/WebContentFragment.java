@@ -45,7 +45,7 @@ public class WebContentFragment extends BaseWebFragment {
     }
 
     private void onHide() {
-        webViewClient.setCustomActionBar((CustomActionBar) null);
+        webViewClient.setActionBar((CustomActionBar) null);
         actionBar.setVisibility(View.GONE);
     }
 

@@ -106,7 +106,7 @@ public class BridgeWebView extends WebView {
         ResponseCallback callback = callbacks.get(callbackId);
         String responseData = BridgeUtil.getDataFromReturnUrl(message);
         if (callback != null) {
-            callback.onCallBack(responseData);
+            callback.respond(responseData);
             callbacks.remove(callbackId);
             return;
         }
@@ -168,7 +168,7 @@ public class BridgeWebView extends WebView {
             this.loadUrlWithCallback("javascript:XWJsBridge._fetchQueue();", new ResponseCallback() {
 
                 @Override
-                public void onCallBack(Object queue) {
+                public void respond(Object queue) {
                     List<BridgeMessage> list;
                     try {
                         list = BridgeMessage.parseMessages((String)queue);
@@ -189,7 +189,7 @@ public class BridgeWebView extends WebView {
                         // 客户端已经调用过BridgeWebView.sendMessage()方法，并保存了ResponseCallback
                         Log.e("BridgeWebView", "RCVD: " + message.toJson());
                         if (!TextUtils.isEmpty(callbackResponseId)) {
-                            callbacks.get(callbackResponseId).onCallBack(message.getResponseData());
+                            callbacks.get(callbackResponseId).respond(message.getResponseData());
                             callbacks.remove(callbackResponseId);
                         } else {
                             ResponseCallback responseCallback;
@@ -199,7 +199,7 @@ public class BridgeWebView extends WebView {
                             if (!TextUtils.isEmpty(callbackId)) {
                                 responseCallback = new ResponseCallback() {
                                     @Override
-                                    public void onCallBack(Object data) {
+                                    public void respond(Object data) {
                                         BridgeMessage responseMsg = new BridgeMessage();
                                         responseMsg.setResponseId(callbackId);
                                         responseMsg.setResponseData(data);
@@ -210,7 +210,7 @@ public class BridgeWebView extends WebView {
                             } else {
                                 responseCallback = new ResponseCallback() {
                                     @Override
-                                    public void onCallBack(Object data) {
+                                    public void respond(Object data) {
                                         // do nothing
                                     }
                                 };

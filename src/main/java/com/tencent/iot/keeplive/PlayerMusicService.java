@@ -53,7 +53,11 @@ public class PlayerMusicService extends Service {
             foregroundReceiver = new ForegroundReceiver();
             IntentFilter foregroundFilter = new IntentFilter();
             foregroundFilter.addAction("app_foreground_change");
-            CommonApplication.application.registerReceiver(foregroundReceiver, foregroundFilter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                CommonApplication.application.registerReceiver(foregroundReceiver, foregroundFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                CommonApplication.application.registerReceiver(foregroundReceiver, foregroundFilter);
+            }
         }
         return START_STICKY;
     }

@@ -58,7 +58,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(AgreementActivity.this, PrivacyWebActivity.class);
-                intent.putExtra("linkurl", "https://agreement.example/app-service-agreement");
+                intent.putExtra("linkurl", "https://service.example/app-service-agreement");
                 startActivity(intent);
             }
 
@@ -91,7 +91,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
             // answer from there, handled in onActivityResult, finishes with true.
             case R.id.agree_btn:
                 Intent intent = new Intent(AgreementActivity.this, PrivacyWebActivity.class);
-                intent.putExtra("linkurl", "https://privacy.example/discovery/music/agreement/privacy-cloud");
+                intent.putExtra("linkurl", "https://agreements.example/discovery/music/agreement/privacy-cloud");
 
                 startActivityForResult(intent, 100);
                 break;

@@ -236,18 +236,18 @@ public class LoginAcitivity extends BaseActivity implements View.OnClickListener
         // "登录失败，请重试（错误码5）".
         String message = "网络连接失败，请重试";
         if (loginResult != null && !TextUtils.isEmpty(loginResult.message)) {
-            if (loginResult.message.equals(CommonApplication.getContext().getResources().getString(R.string.iot_login_fail))) {
+            if (loginResult.message.equals(CommonApplication.getAppContext().getResources().getString(R.string.iot_login_fail))) {
                 message = String.format("登录失败，请重试（错误码%s）", loginResult.errorCode);
             }
         }
-        showKickOutDialog("登录失败", message, new DialogInterface.OnClickListener() {
+        showOkDialog("登录失败", message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
         });
     }
 
     @Override
-    public void onShowConfirmDialog(String title, String msg, boolean doFinish) {
+    public void onProviderResult(String title, String msg, boolean doFinish) {
         showConfirmDialog(title, msg, doFinish);
     }
 
@@ -262,7 +262,7 @@ public class LoginAcitivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showKickOutDialog(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 

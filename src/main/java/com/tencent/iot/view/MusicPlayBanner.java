@@ -111,7 +111,7 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
                     guideText.setVisibility(VISIBLE);
                     // The guide text is built from the guide_banner_text resource and the product
                     // id of the current device.
-                    String temp = CommonPresenter.getInstance().fetchWeixinUserInfo(getResources().getString(R.string.guide_banner_text), CommonApplication.getProductIdForDevice(CommonApplication.startTime));
+                    String temp = CommonPresenter.getInstance().replaceWakeWord(getResources().getString(R.string.guide_banner_text), CommonApplication.getProductIdForDevice(CommonApplication.startTime));
                     guideText.setText(temp);
                     deviceText.setText(deviceName);
                     // The button shows the stop icon but is disabled and greyed, since nothing is
@@ -284,8 +284,8 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
     private boolean isPlaybackBlocked() {
         // Returns true when an earphone is connected or the user is internal. Either one blocks
         // the bar.
-        QLog.d("QQMusic", "耳机是否连接 = " + VirSpeakerIPCUtil.mEarConned + " " + "是内部用户吗 = " + CommonApplication.isInternalUser);
-        return VirSpeakerIPCUtil.mEarConned || CommonApplication.isInternalUser;
+        QLog.d("QQMusic", "耳机是否连接 = " + VirSpeakerIPCUtil.mEarConned + " " + "是内部用户吗 = " + CommonApplication.isInnerUser);
+        return VirSpeakerIPCUtil.mEarConned || CommonApplication.isInnerUser;
     }
 
     public void refreshPlayState() {

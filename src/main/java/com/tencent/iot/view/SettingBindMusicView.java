@@ -303,10 +303,10 @@ public class SettingBindMusicView extends RelativeLayout {
         isBound = hasInfo;
         if (hasInfo == true) {
             accountLayout.setVisibility(VISIBLE);
-            Picasso.a(getContext())
-                    .a(headUrl)
-                    .a(R.drawable.account_default)
-                    .a(accountIcon);
+            Picasso.with(getContext())
+                    .load(headUrl)
+                    .placeholder(R.drawable.account_default)
+                    .into(accountIcon);
             // isMainUin picks the lit or the dark green diamond.
             greenVipIcon.setImageResource(isMainUin ? R.drawable.green_diamond_light : R.drawable.green_diamond_dark);
             bindText.setText("解绑");

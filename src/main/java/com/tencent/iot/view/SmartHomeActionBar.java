@@ -169,7 +169,7 @@ public class SmartHomeActionBar extends RelativeLayout {
                     popup.dismiss();
                 }
             };
-            popup.setOnDismissListener(new BasePopup.DismissListener() {
+            popup.setOnPopupDismissListener(new BasePopup.OnPopupDismissListener() {
                 @Override
                 public void onDismiss() {
                     // The dim view is hidden before the chosen action runs.
@@ -189,7 +189,7 @@ public class SmartHomeActionBar extends RelativeLayout {
                             // The discovering state is shown first. When offline, it is replaced
                             // at once by the no-network state and no refresh is requested.
                             smartListHelper.showDiscovering();
-                            if (CommonApplication.isOffline) {
+                            if (CommonApplication.netUnavailable) {
                                 smartListHelper.showNoNetwork();
                             } else {
                                 presenter.refreshList();

@@ -41,9 +41,9 @@ public abstract class SmartHomePopup extends BasePopup {
     public SmartHomePopup(Activity context) {
         super(context);
         // The views are looked up right after super(context), so the content from
-        // createContentView must already be in place by then.
-        listView = (ListView) findView(R.id.id_popup_list);
-        finishButton = (TextView) findView(R.id.id_finish);
+        // getPopupLayout must already be in place by then.
+        listView = (ListView) findViewById(R.id.id_popup_list);
+        finishButton = (TextView) findViewById(R.id.id_finish);
         // Must run before setupListeners, because the adapter is built from items and its count
         // sets the list height.
         loadOperations();
@@ -59,7 +59,7 @@ public abstract class SmartHomePopup extends BasePopup {
         });
 
         // Tapping outside the list closes the popup the same way the finish button does.
-        maskView.setOnClickListener(new View.OnClickListener() {
+        popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -123,38 +123,38 @@ public abstract class SmartHomePopup extends BasePopup {
     }
 
     @Override
-    public Animation getShowAnimation() {
+    public Animation createEnterAnimation() {
         return AnimationUtils.loadAnimation(getContext(), R.anim.translate_up);
     }
 
     @Override
-    public Animator getShowAnimator() {
+    public Animator createEnterAnimator() {
         return null;
     }
 
     @Override
-    public Animation getHideAnimation() {
+    public Animation createExitAnimation() {
         return AnimationUtils.loadAnimation(getContext(), R.anim.translate_down);
     }
 
     @Override
-    public Animator getHideAnimator() {
+    public Animator createExitAnimator() {
         return null;
     }
 
     @Override
-    public View getPopupView() {
+    public View getContentView() {
         return this.getRootView();
     }
 
     @Override
     public View getAnimaView() {
-        return findView(R.id.popup_anima);
+        return findViewById(R.id.popup_anima);
     }
 
     @Override
-    public View createContentView() {
-        return inflate(R.layout.smart_home_popup_list);
+    public View getPopupLayout() {
+        return inflateView(R.layout.smart_home_popup_list);
     }
 
     class OperationItem{

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.bind.ui.PowerImageView;
+import com.tencent.iot.view.PowerImageView;
 import com.tencent.xiaowei.R;
 
 /**

@@ -55,7 +55,7 @@ import unnamed.AIItemsDataSource;
 import unnamed.AIItemsRepository;
 import unnamed.AiFeedJsonConverter;
 import unnamed.BridgeWebViewClient;
-import unnamed.ByteArrayEncoder;
+import unnamed.DeviceCgiRequest;
 import unnamed.CommonPresenter;
 import unnamed.DialogFactory;
 import unnamed.MessageHandler;
@@ -274,7 +274,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                 intent.putExtra("needShowMusicBanner", true);
                             }
 
-                            if (!TextUtils.isEmpty(url) && url.startsWith(MusicUrlConstants.FEI_URL_PREFIX)) {
+                            if (!TextUtils.isEmpty(url) && url.startsWith(MusicUrlConstants.MUSIC_URL_PREFIX)) {
                                 QLog.i(logTag, "open a music fei url!");
                                 CommonPresenter.getInstance().openLinkAccountWeb(activity, url, title);
                                 return;
@@ -306,7 +306,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                         webView.loadUrl(url);
                                     }
                                     if (fragment != null && fragment instanceof BaseWebFragment) {
-                                        ((BaseWebFragment) fragment).updateActionBar(show, backIconShow, closeIconShow, bgColor,
+                                        ((BaseWebFragment) fragment).setActionBarTitleAndStyle(show, backIconShow, closeIconShow, bgColor,
                                                 title, titleColor, backText, closeText, backIconCB, closeIconCB, backIconColor, closeIconColor);
                                     }
 
@@ -410,7 +410,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                     if(fragment instanceof FeedFragment){
                                         return;
                                     }
-                                    ((BaseWebFragment) fragment).updateActionBar(show, backIconShow, closeIconShow, bgColor,
+                                    ((BaseWebFragment) fragment).setActionBarTitleAndStyle(show, backIconShow, closeIconShow, bgColor,
                                             title, titleColor, backText, closeText, backIconCB, closeIconCB, backIconColor, closeIconColor);
                                 }
 
@@ -456,7 +456,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                 final int loginType = accountInfo.mAccountType == 1 ? 1 : 2;
                 final String appId = CommonPresenter.getInstance().isNotQQAccount() ?
                         "YOUR_QQ_APP_ID" : "YOUR_LOGIN_APP_ID";
-                final String a2Key = ByteArrayEncoder.encode(TencentIMEngine.getA2());
+                final String a2Key = DeviceCgiRequest.bytesToHex(TencentIMEngine.getA2());
                 final String tinyId = String.valueOf(TencentIMEngine.getSelfUin());
 
                 int appId_int = 0;
@@ -498,7 +498,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         JSONArray array = new JSONArray();
                         try {
                             for (int i = 0; i < deviceInfos.length; i++) {
-                                if(deviceInfos[i].productId == CommonApplication.productId){
+                                if(deviceInfos[i].productId == CommonApplication.earphoneProductId){
                                     continue;
                                 }
                                 ProductInfo info = TencentIMEngine.getProductInfo(deviceInfos[i].productId);
@@ -525,7 +525,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                 obj.put("iconUrl", info.deviceIconUrl);
                                 obj.put("onlineStatus", deviceInfos[i].userStatus);
                                 obj.put("productType", deviceInfos[i].productType);
-                                array.put(i, obj);
+                                array.put(obj);
                             }
                             result.put("devices", array);
                         } catch (JSONException e) {
@@ -628,7 +628,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                             result.put("playState", playState.playState);
                             result.put("playMode", playState.playMode);
                             result.put("appName", playState.appName);
-                            result.put("appId", "音乐");
+                            result.put("appId", playState.appID);
                             result.put("playOffset", playState.playOffset);
                             result.put("din", CommonApplication.startTime);
                         } catch (JSONException e) {
@@ -773,6 +773,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         long did = CommonApplication.startTime;
                         DeviceInfo deviceInfo = CommonApplication.getDeviceInfoByDin(did);
                         if (deviceInfo == null) {
+                            notifyPlayStatus(PlayAndShowPlayerStatus.NO_DEV, responseCallback);
                             return;
                         } else {
                             if (deviceInfo.userStatus == 20) {
@@ -781,7 +782,8 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                             }
                         }
 
-                        final TXAIAudioPlayInfo playInfo = new TXAIAudioPlayInfo();
+                        // 以列表第一首作为起播歌曲
+                        final TXAIAudioPlayInfo playInfo = songList.isEmpty() ? new TXAIAudioPlayInfo() : songList.get(0);
                         final TXAINewAudioPlayState playState = new TXAINewAudioPlayState();
 
                         if (type == 1) {
@@ -1598,15 +1600,15 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         final JSONObject result = new JSONObject();
                         try {
                             result.put("errCode", 0);
-                            result.put("pid", CommonApplication.productId);
-                            result.put("sn", CommonApplication.serialNumber);
-                            result.put("license", CommonApplication.license);
+                            result.put("pid", CommonApplication.earphoneProductId);
+                            result.put("sn", CommonApplication.deviceTag);
+                            result.put("license", CommonApplication.deviceTagSecondary);
                             result.put("appid", appid);
                             result.put("openid", openId[0]);
                             result.put("accesstoken", accessToken[0]);
-                            result.put("pid", CommonApplication.productId);
-                            result.put("sn", CommonApplication.serialNumber);
-                            result.put("license", CommonApplication.license);
+                            result.put("pid", CommonApplication.earphoneProductId);
+                            result.put("sn", CommonApplication.deviceTag);
+                            result.put("license", CommonApplication.deviceTagSecondary);
                             if (!CommonPresenter.getInstance().isNotQQAccount()) {
                                 result.put("login_type", 1);
                             } else {
@@ -1641,18 +1643,18 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         final JSONObject result = new JSONObject();
                         try {
                             result.put("errCode", 0);
-                            result.put("pid", CommonApplication.productId);
-                            result.put("sn", CommonApplication.serialNumber);
-                            result.put("license", CommonApplication.license);
+                            result.put("pid", CommonApplication.earphoneProductId);
+                            result.put("sn", CommonApplication.deviceTag);
+                            result.put("license", CommonApplication.deviceTagSecondary);
                             if (valid) {
                                 result.put("appid", appid);
                                 result.put("openid", openid);
                                 result.put("accesstoken", accessToken);
                             }
 
-                            result.put("pid", CommonApplication.productId);
-                            result.put("sn", CommonApplication.serialNumber);
-                            result.put("license", CommonApplication.license);
+                            result.put("pid", CommonApplication.earphoneProductId);
+                            result.put("sn", CommonApplication.deviceTag);
+                            result.put("license", CommonApplication.deviceTagSecondary);
                             result.put("login_type", 3);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1759,7 +1761,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                     }
 
                     boolean isNeedShowDropList = false;
-                    if (obj.optInt("showDeviceDropList") == 1) {
+                    if (obj != null && obj.optInt("showDeviceDropList") == 1) {
                         isNeedShowDropList = true;
                     }
 
@@ -1786,10 +1788,10 @@ public class BaseWebviewClient extends BridgeWebViewClient {
 
                             DeviceInfo curDeviceInfo = CommonApplication.getDeviceInfoByDin(curDid);
                             // 当前设备与本产品相同时，选第一个其他产品的设备
-                            if (curDeviceInfo.productId == CommonApplication.productId) {
+                            if (curDeviceInfo != null && curDeviceInfo.productId == CommonApplication.earphoneProductId) {
                                 DeviceInfo[] deviceInfos = TDAppsdk.getServerDeviceList();
                                 for (DeviceInfo d : deviceInfos) {
-                                    if (d.productId != CommonApplication.productId) {
+                                    if (d.productId != CommonApplication.earphoneProductId) {
                                         did = d.din;
                                         break;
                                     }
@@ -1896,7 +1898,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                             return;
                         } else {
                             DeviceInfo deviceInfo = CommonApplication.getDeviceInfoByDin(CommonApplication.startTime);
-                            if (deviceInfo != null && deviceInfo.status == 20) {
+                            if (deviceInfo != null && deviceInfo.userStatus == 20) {
                                 ToastUtils.getInstance().show(CommonApplication.getAppContext()
                                         .getString(R.string.music_play_error_no_net));
                                 return;

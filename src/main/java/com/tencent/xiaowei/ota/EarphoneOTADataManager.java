@@ -1,5 +1,6 @@
 package com.tencent.xiaowei.ota;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +56,11 @@ public class EarphoneOTADataManager {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_def_msg_ota_data");
-            CommonApplication.application.registerReceiver(broadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                CommonApplication.application.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                CommonApplication.application.registerReceiver(broadcastReceiver, filter);
+            }
         } catch (Exception e) {
         }
     }

@@ -88,17 +88,23 @@ public class EarphoneOTAManager implements EarphoneOTADataManager.EarphoneOTALis
      */
     public void cancelOTA() {
         XWLog.d(TAG, "cancelOTA");
-        // No cancel frame is sent once the earphone has reported success. The receiver is
-        // unregistered in both cases. This needs earphoneOTADataManager, which exists only after
-        // startOTA.
+        // Nothing is sent when no OTA is running (never started, finished or failed). No cancel
+        // frame is sent once the earphone has reported success. After a cancel frame the receiver
+        // stays registered until onOTACancelRsp confirms it.
+        if (!isOtaRunning) {
+            return;
+        }
+        boolean cancelSent = false;
         if (!isOtaSuccess) {
             byte[] cancelOtaBytes = earphoneOTADataManager.sendCancelOta();
-            sppConnectManager.write(cancelOtaBytes);
+            cancelSent = sppConnectManager.write(cancelOtaBytes);
         }
 
         isOtaSuccess = false;
         isOtaRunning = false;
-        earphoneOTADataManager.unregisterReceiver();
+        if (!cancelSent) {
+            earphoneOTADataManager.unregisterReceiver();
+        }
     }
 
     /**
@@ -116,6 +122,7 @@ public class EarphoneOTAManager implements EarphoneOTADataManager.EarphoneOTALis
         } else {
             isOtaRunning = true;
             isOtaSuccess = false;
+            needBreakPoint = false;
         }
 
         this.firmwarePath = firmwarePath;
@@ -138,6 +145,8 @@ public class EarphoneOTAManager implements EarphoneOTADataManager.EarphoneOTALis
 
         //若固件字节为空，直接回调通知ota失败
         if (firmwareContentBytes == null || firmwareContentBytes.length == 0) {
+            isOtaRunning = false;
+            earphoneOTADataManager.unregisterReceiver();
             if (otaResultListener != null) {
                 otaResultListener.onEarphoneOtaFail(-1);
             }
@@ -171,6 +180,12 @@ public class EarphoneOTAManager implements EarphoneOTADataManager.EarphoneOTALis
                 earphoneOTADataManager.init(firmwareSize, firmwareCrc, String.valueOf(targetVersion), earPhoneInfoInBle.btMacAddrInBle);
             } else {
                 XWLog.e(TAG, "startOTA earphoneInfo is null, earphone disconnected?");
+                isOtaRunning = false;
+                earphoneOTADataManager.unregisterReceiver();
+                if (otaResultListener != null) {
+                    otaResultListener.onEarphoneOtaFail(-1);
+                }
+                return;
             }
 
             //开始新的ota
@@ -408,6 +423,7 @@ public class EarphoneOTAManager implements EarphoneOTADataManager.EarphoneOTALis
                     } else {
                         //断点在某一个段的中间位置
                         currentSegmentIndex = (needTransferFirmwareOffset - offset) / singleSegmentSize;
+                        currentPackageIndex = 0;
                         transferCurrentSegment(false);
                     }
                 }
@@ -562,8 +578,9 @@ public class EarphoneOTAManager implements EarphoneOTADataManager.EarphoneOTALis
             }
         }
 
-        // The receiver is not unregistered here. cancelOTA has already done that.
+        // cancelOTA left the receiver registered for this reply.
         isOtaRunning = false;
+        earphoneOTADataManager.unregisterReceiver();
     }
 
     public interface OtaResultListener {

@@ -43,8 +43,8 @@ public class VirSpeakerBindUtil {
         Intent intent = new Intent(CommonApplication.application, DeviceScanActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putInt(MusicUrlConstants.KEY_PRODUCT_ID, productId);
-        bundle.putString(MusicUrlConstants.KEY_SERIAL_NUM, sn);
+        bundle.putInt(MusicUrlConstants.EXTRA_PRODUCT_TYPE, productId);
+        bundle.putString(MusicUrlConstants.EXTRA_DEVICE_NAME, sn);
         intent.putExtras(bundle);
         CommonApplication.getAppContext().startActivity(intent);
     }

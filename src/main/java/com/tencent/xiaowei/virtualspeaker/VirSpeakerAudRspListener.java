@@ -1,5 +1,6 @@
 package com.tencent.xiaowei.virtualspeaker;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +75,11 @@ public class VirSpeakerAudRspListener implements XWSDK.AudioRequestListener, For
         try {
             IntentFilter vFilter = new IntentFilter();
             vFilter.addAction("action_def_msg_stop_request");
-            CommonApplication.application.registerReceiver(broadcastReceiver, vFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                CommonApplication.application.registerReceiver(broadcastReceiver, vFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                CommonApplication.application.registerReceiver(broadcastReceiver, vFilter);
+            }
 
         }catch (Exception e){}
     }

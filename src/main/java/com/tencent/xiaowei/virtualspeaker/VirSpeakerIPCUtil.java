@@ -3,6 +3,8 @@ package com.tencent.xiaowei.virtualspeaker;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -279,11 +281,27 @@ public class VirSpeakerIPCUtil {
         }
     }
 
+    private boolean isVirSpkReceiverRegistered = false;
+
     public void bindVirSpeakerServeIfNeed() {
-        // Binds only when the service is not already running.
+        // 虚拟音箱进程发来的绑定/在线/停止播放广播在主进程处理
+        if (!isVirSpkReceiverRegistered) {
+            isVirSpkReceiverRegistered = true;
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("vir_spk_bind_stat");
+            filter.addAction("vir_spk_online_stat");
+            filter.addAction("action_def_msg_set_key_function");
+            filter.addAction("action_def_msg_stop_player");
+            if (Build.VERSION.SDK_INT >= 33) {
+                CommonApplication.application.registerReceiver(new VirSpkReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                CommonApplication.application.registerReceiver(new VirSpkReceiver(), filter);
+            }
+        }
+        // Binds when the service is not running, or when this process holds no binder to it.
         final boolean isVirServiceExist = isMyServiceRunning(VirSpeakerService.class);
         QLog.e(TAG, 2, "bind VirSpeakerService isVirServiceExist: " + isVirServiceExist);
-        if (!isVirServiceExist) {
+        if (!isVirServiceExist || mVirSpeakerBinder == null) {
             QLog.e(TAG, 2, "bind VirSpeakerService");
             Intent bindIntent = new Intent(CommonApplication.application, VirSpeakerService.class);
             CommonApplication.application.bindService(bindIntent, mConn, Context.BIND_AUTO_CREATE);
@@ -302,6 +320,11 @@ public class VirSpeakerIPCUtil {
             e.printStackTrace();
         }
         unBindVirSpeakerServe();
+        // 主动结束的进程不再由 binderDied 重新绑定
+        if (mVirSpeakerBinder != null) {
+            mVirSpeakerBinder.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            mVirSpeakerBinder = null;
+        }
     }
 
     public void cancelAudReq() {

@@ -1,5 +1,6 @@
 package com.tencent.xiaowei.virtualspeaker;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +122,11 @@ public class VirSpeakerPlayerMgrAdapter implements XWeiPlayerMgr.SkillUIEventLis
         filter.addAction("bt_status_change_action");
         filter.addAction("com.tencent.xiaowei.account.out");
         filter.addAction("action_def_msg_stop_player");
-        CommonApplication.application.registerReceiver(outBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            CommonApplication.application.registerReceiver(outBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            CommonApplication.application.registerReceiver(outBroadcastReceiver, filter);
+        }
     }
 
     @Override

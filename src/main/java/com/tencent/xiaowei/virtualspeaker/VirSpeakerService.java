@@ -64,7 +64,10 @@ public class VirSpeakerService extends Service {
      */
     private void startXWSDKInVirSpeaker(int type, String appid, String account, String token) {
         QLog.e(TAG, 2,  "startXWSDK");
-        mAudioRspListener = new VirSpeakerAudRspListener();
+        // 每个监听对象都会注册停止广播，重试登录时沿用已有的一个
+        if (mAudioRspListener == null) {
+            mAudioRspListener = new VirSpeakerAudRspListener();
+        }
         XWAccountInfo accountInfo = new XWAccountInfo();
         accountInfo.type = type;
         accountInfo.appid = appid;
@@ -91,7 +94,6 @@ public class VirSpeakerService extends Service {
 
         XWSDK.getInstance().setAudioRequestListener(mAudioRspListener);
         ForegroundBroadcaster.getInstance().setListener(mAudioRspListener);
-        XWSDK.getInstance().setAudioRequestListener(new VirSpeakerAudRspListener());
         // 设置SDK状态监听器
         XWSdkManager.getInstance().setSdkStatusListener(new VirSpeakerSdkEvtListenAdapter() {
             //sdk登录成功回调
@@ -131,11 +133,11 @@ public class VirSpeakerService extends Service {
              */
             @Override
             public void onBinderListChange(int i, ArrayList<XWBinderInfo> infoList) {
-                QLog.e(TAG, 2, "onBinderListChange, i: " + i + ", size: " + infoList.size());
-                // Only list type 0 changes the bound flag, and an empty list there means unbound.
-                // infoList must be non-null because the log line calls size().
+                QLog.e(TAG, 2, "onBinderListChange, i: " + i + ", size: " + (infoList == null ? 0 : infoList.size()));
+                // Only list type 0 changes the bound flag, and an empty or missing list there
+                // means unbound.
                 if(i == 0) {
-                    bBinded = !infoList.isEmpty();
+                    bBinded = infoList != null && !infoList.isEmpty();
                 }
             }
 
@@ -151,7 +153,7 @@ public class VirSpeakerService extends Service {
             }
         });
 
-        XWSdkManager.getInstance().init(CommonApplication.getAppContext(), accountInfo);
+        XWSdkManager.getInstance().init2(CommonApplication.getAppContext(), accountInfo);
     }
 
     @Nullable
@@ -257,7 +259,7 @@ public class VirSpeakerService extends Service {
 
         @Override
         public void setTestQQMusicMode(boolean isOn) {
-            PreferenceHelper.getInstance().putBoolean("key_is_test_qqmusic", isOn);
+            PreferenceHelper.getInstance().putBoolean2("key_is_test_qqmusic", isOn);
         }
 
         @Override
@@ -364,6 +366,7 @@ public class VirSpeakerService extends Service {
                     XWLog.d(TAG, "onEarphoneBatteryLow");
                     Message msg = EventManager.getInstance().obtainMsg();
                     msg.what = 1002;
+                    EventManager.getInstance().sendEventMsg(msg);
                     Intent intent = new Intent("UI_EVENT_EARPHONE_BATTERY_LOW");
                     CommonApplication.application.sendBroadcast(intent);
                 }
@@ -374,6 +377,7 @@ public class VirSpeakerService extends Service {
                     Message msg = EventManager.getInstance().obtainMsg();
                     msg.what = 1003;
                     msg.arg1 = errorCode;
+                    EventManager.getInstance().sendEventMsg(msg);
                     Intent intent = new Intent("UI_EVENT_EARPHONE_OTA_FAIL");
                     CommonApplication.application.sendBroadcast(intent);
                 }
@@ -383,6 +387,7 @@ public class VirSpeakerService extends Service {
                     XWLog.d(TAG, "onEarphoneOtaSuccess");
                     Message msg = EventManager.getInstance().obtainMsg();
                     msg.what = 1004;
+                    EventManager.getInstance().sendEventMsg(msg);
                     Intent intent = new Intent("UI_EVENT_EARPHONE_OTA_SUCCESS");
                     CommonApplication.application.sendBroadcast(intent);
                 }
@@ -393,6 +398,7 @@ public class VirSpeakerService extends Service {
                     Message msg = EventManager.getInstance().obtainMsg();
                     msg.what = 1005;
                     msg.arg1 = progress;
+                    EventManager.getInstance().sendEventMsg(msg);
                     Intent intent = new Intent("UI_EVENT_EARPHONE_OTA_PROGRESS");
                     intent.putExtra("progress", progress);
                     CommonApplication.application.sendBroadcast(intent);
@@ -404,6 +410,7 @@ public class VirSpeakerService extends Service {
                     Message msg = EventManager.getInstance().obtainMsg();
                     msg.what = 1006;
                     msg.arg1 = result;
+                    EventManager.getInstance().sendEventMsg(msg);
                     Intent intent = new Intent("UI_EVENT_EARPHONE_OTA_CANCEL");
                     CommonApplication.application.sendBroadcast(intent);
                 }

@@ -421,7 +421,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         intent.putExtra(DiscoveryContract.EXTRA_EXPIRE_TIME, expireTime * 1000);
                                         // The broadcast is local, so only receivers registered in
                                         // this process get the open ID and token.
-                                        LocalBroadcastManager.getInstance(CommonApplication.getContext()).sendBroadcast(intent);
+                                        LocalBroadcastManager.getInstance(CommonApplication.getAppContext()).sendBroadcast(intent);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

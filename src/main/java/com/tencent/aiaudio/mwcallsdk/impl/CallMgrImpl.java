@@ -33,7 +33,7 @@ import com.tencent.rtmp.ITXLivePushListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.si;
+import com.tencent.mobileqq.pb.ByteStringMicro;
 
 public class CallMgrImpl extends MWCallManager implements IMWMsgListener<TIMMessage>, ITXLivePlayListener, ITXLivePushListener {
     private static final String TAG = "CallMgrImpl";
@@ -248,7 +248,10 @@ public class CallMgrImpl extends MWCallManager implements IMWMsgListener<TIMMess
             }
         });
 
-        endCall(invitation.getSessionId(), 9, MWConstants.getErrStr(9));
+        // A busy reply to another session must not end the call in progress.
+        if (mCallInfo != null && invitation.getSessionId().equals(mCallInfo.getSessionId())) {
+            endCall(invitation.getSessionId(), 9, MWConstants.getErrStr(9));
+        }
         return 0;
     }
 
@@ -626,7 +629,7 @@ public class CallMgrImpl extends MWCallManager implements IMWMsgListener<TIMMess
             sendCmd.cmd_0x1.str_invite_tip.a(mCallOption.getTips());
             sendCmd.cmd_0x1.uint32_room_id.a((int) mCallInfo.getRoomId());
             if (mCallOption.getCustomData() != null) {
-                sendCmd.cmd_0x1.bytes_custom_data.a(si.a(mCallOption.getCustomData()));
+                sendCmd.cmd_0x1.bytes_custom_data.a(ByteStringMicro.copyFrom(mCallOption.getCustomData()));
             }
             sendCmd.cmd_0x1.msg_device_ability.setHasFlag(true);
             sendCmd.cmd_0x1.msg_device_ability.uint32_device_audio_flag.a(mCallConfig.getAbility().getAudioFlags());
@@ -690,9 +693,10 @@ public class CallMgrImpl extends MWCallManager implements IMWMsgListener<TIMMess
     }
 
     private void resetCallContext() {
+        // The timeout is cleared while the state is still Handling, before going back to Idle.
+        clearTimeoutHandler();
         updateCallState(CallStatus.Idle);
         removeHeartbeat();
-        clearTimeoutHandler();
         mCallInfo = null;
     }
 

@@ -89,6 +89,7 @@ public class CallSDKMgrImpl extends MWCallSDKManager implements TIMUserStatusLis
             }
         });
 
+        TIMManager.getInstance().setUserConfig(config);
         TIMManager.getInstance().login(userConfig.getIdentifier(), userConfig.getUserSig(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {

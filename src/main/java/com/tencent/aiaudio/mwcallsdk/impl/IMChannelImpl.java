@@ -117,7 +117,23 @@ public class IMChannelImpl extends MWCmdChannel<TIMMessage> implements TIMMessag
     }
 
     @Override
-    public int sendOnlineGroupMessage(String identifier, TIMMessage message, IMWCallback<TIMMessage> cb) {
+    public int sendOnlineGroupMessage(String identifier, TIMMessage message, final IMWCallback<TIMMessage> cb) {
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, identifier)
+                .sendOnlineMessage(message, new TIMValueCallBack<TIMMessage>() {
+                    @Override
+                    public void onError(int code, String desc) {
+                        if (cb != null) {
+                            cb.onError("ImSDK", code, desc);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(TIMMessage message) {
+                        if (cb != null) {
+                            cb.onSuccess(message);
+                        }
+                    }
+                });
         return 0;
     }
 

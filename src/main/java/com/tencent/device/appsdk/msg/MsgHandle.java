@@ -56,12 +56,13 @@ public class MsgHandle {
             FileDownloadInfo fileInfo = new FileDownloadInfo();
             fileInfo.fileChanel = 1;
             fileInfo.fileKey = fileKey;
+            fileInfo.fileType = 2; // 语音（FileDownloadUtil 的消息文件类型）
             if (!TextUtils.isEmpty(file_url)) {
                 fileInfo.fileChanel = 2;
-                fileInfo.fileKey = fileKey;
+                fileInfo.fileKey = file_url;
             } else if (!TextUtils.isEmpty(file_mini)) {
                 fileInfo.fileChanel = 3;
-                fileInfo.fileKey = fileKey;
+                fileInfo.fileKey = file_mini;
             }
             ListenerHelper.getInstance().onReceiveAudioMsg(dp.mDin, audioMsg, fileInfo);
         } catch (Exception e) {

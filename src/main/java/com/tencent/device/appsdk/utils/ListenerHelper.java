@@ -1164,7 +1164,8 @@ public class ListenerHelper {
             public void run() {
                 TDAppsdk.ISendAIVocCmdCallback callback = mSendAIVocCmdCallbackList.get(cookie);
                 if (callback != null) {
-                    // The callback gets sn first, then the return code and both messages.
+                    // Called as (seq, ret, type, key, answer) by the engine, so the callback gets
+                    // the return code, the command type, the key and the answer.
                     callback.onResult(sn, ret, msg, controlMsg);
                     mSendAIVocCmdCallbackList.remove(cookie);
                 }

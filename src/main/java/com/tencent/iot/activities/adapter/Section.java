@@ -17,7 +17,7 @@ public abstract class Section {
     private boolean visible = true;
     private Integer emptyPosition;
     private Integer errorPosition;
-    protected boolean headerShown = false;
+    protected boolean hasHeader = false;
     boolean footerShown = false;
     protected Integer headerPosition;
     Integer footerPosition;
@@ -41,7 +41,7 @@ public abstract class Section {
     }
 
     public final boolean isHeaderShown() {
-        return headerShown;
+        return hasHeader;
     }
 
     public final boolean isFooterShown() {
@@ -111,7 +111,7 @@ public abstract class Section {
             default:
                 throw new IllegalStateException("Invalid state");
         }
-        return itemCount + (headerShown ? 1 : 0) + (footerShown ? 1 : 0);
+        return itemCount + (hasHeader ? 1 : 0) + (footerShown ? 1 : 0);
     }
 
     /**
@@ -132,6 +132,25 @@ public abstract class Section {
 
     public RecyclerView.ViewHolder createFooterViewHolder(View view) {
         return new SectionViewHolders.CommonViewHolder(view);
+    }
+
+    /**
+     * The header row is built by createLoadingViewHolder and bound by onViewAttached, which is
+     * where sections such as HelperActivity's supply their header.
+     */
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
+        return createLoadingViewHolder(view);
+    }
+
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        onViewAttached(holder);
+    }
+
+    public RecyclerView.ViewHolder getFooterViewHolder(View view) {
+        return createFooterViewHolder(view);
+    }
+
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
     }
 
     public abstract RecyclerView.ViewHolder createLoadedViewHolder(View view);

@@ -128,6 +128,10 @@ public class DeviceModel implements Parcelable,DataModel {
         this.iconUrl = iconUrl;
     }
 
+    public String getModelName() {
+        return modelName;
+    }
+
     public void setModelName(String modelName) {
         this.modelName = modelName;
     }

@@ -270,20 +270,20 @@ public class SppDataManager {
                                        decodeBytes[i] = drainList.get(i);
                                    }
                                    if (encodeType == ENCODE_TYPE_OPUS) {
-                                       FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.context), "jbl_spp_sound_" + wakeupTime + ".opus", decodeBytes, true);
+                                       FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.appContext), "jbl_spp_sound_" + wakeupTime + ".opus", decodeBytes, true);
                                        short[] pcmBytes = opusDecode(decodeBytes);
                                        if (pcmBytes != null && pcmBytes.length > 0) {
                                            byte[] pBytes = new byte[pcmBytes.length * 2];
                                            ByteBuffer.wrap(pBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(pcmBytes);
 
-                                           FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.context), "jbl_spp_sound_" + wakeupTime + ".pcm", pBytes, true);
+                                           FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.appContext), "jbl_spp_sound_" + wakeupTime + ".pcm", pBytes, true);
 
                                            if (sppDataListener != null) {
                                                sppDataListener.recordDataNotify(pBytes);
                                            }
                                        }
                                    } else if (encodeType == ENCODE_TYPE_SBC) {
-                                       FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.context), "spp_sound_sony.sbc", decodeBytes, true);
+                                       FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.appContext), "spp_sound_sony.sbc", decodeBytes, true);
                                        byte[] pBytes = new byte[default_decode_size * 8];
                                        for (int i = 0; i < 3; i++) {
                                            byte[] pcmBytes = new byte[1024];
@@ -292,7 +292,7 @@ public class SppDataManager {
                                            int result = SbcTool.decodeSbc(decodeArr, pcmBytes);
                                            System.arraycopy(pcmBytes, 0, pBytes, i * result, result);
                                        }
-                                       FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.context), "spp_sound_sony.pcm", pBytes, true);
+                                       FileUtils.write(FileUtils.getCommonRootDir(XWSdkManager.appContext), "spp_sound_sony.pcm", pBytes, true);
                                        if (sppDataListener != null) {
                                            sppDataListener.recordDataNotify(pBytes);
                                        }

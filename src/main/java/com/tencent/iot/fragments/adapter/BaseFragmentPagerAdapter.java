@@ -3,6 +3,7 @@ package com.tencent.iot.fragments.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.tencent.iot.fragments.BaseFragment;
 
@@ -31,8 +32,7 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * currentPosition changes only in getItem, which runs when a page is created. So this is the
-     * most recently created page, not necessarily the one shown.
+     * The page the pager shows, as set by setPrimaryItem.
      */
     public BaseFragment getCurrentFragment() {
         return fragments.get(currentPosition);
@@ -40,8 +40,13 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        currentPosition = position;
         return fragments.get(position);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentPosition = position;
     }
 
     @Override

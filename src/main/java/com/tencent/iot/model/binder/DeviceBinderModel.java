@@ -780,11 +780,10 @@ public class DeviceBinderModel {
             for (TXNewAIAudioFriendInfo pendingFriend : pendingFriends) {
                 for (TXNewAIAudioFriendInfo info : originFriends) {
                     if (pendingFriend.qq == info.qq) {
-                        // Each pending friend must have a non-null nickName, because new String
-                        // with a null byte array throws. The copy gives info its own array instead
-                        // of sharing the pending friend's. Only the first friend with a matching
-                        // QQ number is updated.
-                        info.nickName = new String(pendingFriend.nickName).getBytes();
+                        // A null nickName (an emptied remark) is copied as null. The copy gives info
+                        // its own array instead of sharing the pending friend's. Only the first
+                        // friend with a matching QQ number is updated.
+                        info.nickName = pendingFriend.nickName == null ? null : new String(pendingFriend.nickName).getBytes();
                         break;
                     }
                 }

@@ -30,8 +30,8 @@ import unnamed.DeviceStatusCallback;
 import unnamed.DeviceStatusDispatcher;
 import unnamed.AudioPlayListener;
 import unnamed.MusicPlayListPopup;
-import unnamed.PlayListItemClickListener;
-import unnamed.PlayListStateListener;
+import unnamed.OnPlayItemClickListener;
+import unnamed.OnRepeatClickListener;
 import unnamed.PlayStateSyncListener;
 import unnamed.SmartSoundController;
 import unnamed.SoundChangePresenter;
@@ -71,6 +71,8 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
      * taps while a request is pending are dropped.
      */
     private boolean isLoadingPlayList = false;//正在获取歌曲列表标识，点一次获取一次，避免一直点一直获取
+    //切换设备后的播放状态同步监听，只注册一次，页面销毁时移除
+    private PlayStateSyncListener playStateSyncListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,6 +140,8 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
         // Unregisters the callback added in initEvents, so the dispatcher stops calling into a
         // destroyed activity.
         DeviceStatusDispatcher.getInstance().removeCallback(this);
+        if (playStateSyncListener != null)
+            DeviceEventManager.getInstance().removeListener(playStateSyncListener);
 
         if(playerSeekBar!=null)
             playerSeekBar.release();
@@ -191,6 +195,10 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
             case R.id.id_music_queue:
                 //播放列表
                 DeviceInfo dinInfo = TDAppsdk.getDeviceInfo(CommonApplication.startTime);
+                if (dinInfo == null) {
+                    ToastUtils.getInstance().show(getString(R.string.music_play_error_no_dev));
+                    break;
+                }
                 CommonPresenter.getInstance().getPayCode(dinInfo.productId, new CommonPresenter.PayCodeCallback() {
                     @Override
                     public void onPayCode(int payCode) {
@@ -285,14 +293,14 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
         MusicPlayListPopup.setPlayData(player.getPlayState(), list, listIndex);
         playListPop = new MusicPlayListPopup(MusicPlayerActivity.this);
         playListPop.show();
-        playListPop.setRepeatListener(new PlayListStateListener() {
+        playListPop.setRepeatListener(new OnRepeatClickListener() {
             @Override
-            public void onPlayStateChange() {
+            public void onRepeatClick() {
                 QLog.e(logTag, "play list pop change play state<<>>");
                 switchPlayMode();
             }
         });
-        playListPop.setItemClickListener(new PlayListItemClickListener() {
+        playListPop.setItemClickListener(new OnPlayItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // Tapping the item that is already playing sends no play request.
@@ -352,7 +360,7 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
         // and every control is disabled.
         if (info == null || TextUtils.isEmpty(info.playId)) {
             artistNameView.setText(getResources().getString(R.string.guide_banner_descri));
-            artistNameView.setText(CommonPresenter.getInstance().fetchWeixinUserInfo(getResources().getString(R.string.guide_banner_descri), CommonApplication.getProductIdForDevice(CommonApplication.startTime)));
+            artistNameView.setText(CommonPresenter.getInstance().replaceWakeWord(getResources().getString(R.string.guide_banner_descri), CommonApplication.getProductIdForDevice(CommonApplication.startTime)));
             musicNameView.setText(getResources().getString(R.string.guide_banner_title));
             albumCover.setImageResource(R.drawable.defaule_music_bg);
 
@@ -365,7 +373,7 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
             volumeSeekBar.setProgress(0);
         } else {
             // Controls are disabled when isDeviceReady returns true and enabled otherwise;
-            // schedulePostEnterAnimations follows the same rule.
+            // onStatusChanged follows the same rule.
             if(CommonPresenter.getInstance().isDeviceReady()){
                 setControlsDisabled();
             }else {
@@ -388,16 +396,19 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
                     //切换设备
                     CurPlayDinManager.getInstance().updateCurPlayDin(info.din);
 
-                    // Each device selection adds one more listener; each one refreshes this screen
-                    // and notifies SoundChangePresenter.
-                    DeviceEventManager.getInstance().addListener(new PlayStateSyncListener() {
-                        @Override
-                        public void onSyncPlayState() {
-                            refreshPlayerState();
+                    // One listener serves every device selection; it refreshes this screen and
+                    // notifies SoundChangePresenter.
+                    if (playStateSyncListener == null) {
+                        playStateSyncListener = new PlayStateSyncListener() {
+                            @Override
+                            public void onSyncPlayState() {
+                                refreshPlayerState();
 
-                            SoundChangePresenter.getInstance().notifyListeners();
-                        }
-                    });
+                                SoundChangePresenter.getInstance().notifyListeners();
+                            }
+                        };
+                        DeviceEventManager.getInstance().addListener(playStateSyncListener);
+                    }
                 }
             }
         });
@@ -528,9 +539,9 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
             }
             Picasso.with(CommonApplication.getAppContext())
                     .load(adjUrl)
-                    .a(R.drawable.defaule_music_bg)
-                    .b()
-                    .a(R.dimen.activity_cover_cover_size,R.dimen.activity_cover_cover_size)
+                    .placeholder(R.drawable.defaule_music_bg)
+                    .centerCrop()
+                    .resizeDimen(R.dimen.activity_cover_cover_size,R.dimen.activity_cover_cover_size)
                     .tag(MusicPlayerActivity.this)
                     .into(albumCover);
         }
@@ -601,7 +612,6 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
         setControlsDisabled();
     }
 
-    @Override
     public void setControlsDisabled() {
         QLog.i(logTag, 2, "NoNetDisable");
         if (previousButton != null){
@@ -707,7 +717,7 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
     }
 
     @Override
-    public void schedulePostEnterAnimations()
+    public void onStatusChanged()
     {
         // Controls are enabled only when isDeviceReady is false and the current track has a
         // non-empty playId; every other case disables them.

@@ -28,7 +28,7 @@ import com.tencent.xiaowei.R;
  */
 public class PlayerBaseTransitionActivity extends BaseActivity {
     /**
-     * Set true in onCreate and false in onBackPressed.
+     * Set true in onCreate and false in onBackPressed and onDestroy.
      */
     public static boolean active = false;
 
@@ -118,6 +118,13 @@ public class PlayerBaseTransitionActivity extends BaseActivity {
                 .setDuration(getResources().getInteger(R.integer.share_ele_change_bounds_dur))
                 .start();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // finish 不一定经过 onBackPressed，销毁时也清除标记
+        active = false;
+    }
+
     @Override
     public void onBackPressed() {
         active=false;

@@ -42,7 +42,7 @@ public class FluentMusicSymbolView extends View {
                 long currentTimeMillis = System.currentTimeMillis();
                 elapsedTime += currentTimeMillis - lastFrameTime;
                 lastFrameTime = currentTimeMillis;
-                // Re-posts itself every 60 ms, so once started the redraw loop keeps running.
+                // Re-posts itself every 60 ms until stop() or detach.
                 tickHandler.sendEmptyMessageDelayed(refreshMessage, 60);
                 FluentMusicSymbolView.this.invalidate();
             }
@@ -94,6 +94,29 @@ public class FluentMusicSymbolView extends View {
             }
         }
         a.recycle();
+    }
+
+    /** 开始动画：记录起始时间并发出第一次刷新 */
+    public void start() {
+        tickHandler.removeMessages(refreshMessage);
+        lastFrameTime = System.currentTimeMillis();
+        tickHandler.sendEmptyMessage(refreshMessage);
+    }
+
+    public void stop() {
+        tickHandler.removeMessages(refreshMessage);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
     }
 
     private void updateLayout(){

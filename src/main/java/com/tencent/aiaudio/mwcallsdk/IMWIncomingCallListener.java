@@ -1,0 +1,5 @@
+package com.tencent.aiaudio.mwcallsdk;
+
+public interface IMWIncomingCallListener {
+    void onIncomingCall(MWCallInvitation invitation);
+}

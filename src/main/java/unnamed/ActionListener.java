@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * View side of SoundBinderPresenter; the presenter holds it but calls nothing on it.
+ */
+public interface ActionListener {
+}

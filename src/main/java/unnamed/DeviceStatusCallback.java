@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by DeviceStatusDispatcher when a device's status was updated.
+ */
+public interface DeviceStatusCallback {
+    void onStatusChanged();
+}

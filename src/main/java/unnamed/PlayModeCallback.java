@@ -1,0 +1,6 @@
+package unnamed;
+
+/** 播放模式命令回调。 */
+public interface PlayModeCallback {
+    void onPlayMode(int mode);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+/** 设置状态栏颜色。 */
+public class StatusBarUtil {
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (activity == null) return;
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+}

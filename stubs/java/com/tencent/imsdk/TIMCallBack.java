@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (TIM), written from the app's calls: keeps state in memory.
+package com.tencent.imsdk;
+
+public interface TIMCallBack {
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (TIM), written from the app's calls: keeps state in memory.
+package com.tencent.imsdk;
+
+public enum TIMGroupReceiveMessageOpt {
+    ReceiveAndNotify, NotReceive, ReceiveNotNotify
+}

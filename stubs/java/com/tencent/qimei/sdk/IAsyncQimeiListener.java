@@ -1,0 +1,6 @@
+// Stand-in for the Qimei SDK's result listener (outside SDK: Tencent device identifier).
+package com.tencent.qimei.sdk;
+
+public interface IAsyncQimeiListener {
+    void onQimeiDispatch(Qimei qimei);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the LiteAV live-streaming SDK (com.tencent.rtmp), written from the app's calls.
+package com.tencent.rtmp;
+
+public class TXLivePushConfig {
+}
