@@ -97,6 +97,8 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
         NetworkChangeMonitor.getInstance().registerReceiver(this);
 
         PreferenceHelper.getInstance().init(this);
+        // WelcomeActivity reads the stored account through CommonPresenter before any consent.
+        CommonPresenter.getInstance().setContext(this);
 
         EventManager.getInstance().init(this);
         EventManager.getInstance().setEventLog(new EventLog() {
