@@ -11,13 +11,21 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import unnamed.QrScanCallback;
+import unnamed.QrScanResult;
 
 /**
  * 扫码界面：相机预览加底部引导文字。resume 打开后置相机并开始预览，pause 释放相机；音量上下键开关闪光灯。
- * 预览帧的二维码解码需要 zxing core，结果经 setDecoderCallback 设置的回调交出。
+ * 预览帧由 zxing core 解码，结果经 setDecoderCallback 设置的回调交出。
  */
-public class DecoratedBarcodeView extends FrameLayout implements SurfaceHolder.Callback {
+public class DecoratedBarcodeView extends FrameLayout implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private final SurfaceView previewView;
     private final TextView guideView;
     private Camera camera;
@@ -86,6 +94,7 @@ public class DecoratedBarcodeView extends FrameLayout implements SurfaceHolder.C
             if (camera == null) return;
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(previewView.getHolder());
+            camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,8 +102,22 @@ public class DecoratedBarcodeView extends FrameLayout implements SurfaceHolder.C
         }
     }
 
+    @Override
+    public void onPreviewFrame(byte[] data, Camera cam) {
+        if (decoderCallback == null) return;
+        Camera.Size size = cam.getParameters().getPreviewSize();
+        try {
+            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))));
+            decoderCallback.barcodeResult(new QrScanResult(result.getText()));
+        } catch (ReaderException e) {
+            // 本帧没有二维码，等下一帧
+        }
+    }
+
     private void releaseCamera() {
         if (camera != null) {
+            camera.setPreviewCallback(null);
             try {
                 camera.stopPreview();
             } catch (RuntimeException ignored) {
