@@ -28,8 +28,10 @@ public class QLog {
     private static String currentHour;
     private static Writer writer;
 
+    /** dir is what LogInitTask passes: the process name, not a path; every process logs to files/log. */
     public static synchronized void init(Context context, String dir) {
-        logDir = new File(dir);
+        logDir = new File(context.getFilesDir(), "log");
+        currentHour = null; // the next line opens a file in the new directory
         logDir.mkdirs();
         String name = Application.getProcessName();
         if (name == null) {
@@ -110,8 +112,10 @@ public class QLog {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             byte[] buf = new byte[8192];
             for (File file : files) {
-                String[] parts = file.getName().split("\\.");
-                if (parts.length != 3 || !"log".equals(parts[2])
+                // "<process>.<hour>.log": the process name itself has dots (com.tencent.xiaowei).
+                String name = file.getName();
+                String[] parts = {"", name.replaceAll("^.*\\.(\\d{10})\\.log$", "$1")};
+                if (parts[1].equals(name)
                         || parts[1].compareTo(startHour) < 0 || parts[1].compareTo(endHour) > 0) {
                     continue;
                 }

@@ -200,6 +200,22 @@ public final class DevicePlatform {
         return map;
     }
 
+    /** The public fields of o (numbers, booleans, strings) as a JSON object, the inverse of fill. */
+    static JSONObject toJson(Object o) {
+        JSONObject j = new JSONObject();
+        for (Field f : o.getClass().getFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            try {
+                Object v = f.get(o);
+                if (v instanceof byte[]) v = new String((byte[]) v, StandardCharsets.UTF_8);
+                if (v != null) put(j, f.getName(), v);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return j;
+    }
+
     /** Copies the JSON keys that match public fields of o (numbers, booleans, strings, arrays). */
     static <T> T fill(T o, JSONObject j) {
         for (Field f : o.getClass().getFields()) {

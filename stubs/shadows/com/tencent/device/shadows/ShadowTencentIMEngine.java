@@ -10,6 +10,7 @@ import com.tencent.device.appsdk.utils.ListenerHelper;
 import com.tencent.device.datadef.DeviceInfo;
 import com.tencent.device.datadef.ProductInfo;
 import com.tencent.device.datadef.ProductNetLinkInfo;
+import com.tencent.device.info.TXAIAudioDeviceUserInfo;
 import com.tencent.device.info.TXAIAudioPlayInfo;
 import com.tencent.device.info.TXAINewAudioPlayState;
 import com.tencent.device.info.TXNewAIAudioAlarmInfo;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,8 @@ public class ShadowTencentIMEngine {
         put(s, "appId", appId);
         put(s, "openId", OpenID);
         put(s, "token", token);
+        put(s, "refreshToken", qt); // TDAppsdk.login passes the refresh token as qt, the account type as appVersion
+        put(s, "loginType", appVersion);
         newA2();
         laterCallback("onCallbackLogin", 0);
         return true;
@@ -101,8 +105,11 @@ public class ShadowTencentIMEngine {
     protected static int getBindLoginInfo() {
         int c = cookie();
         JSONObject s = state();
-        laterCallback("OnGetBindLoginInfo", c, s.optBoolean("loggedIn") ? 0 : 1, s.optInt("appId"), 0,
-                s.optString("openId"), s.optString("token"), "", "");
+        // Read by ListenerHelper/WelcomeActivity as (err, login type, token expiry in epoch s, app id,
+        // openid, access token, refresh token); the cloud keeps the token fresh for 2 h after each A2.
+        laterCallback("OnGetBindLoginInfo", c, s.optBoolean("loggedIn") ? 0 : 1, s.optInt("loginType"),
+                s.optInt("a2Time") + 7200, String.valueOf(s.optInt("appId")), s.optString("openId"),
+                s.optString("token"), s.optString("refreshToken"));
         return c;
     }
 
@@ -434,6 +441,57 @@ public class ShadowTencentIMEngine {
         return c;
     }
 
+    // ---------------- AI voice commands and voiceprint users ----------------
+
+    /** Callers pass (command, request fields, response fields); the answer lists the response fields. */
+    @Implementation
+    protected static int sendAIVocCmd(int type, String key, String value) {
+        int c = cookie();
+        laterCallback("onSendAIVocCmd", c, state().optBoolean("loggedIn") ? 0 : 1, type, key,
+                String.valueOf(value).getBytes(StandardCharsets.UTF_8));
+        return c;
+    }
+
+    /** op 1 add, 2 edit, 3 delete a device's voiceprint user, known by its tinyID. */
+    private static int userOp(String callback, int op, long din, TXAIAudioDeviceUserInfo info) {
+        int c = cookie();
+        JSONObject d = deviceByDin(din);
+        JSONObject old = null;
+        if (d != null && info != null) for (JSONObject u : list(arr(d, "users"))) if (u.optLong("tinyID") == info.tinyID) old = u;
+        boolean ok = d != null && info != null && (op == 1) == (old == null);
+        if (ok) {
+            if (old != null) remove(arr(d, "users"), old);
+            if (op != 3) arr(d, "users").put(toJson(info));
+        }
+        laterCallback(callback, c, ok ? 0 : 1, din, ok ? "" : "no such user");
+        return c;
+    }
+
+    @Implementation
+    protected static int addDeviceUserInfo(long din, TXAIAudioDeviceUserInfo info) {
+        return userOp("onAddDeviceUserInfo", 1, din, info);
+    }
+
+    @Implementation
+    protected static int editDeviceUserInfo(long din, TXAIAudioDeviceUserInfo info) {
+        return userOp("onEditDeviceUserInfo", 2, din, info);
+    }
+
+    @Implementation
+    protected static int deleteDeviceUserInfo(long din, TXAIAudioDeviceUserInfo info) {
+        return userOp("onDeleteDeviceUserInfo", 3, din, info);
+    }
+
+    @Implementation
+    protected static int getDeviceUserInfoList(long din) {
+        int c = cookie();
+        JSONObject d = deviceByDin(din);
+        List<TXAIAudioDeviceUserInfo> l = new ArrayList<>();
+        if (d != null) for (JSONObject u : list(arr(d, "users"))) l.add(fill(new TXAIAudioDeviceUserInfo(), u));
+        laterCallback("onGetDeviceUserInfoList", c, d != null ? 0 : 1, din, "", l.toArray(new TXAIAudioDeviceUserInfo[0]));
+        return c;
+    }
+
     // ---------------- OTA ----------------
 
     @Implementation
@@ -575,6 +633,42 @@ public class ShadowTencentIMEngine {
             err = 1;
         }
         laterCallback("onEditAlarmResult", c, err, err == 0 ? "" : "bad alarm", din, key, op);
+        return c;
+    }
+
+    // ---------------- log upload and account cancellation ----------------
+
+    /** Keeps the uploaded file under a new key in "miniFiles". */
+    @Implementation
+    protected static long uploadMiniFile(String path, int ident) {
+        int c = cookie();
+        boolean ok = state().optBoolean("loggedIn") && new java.io.File(path).isFile();
+        String key = ok ? "file-" + c : "";
+        if (ok) arr(state(), "miniFiles").put(key + " " + path);
+        laterCallback("OnMiniFileTransferComplete", (long) c, ok ? 0 : 1, key, ok ? "" : "upload failed");
+        return c;
+    }
+
+    @Implementation
+    protected static String genDownloadMiniFileUrl(String key, int ident) {
+        return "https://minifile.example/download?bid=" + ident + "&key=" + key;
+    }
+
+    /** Files a log report in "logReports". */
+    @Implementation
+    protected static int uploadLogs(String feedBackId, String desc) {
+        int c = cookie();
+        boolean ok = state().optBoolean("loggedIn");
+        if (ok) arr(state(), "logReports").put(feedBackId + " " + desc);
+        laterCallback("onUploadLogs", c, ok ? 0 : 1, ok ? "" : "not logged in");
+        return c;
+    }
+
+    @Implementation
+    protected static int UserCancellation(long lDin) {
+        int c = cookie();
+        put(state(), "cancelled", true);
+        laterCallback("OnUserCancellation", c, 0, "");
         return c;
     }
 }

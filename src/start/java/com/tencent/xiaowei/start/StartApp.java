@@ -11,6 +11,9 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.tencent.standin.WeChatTokenServer;
+import com.tencent.xiaowei.virtualspeaker.VirSpeakerService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        WeChatTokenServer.start(); // the backend's WeChat token exchange, on this machine
+        // The virtual-speaker process answers the app's bindService with its binder.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VirSpeakerService.class),
+                Robolectric.setupService(VirSpeakerService.class).onBind(null));
         String screen = System.getProperty("screen", "com.tencent.iot.activities.WelcomeActivity");
         Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), screen));
         String extras = System.getProperty("extras", "");

@@ -1,13 +1,37 @@
 package com.tencent.iot.login;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.widget.TextView;
 import android.widget.CheckBox;
 
+import com.tencent.device.JNICallCenter.TencentIMEngine;
 import com.tencent.device.shadows.DevicePlatform;
 import com.tencent.iot.activities.MainActivity;
 import com.tencent.iot.activities.WelcomeActivity;
+import com.tencent.iot.base.CommonApplication;
+import com.tencent.iot.utils.LoginUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.standin.WeChatTokenServer;
 import com.tencent.xiaowei.R;
+import com.tencent.xiaowei.qqmusicapi.OpenIDHelper;
+import com.tencent.xiaowei.qqmusicapi.RSAUtils;
+import com.tencent.xiaowei.wxapi.WXEntryActivity;
+import com.tencent.xiaowei.virtualspeaker.VirSpeakerService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,12 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CommonPresenter;
 import unnamed.LoginPresenterImpl;
+import unnamed.RenewA2Presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,22 +58,45 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobsTest {
 
     @Before
-    public void newUserAfterConsent() {
+    public void newUserAfterConsent() throws Exception {
+        WeChatTokenServer.start(); // the backend's WeChat token exchange
         DevicePlatform.reset();
+        // The virtual-speaker process answers the app's bindService with its binder.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VirSpeakerService.class),
+                Robolectric.setupService(VirSpeakerService.class).onBind(null));
         LoginPresenterImpl.clearInstance();
+        ReflectionHelpers.setStaticField(WXEntryActivity.class, "api", null); // held the last test's app
         CommonPresenter.getInstance().setAgreementDone(true);
+        ((CommonApplication) RuntimeEnvironment.getApplication()).initServices(); // as consent does
     }
 
-    private static Intent next() {
-        ShadowLooper.idleMainLooper();
+    /** Runs the main looper until done, giving the stand-in server and job threads up to 5 s. */
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(i == 0 ? 0 : 50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static Intent next() throws Exception {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the WeChat button; returns WeChat's answer to WXEntryActivity. */
+    private static Intent wechatAnswer(LoginAcitivity login) throws Exception {
+        login.findViewById(R.id.btn_goto_weixin_bind).performClick();
+        Intent answer = next();
+        assertOpens(WXEntryActivity.class, answer);
+        return answer;
     }
 
     private static void assertOpens(Class<? extends Activity> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    private LoginAcitivity openLogin() {
+    private LoginAcitivity openLogin() throws Exception {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent toLogin = next();
         assertOpens(LoginAcitivity.class, toLogin);
@@ -53,7 +105,7 @@ public class LoginJobsTest {
         return login;
     }
 
-    private void landsOnMainAndReturnsThere(LoginAcitivity login) {
+    private void landsOnMainAndReturnsThere(LoginAcitivity login) throws Exception {
         Intent toMain = next();
         assertOpens(MainActivity.class, toMain);
         assertTrue(login.isFinishing());
@@ -63,9 +115,106 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void qqLoginOpensMainAndIsRemembered() {
+    public void qqLoginOpensMainAndIsRemembered() throws Exception {
         LoginAcitivity login = openLogin();
         login.findViewById(R.id.btn_goto_qq_bind).performClick();
         landsOnMainAndReturnsThere(login);
+    }
+
+    @Test
+    public void wechatLoginExchangesTheCodeOpensMainAndIsRemembered() throws Exception {
+        LoginAcitivity login = openLogin();
+        Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(login)).setup();
+        landsOnMainAndReturnsThere(login);
+    }
+
+    @Test
+    public void cancelStaysQuietlyAndAFailureShowsItsMessage() throws Exception {
+        LoginAcitivity login = openLogin();
+        Intent answer = wechatAnswer(login);
+        answer.putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        assertNull(next());
+        assertFalse(login.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        answer = wechatAnswer(login); // the user tries again; WeChat answers without a code
+        answer.putExtra("_wxapi_sendauth_resp_token", "");
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        assertNull(next());
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed.isShowing());
+        assertEquals("网络连接失败，请重试", ((TextView) failed.findViewById(R.id.dialogText)).getText().toString());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void tokenUpkeepRenewsA2WhenTheSdkAsksAndOnWeChatsTimer() throws Exception {
+        LoginAcitivity login = openLogin();
+        Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(login)).setup();
+        Robolectric.buildActivity(MainActivity.class, next()).setup();
+        ShadowLooper.idleMainLooper();
+        final int[] renewed = {0};
+        RenewA2Presenter.getInstance().addListener(() -> renewed[0]++);
+        TencentIMEngine.OnGetValidTokenForRenewA2(); // the device SDK asks for a valid token
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, renewed[0]);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class))
+                .getNextScheduledAlarm().operation.send(); // RefreshWXTokenScheduleJob's hour is up
+        idleUntil(() -> renewed[0] == 2);
+        assertEquals(2, renewed[0]);
+    }
+
+    @Test
+    public void kickOutLogsOutAndOpensLogin() throws Exception {
+        LoginAcitivity login = openLogin();
+        login.findViewById(R.id.btn_goto_qq_bind).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        TencentIMEngine.onCallbackKickOutMsg(null); // the account signed in on another phone
+        ShadowLooper.idleMainLooper();
+        Dialog kicked = ShadowDialog.getLatestDialog();
+        assertEquals("你的帐号在另外一台手机登录。", ((TextView) kicked.findViewById(R.id.dialogText)).getText().toString());
+        kicked.findViewById(R.id.dialogLeftBtn).performClick();
+        assertOpens(LoginAcitivity.class, next());
+        assertTrue(main.isFinishing());
+        assertFalse(CommonPresenter.getInstance().isLastLogined());
+    }
+
+    @Test
+    public void wechatUserWithAnOldTokenIsSilentlyLoggedInAgain() throws Exception {
+        LoginAcitivity login = openLogin();
+        Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(login)).setup();
+        assertOpens(MainActivity.class, next());
+        LoginUtil.AccountInfo before = LoginUtil.getAccountInfo(login);
+        before.mExpiresIn = System.currentTimeMillis() + 20 * 60 * 1000; // 100 minutes later: 20 left
+        LoginUtil.saveAccountInfo(login, before);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertOpens(MainActivity.class, next());
+        Robolectric.buildActivity(WelcomeActivity.class).setup(); // and again on the start after
+        assertOpens(MainActivity.class, next());
+    }
+
+    @Test
+    public void miniProgramReplyReachesTheAppOnlyWithQQMusicsSignature() throws Exception {
+        Map<String, Object> app = RSAUtils.genKeyPair(), qqMusic = RSAUtils.genKeyPair();
+        OpenIDHelper.APP_PRIVATE_KEY = RSAUtils.getPrivateKey(app);
+        OpenIDHelper.QQMUSIC_PUBLIC_KEY = RSAUtils.getPublicKey(qqMusic);
+        List<Intent> auths = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                auths.add(intent);
+            }
+        }, new IntentFilter("auth"));
+        for (Map<String, Object> signer : Arrays.asList(app, qqMusic)) { // a forged reply, then QQ Music's
+            String reply = "{\"nonce\":\"n1\",\"sign\":\"" + RSAUtils.sign("n1".getBytes(), RSAUtils.getPrivateKey(signer))
+                    + "\",\"openId\":\"qm-open\",\"openToken\":\"qm-token\",\"expireTime\":3600}";
+            String extMsg = Base64.encodeToString(RSAUtils.encryptByPublicKey(reply.getBytes(), RSAUtils.getPublicKey(app)), Base64.NO_WRAP);
+            Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 19)
+                    .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_launch_wxminiprogram_ext_msg", extMsg)).setup();
+        }
+        assertEquals(1, auths.size());
+        assertEquals("qm-open", auths.get(0).getStringExtra("open_id"));
+        assertEquals(3600000L, auths.get(0).getLongExtra("expire_time", 0));
     }
 }
