@@ -140,8 +140,8 @@ public class ImageLoader
     {
         // maxMemory is in bytes and sizeOf below counts bytes, so a 256 MiB heap gives a
         // 67,108,864-byte (64 MiB) budget.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxMemory / 4;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int cacheSize = (int) (maxMemory / 4);
         memoryCache = new LruCache<String, Bitmap>(cacheSize)
         {
             @Override

@@ -168,6 +168,7 @@ public final class DevicePlatform {
         JSONObject me = binder(d, selfUin());
         info.isAdmin = me == null ? 0 : me.optInt("isAdmin");
         info.status = (short) (d.optBoolean("online", true) ? 1 : 0);
+        info.userStatus = (short) (d.optBoolean("online", true) ? 10 : 20); // the app reads 10 online, 20 offline
         info.displayName = info.remark == null || info.remark.isEmpty() ? info.name : info.remark;
         return info;
     }

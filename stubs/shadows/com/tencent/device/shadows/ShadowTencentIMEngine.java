@@ -259,7 +259,10 @@ public class ShadowTencentIMEngine {
         else if (d == null) bindFlow(cmd, -5, 0, null, 0);
         else if (binder(d, selfUin()) != null) bindFlow(cmd, 5, 0, d, selfUin());
         else if (arr(d, "binders").length() > 0) bindFlow(cmd, 6, 0, d, arr(d, "binders").optJSONObject(0).optLong("uin"));
-        else bindFlow(cmd, d.optBoolean("online") ? 4 : 1, 0, d, 0);
+        else {
+            if (!d.optBoolean("online")) put(state(), "netConfigSn", sn); // bound by the SDK once its Wi-Fi is set
+            bindFlow(cmd, d.optBoolean("online") ? 4 : 1, 0, d, 0);
+        }
     }
 
     @Implementation
@@ -273,6 +276,13 @@ public class ShadowTencentIMEngine {
         JSONObject d = deviceBySn(new String(sn), pid);
         if (d != null) put(d, "online", true);
         bindFlow("SD_DEVICE_BIND_FLOW_CONFIG", d != null ? 0 : 2, 0, d, 0);
+        if (d != null && new String(sn).equals(state().remove("netConfigSn"))) { // goes on with the scan's bind: 3 bound, 4 self, 5 other
+            boolean free = arr(d, "binders").length() == 0;
+            if (free) bindSelf(d);
+            bindFlow("SD_DEVICE_BIND_FLOW_CONFIG", free ? 3 : binder(d, selfUin()) != null ? 4 : 5, 0, d,
+                    arr(d, "binders").optJSONObject(0).optLong("uin"));
+            if (free) laterCallback("onDeviceListChange");
+        }
     }
 
     /** Callers pass (pid, serial number, bind type, product type). The first binder is the admin. */
@@ -289,6 +299,13 @@ public class ShadowTencentIMEngine {
             bindFlow(cmd, 6, 0, d, binders.optJSONObject(0).optLong("uin"));
             return;
         }
+        bindSelf(d);
+        bindFlow(cmd, 0, 0, d, selfUin());
+        laterCallback("OnDeviceOperationRst", d.optLong("din"), 2, 0, 0L);
+        laterCallback("onDeviceListChange");
+    }
+
+    private static void bindSelf(JSONObject d) {
         if (d.optLong("din") == 0) put(d, "din", 100000L + cookie());
         JSONObject me = new JSONObject();
         put(me, "uin", selfUin());
@@ -296,10 +313,7 @@ public class ShadowTencentIMEngine {
         put(me, "nickName", state().optString("nickName"));
         put(me, "imageUrl", state().optString("headUrl"));
         put(me, "tinyId", selfUin());
-        binders.put(me);
-        bindFlow(cmd, 0, 0, d, selfUin());
-        laterCallback("OnDeviceOperationRst", d.optLong("din"), 2, 0, 0L);
-        laterCallback("onDeviceListChange");
+        arr(d, "binders").put(me);
     }
 
     // ---------------- binders, sharing, names ----------------

@@ -64,7 +64,7 @@ public class PtrFrameLayout extends ViewGroup {
                 int delta = y - scrollLastY;
                 scrollLastY = y;
                 movePos(delta);
-                post(this);
+                postOnAnimation(this);
             } else {
                 scrolling = false;
             }
@@ -271,7 +271,7 @@ public class PtrFrameLayout extends ViewGroup {
         scrollLastY = 0;
         scroller.startScroll(0, 0, 0, to - currentPos, duration);
         scrolling = true;
-        post(scrollRunnable);
+        postOnAnimation(scrollRunnable);
     }
 
     private void tryToPerformRefresh() {
