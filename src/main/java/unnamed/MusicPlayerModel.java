@@ -472,8 +472,8 @@ public class MusicPlayerModel {
             }
             playIdList.add(playInfoList.get(Math.max(Math.min(pos, size - 1), 0)).playId);
          }
-         // This is a fresh empty info object, and callback receives it as is.
-         final TXAIAudioPlayInfo playInfo = new TXAIAudioPlayInfo();
+         // 以起播位置的歌曲作为起播歌曲，callback 收到的也是它
+         final TXAIAudioPlayInfo playInfo = size == 0 ? new TXAIAudioPlayInfo() : playInfoList.get(Math.max(Math.min(position, size - 1), 0));
          TXAINewAudioPlayState playState = new TXAINewAudioPlayState();
          // When no play state is stored, these fixed app id and name values are used.
          playState.appID = getPlayState() != null ? getPlayState().appID : "YOUR_MUSIC_APP_ID";

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.tencent.bind.activity.*;
@@ -34,10 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.DeviceBindEventHandler;
 import unnamed.FileManagerInitTask;
 
 import static org.junit.Assert.assertEquals;
@@ -62,12 +68,15 @@ public class BindFlowTest {
         long now = System.currentTimeMillis();
         LoginUtil.saveAccountInfo(app, new LoginUtil.AccountInfo("openid-1", "token-1", now + 86400000L, "r", 0, now, "", TDAppsdk.getSelfUin()));
         CommonApplication.initDone = true;
-        BindBaseModel.getInstance().reset(); // bind state the last test's screens left
+        ReflectionHelpers.setStaticField(BindBaseModel.class, "instance", null); // held the last test's app
     }
 
     @After
-    public void leave() {
+    public void leave() { // statics the next test class would inherit: its device-list listener loops while the list is empty
         CommonApplication.initDone = false;
+        DeviceBindEventHandler h = ReflectionHelpers.getStaticField(DeviceBindEventHandler.class, "instance");
+        if (h != null) TDAppsdk.unRegisterDeviceListChange(ReflectionHelpers.getField(h, "deviceListListener"));
+        ReflectionHelpers.setStaticField(DeviceBindEventHandler.class, "instance", null);
     }
 
     /** Opens the device QR link of a speaker's serial number and returns the screen the scan leads to. */
@@ -80,7 +89,6 @@ public class BindFlowTest {
     }
 
     /** Runs the main looper for a second and starts the screen started meanwhile, which must be of class c. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T next(Class<T> c) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent i = shadowOf(app).getNextStartedActivity();
@@ -92,8 +100,12 @@ public class BindFlowTest {
         a.findViewById(R.id.id_bind_btn).performClick();
     }
 
-    private static JSONObject firstBinder(int device) {
-        return DevicePlatform.state().optJSONArray("devices").optJSONObject(device).optJSONArray("binders").optJSONObject(0);
+    private static JSONObject dev(int i) {
+        return DevicePlatform.state().optJSONArray("devices").optJSONObject(i);
+    }
+
+    private static long firstBinder(int device) {
+        return dev(device).optJSONArray("binders").optJSONObject(0).optLong("uin");
     }
 
     private static String text(Activity a, int id) {
@@ -114,13 +126,24 @@ public class BindFlowTest {
         click(prepare);
         WifiDeviceBindActivity wifi = next(WifiDeviceBindActivity.class);
         assertEquals("home", text(wifi, R.id.ssid));
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("office", "b", "[WPA2-PSK]", -50, 2437))));
+        wifi.findViewById(R.id.ssidlayout).performClick(); // picks another network from the scan
+        DeviceWifiSelectActivity pick = next(DeviceWifiSelectActivity.class);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        ExpandableListView list = pick.findViewById(R.id.wifi_list);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+        shadowOf(wifi).receiveResult(shadowOf(wifi).getNextStartedActivityForResult().intent,
+                shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("office", text(wifi, R.id.ssid));
         ((TextView) wifi.findViewById(R.id.wifipsd)).setText("pw");
         click(wifi);
         click(next(DeviceBindPrepareRemaindAC.class));
-        DeviceBindConnectingAC connecting = next(DeviceBindConnectingAC.class);
+        next(DeviceBindConnectingAC.class); // voice link: the device joins the Wi-Fi and the SDK binds it
         DeviceBindedActivity bound = next(DeviceBindedActivity.class);
-        assertEquals(TDAppsdk.getSelfUin(), firstBinder(3).optLong("uin"));
-        assertNotNull(CommonApplication.getDeviceInfoByDin(DevicePlatform.state().optJSONArray("devices").optJSONObject(3).optLong("din")));
+        assertEquals(TDAppsdk.getSelfUin(), firstBinder(3));
+        assertNotNull(CommonApplication.getDeviceInfoByDin(dev(3).optLong("din")));
         click(bound);
         next(MainActivity.class);
     }
@@ -130,7 +153,7 @@ public class BindFlowTest {
         Activity confirm = scan("SN00000000000003", DeviceBindConfirmActivity.class);
         click(confirm);
         next(MainActivity.class); // after "绑定成功"
-        assertEquals(TDAppsdk.getSelfUin(), firstBinder(2).optLong("uin"));
+        assertEquals(TDAppsdk.getSelfUin(), firstBinder(2));
     }
 
     @Test

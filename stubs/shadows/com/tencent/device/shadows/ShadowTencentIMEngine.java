@@ -437,7 +437,8 @@ public class ShadowTencentIMEngine {
     protected static int getFriendList(int offset, int count) {
         int c = cookie();
         TXNewAIAudioFriendInfo[] page = friends(offset, count);
-        laterCallback("onGetFriendList", c, 0, "", page, arr(state(), "friends").length());
+        int next = Math.max(0, offset) + page.length; // the app pages on from here; 0 when none are left
+        laterCallback("onGetFriendList", c, 0, "", page, next < arr(state(), "friends").length() ? next : 0);
         return c;
     }
 
@@ -584,6 +585,12 @@ public class ShadowTencentIMEngine {
         laterCallback("onPlay", c, 0, "");
         pushPlayState(d);
         return c;
+    }
+
+    /** Plays a list from its start item playinfo (the device keeps its own queue here). */
+    @Implementation
+    protected static int playwithIdList(long din, String[] ids, int listId, int offset, TXAIAudioPlayInfo info, TXAINewAudioPlayState state) {
+        return play(din, listId, offset, info, state);
     }
 
     /** text is the command word of TDDef.COMMON_CMD (继续, 暂停, 停止, 下一首, 上一首, 收藏, 取消收藏 ...). */

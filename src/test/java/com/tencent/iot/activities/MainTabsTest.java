@@ -16,7 +16,11 @@ import com.tencent.device.appsdk.TDAppsdk;
 import com.tencent.device.shadows.DevicePlatform;
 import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.fragments.BaseFragment;
+import com.tencent.iot.fragments.FeedFragment;
+import com.tencent.iot.fragments.MusicListFragment;
 import com.tencent.iot.fragments.NewDeviceListFragment;
+import com.tencent.iot.fragments.OtherFragment;
+import com.tencent.iot.fragments.SkillListFragment;
 import com.tencent.iot.music.activity.MusicPlayerActivity;
 import com.tencent.iot.music.service.PlayerService;
 import com.tencent.iot.utils.LoginUtil;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -78,7 +83,7 @@ public class MainTabsTest {
         return m;
     }
 
-    private Intent click(Activity a, View v) {
+    private static Intent click(Activity a, View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
         return shadowOf(a).getNextStartedActivity();
@@ -93,23 +98,25 @@ public class MainTabsTest {
         MainActivity m = main(2);
         ViewPager pager = m.findViewById(R.id.vp_main);
         assertEquals(2, pager.getCurrentItem());
-        String[] shown = {"小微", "音乐", "技能", "我的"};
+        Class<?>[] pages = {FeedFragment.class, MusicListFragment.class, SkillListFragment.class, OtherFragment.class};
         int[] tabs = {R.id.tab_view_xiaowei, R.id.tab_view_music, R.id.tab_view_skill, R.id.tab_view_my};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 3; i >= 0; i--) {
             m.findViewById(tabs[i]).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(i, pager.getCurrentItem());
             for (Fragment f : m.getSupportFragmentManager().getFragments()) {
-                System.out.println("FRAG " + i + " " + f.getClass().getSimpleName() + " " + ((BaseFragment) f).isUserVisible + " " + (f.getView() == null ? "-" : texts(f.getView())));
+                assertEquals(f.toString(), pages[i].isInstance(f), ((BaseFragment) f).isUserVisible);
             }
         }
+        Fragment my = m.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OtherFragment).findFirst().get();
+        assertTrue(texts(my.getView()).contains("我的")); // loaded lazily when first shown
     }
 
     @Test
-    public void myPageListsTheAccountsSpeakersAndItsRowsOpenTheirScreens() throws Exception {
+    public void myPageListsTheAccountsSpeakersAndItsRowsOpenTheirScreens() {
         MainActivity m = main(3);
         ListView sounds = m.findViewById(R.id.id_sound_list);
-        System.out.println("SOUNDS " + texts(sounds));
+        assertEquals("小微智能音箱|在线|小微蓝牙耳机|在线|", texts(sounds)); // bound to this account only
         Intent detail = click(m, sounds.getChildAt(0));
         assertOpens(SoundDetailActivity.class, detail);
         assertEquals(6001001L, ((DeviceInfo) detail.getParcelableExtra("device")).din);
@@ -122,24 +129,27 @@ public class MainTabsTest {
     }
 
     @Test
-    public void bannerShowsTheSpeakersSongAndThePlayerControlsIt() throws Exception {
+    public void bannerShowsTheSpeakersSongAndThePlayersPlayNextPauseReachIt() throws Exception {
         MainActivity m = main(0);
         View banner = m.findViewById(R.id.id_music_play_banner);
-        System.out.println("BANNER " + texts(banner));
+        assertEquals("晴天|周杰伦||小微智能音箱|", texts(banner)); // the speaker's last song, paused
         Intent toPlayer = click(m, m.findViewById(R.id.id_ctl_layout));
         assertOpens(MusicPlayerActivity.class, toPlayer);
-        MusicPlayerActivity p = Robolectric.buildActivity(MusicPlayerActivity.class, toPlayer).setup().get();
-        ShadowLooper.idleMainLooper();
-        System.out.println("PLAYER " + texts(p.getWindow().getDecorView()));
-        for (int id : new int[]{R.id.id_play_music, R.id.id_next_music}) {
-            p.findViewById(id).performClick();
+        ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class, toPlayer).setup();
+        JSONObject speaker = DevicePlatform.state().getJSONArray("devices").getJSONObject(0); // din 6001001
+        String[] expected = {"晴天", "小幸运", "小幸运"};
+        int[] buttons = {R.id.id_play_music, R.id.id_next_music, R.id.id_play_music}, states = {1, 1, 2};
+        for (int i = 0; i < 3; i++) {
+            player.get().findViewById(buttons[i]).performClick();
+            for (Intent cmd; (cmd = shadowOf(app).getNextStartedService()) != null; ) { // the system starts PlayerService
+                if (cmd.getComponent().getClassName().equals(PlayerService.class.getName())) Robolectric.buildService(PlayerService.class, cmd).create().startCommand(0, 1);
+            }
+            for (int n = 0; n < 100 && speaker.getJSONObject("playState").getInt("playState") != states[i]; n++) Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            Intent cmd = shadowOf(app).getNextStartedService();
-            System.out.println("CMD " + cmd + " " + (cmd == null ? "" : cmd.getExtras()));
-            if (cmd != null) Robolectric.buildService(PlayerService.class, cmd).create().startCommand(0, 1);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            JSONObject d = DevicePlatform.state().getJSONArray("devices").getJSONObject(0);
-            System.out.println("STATE " + d.get("playState") + " " + CommonApplication.audioPlayStateMap + " BANNER " + texts(banner) + " PLAYER " + texts(p.getWindow().getDecorView()));
+            assertEquals(states[i], CommonApplication.audioPlayStateMap.get(6001001L).playState); // the speaker's answer
+            assertTrue(texts(banner).startsWith(expected[i]));
+            player.newIntent(shadowOf(m).getNextStartedActivity()); // the main screen brings the player up again
+            assertTrue(texts(player.get().findViewById(R.id.id_music_name)).startsWith(expected[i]));
         }
     }
 }

@@ -1,15 +1,19 @@
 package com.tencent.iot.activities;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.device.appsdk.DeviceInfo;
 import com.tencent.device.appsdk.TDAppsdk;
 import com.tencent.device.shadows.DevicePlatform;
 import com.tencent.iot.base.CommonApplication;
+import com.tencent.iot.model.binder.BinderInfo;
 import com.tencent.iot.utils.LoginUtil;
 import com.tencent.xiaowei.R;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.FileManagerInitTask;
@@ -58,27 +63,20 @@ public class SoundDetailTest {
 
     private ActivityController<SoundDetailActivity> open(boolean proxyProduct) throws Exception {
         DevicePlatform.state().getJSONArray("products").getJSONObject(0).put("isSupportQQMsgProxy", proxyProduct);
-        DeviceInfo device = TDAppsdk.getServerDeviceList()[0];
-        ActivityController<SoundDetailActivity> c = Robolectric.buildActivity(SoundDetailActivity.class,
-                new Intent(app, SoundDetailActivity.class).putExtra("device", (android.os.Parcelable) device)).setup();
-        ShadowLooper.idleMainLooper();
-        return c;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        Intent i = new Intent(app, SoundDetailActivity.class).putExtra("device", (Parcelable) TDAppsdk.getServerDeviceList()[0]);
+        return Robolectric.buildActivity(SoundDetailActivity.class, i).setup();
     }
 
     private static String binders(SoundDetailActivity a) {
         GridView g = a.findViewById(R.id.id_sound_binder_grid);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            sb.append(((com.tencent.iot.model.binder.BinderInfo) g.getAdapter().getItem(i)).deviceId).append('|');
+            sb.append(((BinderInfo) g.getAdapter().getItem(i)).deviceId).append('|');
         }
         return sb.toString();
     }
 
-    /** Runs the main looper until done, giving the binder model's worker thread up to 5 s. */
+    /** Runs the main looper until done, giving the binder model's thread up to 5 s. */
     private static void idleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(i == 0 ? 0 : 50);
@@ -86,7 +84,7 @@ public class SoundDetailTest {
         }
     }
 
-    private Intent next(android.app.Activity a) throws Exception {
+    private Intent next() throws Exception {
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
@@ -99,7 +97,7 @@ public class SoundDetailTest {
     @Test
     public void showsRemarkAndBindersAndRenamesThroughTheEditScreen() throws Exception {
         SoundDetailActivity a = open(false).get();
-        assertEquals("小微智能音箱", text(a, R.id.id_sound_remark));
+        assertEquals("小微智能音箱", ((TextView) a.findViewById(R.id.id_sound_remark)).getText().toString());
         assertEquals("爸爸|小红|添加|删除|", binders(a));
         a.findViewById(R.id.id_edit_sound_remark).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
@@ -109,15 +107,68 @@ public class SoundDetailTest {
         ShadowLooper.idleMainLooper();
         assertTrue(e.isFinishing());
         shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-        assertEquals("客厅音箱", text(a, R.id.id_sound_remark));
+        assertEquals("客厅音箱", ((TextView) a.findViewById(R.id.id_sound_remark)).getText().toString());
         assertEquals("客厅音箱", speaker.getString("remark"));
     }
 
     @Test
     public void addingAndDeletingBindersSharesAndUnsharesTheSpeaker() throws Exception {
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(
+                new ComponentName(app, SoundDetailActivity.class), 0).launchMode);
         ActivityController<SoundDetailActivity> c = open(false);
-        tapBinder(c.get(), 2); // 添加
-        BinderAddorDelActivity add = Robolectric.buildActivity(BinderAddorDelActivity.class, next(c.get())).setup().get();
-        idleUntil(() -> false);
+        for (String[] job : new String[][]{{"2", "1", "爸爸|小红|小刚|添加|删除|"}, {"4", "0", "爸爸|小刚|添加|删除|"}}) {
+            tapBinder(c.get(), Integer.parseInt(job[0])); // 添加, then 删除
+            BinderAddorDelActivity pick = Robolectric.buildActivity(BinderAddorDelActivity.class, next()).setup().get();
+            ListView friends = pick.findViewById(R.id.id_friend_search_list);
+            idleUntil(() -> friends.getVisibility() == View.VISIBLE && friends.getAdapter().getCount() == 2);
+            friends.performItemClick(null, Integer.parseInt(job[1]), 0); // 小刚 to add, then 小红 to delete
+            idleUntil(() -> ((GridView) pick.findViewById(R.id.selected_friends)).getAdapter().getCount() == 1);
+            pick.findViewById(R.id.id_proxy_add_bar).findViewById(R.id.id_title_rl_text).performClick();
+            c.newIntent(next()); // the lists arrive through onNewIntent, as SoundDetail is singleTop
+            idleUntil(() -> binders(c.get()).equals(job[2]));
+            assertEquals(job[2], binders(c.get()));
+        }
+        String kept = speaker.getJSONArray("binders").toString(); // the platform's binders: 小刚 in, 小红 out
+        assertTrue(kept.contains("144115210000003") && !kept.contains("144115210000002"));
+    }
+
+    @Test
+    public void binderRemarkIsSavedAsTheBindersName() throws Exception {
+        SoundDetailActivity a = open(false).get();
+        tapBinder(a, 0); // the admin; shared binders (小红) can't be renamed
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        EditBinderRemarkActivity e = Robolectric.buildActivity(EditBinderRemarkActivity.class, edit).setup().get();
+        ((TextView) e.findViewById(R.id.id_remark_edit)).setText("老爸");
+        e.findViewById(R.id.id_title_rl_text).performClick();
+        idleUntil(e::isFinishing);
+        shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        idleUntil(() -> binders(a).startsWith("老爸|"));
+        assertEquals("老爸|小红|添加|删除|", binders(a));
+        assertEquals("老爸", speaker.getJSONObject("names").getString("144115210000001"));
+    }
+
+    @Test
+    public void proxySwitchShowsTheStateAndCloses() throws Exception {
+        DevicePlatform.state().put("proxyQQ", 1);
+        SoundDetailActivity a = open(true).get();
+        a.findViewById(R.id.id_open_tv).performClick(); // shown open; a tap closes it
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, DevicePlatform.state().getInt("proxyQQ"));
+        for (SoundDetailActivity s : new SoundDetailActivity[]{a, open(true).get()}) { // and so does a new screen
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.GONE, s.findViewById(R.id.id_open_tv).getVisibility());
+            assertEquals(View.VISIBLE, s.findViewById(R.id.id_close_tv).getVisibility());
+        }
+    }
+
+    @Test
+    public void unbindAfterConfirmingRemovesTheSpeakerAndCloses() throws Exception {
+        SoundDetailActivity a = open(true).get();
+        a.findViewById(R.id.id_sound_erase).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        assertEquals(0, speaker.getJSONArray("binders").length());
+        assertEquals(6001002, TDAppsdk.getServerDeviceList()[0].din); // only the earphone is left
     }
 }
