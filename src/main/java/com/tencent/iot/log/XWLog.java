@@ -2,32 +2,15 @@ package com.tencent.iot.log;
 
 import android.content.Context;
 
-import com.tencent.device.QLog;
-
 import unnamed.Logger;
 
 /**
- * Static logging facade. Output goes to QLog until a process assigns its own logListener (the
- * virtual speaker process does).
+ * Static logging facade. Every call is a no-op until logListener is assigned, because nothing else
+ * here sets it.
  */
 public class XWLog {
     public static boolean  debug       = false;
-    public static Logger       logListener = new Logger() {
-        @Override
-        public void v(String tag, String msg) { QLog.d(tag, msg); }
-
-        @Override
-        public void d(String tag, String msg) { QLog.d(tag, msg); }
-
-        @Override
-        public void i(String tag, String msg) { QLog.i(tag, msg); }
-
-        @Override
-        public void w(String tag, String msg) { QLog.w(tag, msg); }
-
-        @Override
-        public void e(String tag, String msg) { QLog.e(tag, msg); }
-    };
+    public static Logger       logListener = null;
 
     /**
      * 初始化日志输出工具接口
