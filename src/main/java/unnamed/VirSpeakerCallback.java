@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.tencent.xiaoweitest.EarPhoneInfoInBle;
 
 /**
- * 虚拟音箱进程回调主进程的跨进程接口（耳机状态、QQ音乐授权结果）。
+ * 虚拟音箱进程回调主进程的跨进程接口（耳机状态、音乐App授权结果）。
  */
 public interface VirSpeakerCallback extends IInterface {
 

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent IM SDK (TIM), written from the app's calls: keeps state in memory.
+// Stand-in for the IM SDK (TIM), written from the app's calls: keeps state in memory.
 package com.tencent.imsdk;
 
 public interface TIMCallBack {

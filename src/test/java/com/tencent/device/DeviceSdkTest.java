@@ -87,7 +87,7 @@ public class DeviceSdkTest {
         assertEquals("[6001001, 6001002]", dins(lists.get(0)));
         assertEquals("[6001001, 6001002]", dins(TDAppsdk.getServerDeviceList()));
         assertEquals("SN00000000000001", TDAppsdk.getDeviceInfo(SPEAKER).serialNum);
-        assertEquals("小微智能音箱", TDAppsdk.getProductInfo(2000000101).deviceName);
+        assertEquals("智能音箱", TDAppsdk.getProductInfo(2000000101).deviceName);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class DeviceSdkTest {
     @Test
     public void sharingNamesAndShareTokenReachTheirCallbacks() {
         TDAIAudio.registerFetchUserInfosCallback((din, users) -> res.put("users", users.keySet().toString()));
-        TDAppsdk.shareDeviceToQQ(ME, "小明", new long[]{FRIEND}, SPEAKER, "", "小微智能音箱", "uin=" + ME, e -> res.put("share", e));
+        TDAppsdk.shareDeviceToQQ(ME, "小明", new long[]{FRIEND}, SPEAKER, "", "智能音箱", "uin=" + ME, e -> res.put("share", e));
         idle();
         assertEquals(0, res.get("share"));
         assertTrue(res.get("users").toString().contains(String.valueOf(FRIEND)));

@@ -1,4 +1,4 @@
-// Stand-in for the Qimei SDK's result listener (outside SDK: Tencent device identifier).
+// Stand-in for the Qimei SDK's result listener (outside SDK: device identifier).
 package com.tencent.qimei.sdk;
 
 public interface IAsyncQimeiListener {

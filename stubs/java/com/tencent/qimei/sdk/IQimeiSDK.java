@@ -1,4 +1,4 @@
-// Stand-in for the Qimei SDK's interface (outside SDK: Tencent device identifier).
+// Stand-in for the Qimei SDK's interface (outside SDK: device identifier).
 package com.tencent.qimei.sdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Qimei SDK's identifier value (outside SDK: Tencent device identifier).
+// Stand-in for the Qimei SDK's identifier value (outside SDK: device identifier).
 package com.tencent.qimei.sdk;
 
 public class Qimei {

@@ -1,5 +1,5 @@
-// Stand-in for the Qimei SDK entry class (outside SDK: Tencent device identifier, normally issued
-// by Tencent's server). This one makes a random 16-hex-digit id on first init and keeps it in the
+// Stand-in for the Qimei SDK entry class (outside SDK: device identifier, normally issued
+// by its maker's server). This one makes a random 16-hex-digit id on first init and keeps it in the
 // preferences file "qimei_<appKey>", so the id stays the same for the install.
 package com.tencent.qimei.sdk;
 

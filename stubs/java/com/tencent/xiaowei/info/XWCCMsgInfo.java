@@ -1,4 +1,4 @@
-// Stand-in for the Xiaowei voice SDK's XWCCMsgInfo data class (outside SDK): the fields the app reads and writes.
+// Stand-in for the voice SDK's XWCCMsgInfo data class (outside SDK): the fields the app reads and writes.
 package com.tencent.xiaowei.info;
 
 public class XWCCMsgInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the Xiaowei voice SDK's XWResGroupInfo data class (outside SDK): the fields the app reads and writes.
+// Stand-in for the voice SDK's XWResGroupInfo data class (outside SDK): the fields the app reads and writes.
 package com.tencent.xiaowei.info;
 
 public class XWResGroupInfo implements java.io.Serializable {

@@ -1,4 +1,4 @@
-// Stand-in for the Xiaowei voice SDK's XWTTSDataInfo data class (outside SDK): one TTS chunk,
+// Stand-in for the voice SDK's XWTTSDataInfo data class (outside SDK): one TTS chunk,
 // ordered by seq.
 package com.tencent.xiaowei.info;
 

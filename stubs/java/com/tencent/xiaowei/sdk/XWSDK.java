@@ -1,4 +1,4 @@
-// Stand-in for the Xiaowei voice SDK entry point (outside SDK, native cloud client). It keeps the
+// Stand-in for the voice SDK entry point (outside SDK, native cloud client). It keeps the
 // listeners and login state and answers each call locally, so the app's flow runs without the
 // voice cloud: login succeeds and goes online, a voice request ends with an empty response.
 package com.tencent.xiaowei.sdk;

@@ -10,7 +10,7 @@ import android.widget.TextView;
  */
 public class MainTabView extends TextView {
     public enum SelectedTab {
-        Feed("小微"), Music("音乐"), Skill("技能"), My("我的");
+        Feed("助手"), Music("音乐"), Skill("技能"), My("我的");
 
         final String label;
 

@@ -5,18 +5,18 @@ import android.util.Base64;
 import com.tencent.device.QLog;
 
 /**
- * QQ音乐OpenID授权的加解密：发给QQ音乐的内容用QQ音乐公钥加密，QQ音乐回来的内容用本应用私钥解密，
- * 回包签名用QQ音乐公钥校验。密钥在QQ音乐开放平台申请后填入
+ * 音乐AppOpenID授权的加解密：发给音乐App的内容用音乐App公钥加密，音乐App回来的内容用本应用私钥解密，
+ * 回包签名用音乐App公钥校验。密钥在音乐App开放平台申请后填入
  */
 public class OpenIDHelper {
     private static final String TAG = "OpenIDHelper";
     /** 本应用的RSA私钥(base64) */
     public static String APP_PRIVATE_KEY = "YOUR_APP_PRIVATE_KEY";
-    /** QQ音乐的RSA公钥(base64) */
+    /** 音乐App的RSA公钥(base64) */
     public static String QQMUSIC_PUBLIC_KEY = "YOUR_QQMUSIC_PUBLIC_KEY";
 
     /**
-     * 用本应用私钥对nonce签名后，连同nonce用QQ音乐公钥加密，返回base64
+     * 用本应用私钥对nonce签名后，连同nonce用音乐App公钥加密，返回base64
      */
     public static String getEncryptString(String nonce) {
         try {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * QQ音乐开放API的命令名(按QQ音乐API文档核对)。下标为调用方使用的编号，空串为未使用的编号
+ * 音乐App开放API的命令名(按音乐AppAPI文档核对)。下标为调用方使用的编号，空串为未使用的编号
  */
 public class QQMusicApiDef {
 
@@ -19,7 +19,7 @@ public class QQMusicApiDef {
             "",
             "addToFavourite",       // 10 收藏(midList)
             "removeFromFavourite",  // 11 取消收藏(midList)
-            "openQQMusic",          // 12 打开QQ音乐
+            "openQQMusic",          // 12 打开音乐App
             "getCurrentSong",       // 13 当前歌曲(data为歌曲json)
             "playSongId",           // 14 播放歌曲(songIdList)
             "",

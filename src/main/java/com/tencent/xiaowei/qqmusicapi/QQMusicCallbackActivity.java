@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.tencent.device.QLog;
 
 /**
- * QQ音乐认证(xiaoweiqqmusic://)和登录(xiaowei://xiaowei.virtualspeaker)完成后跳回的页面：
+ * 音乐App认证(xiaoweiqqmusic://)和登录(xiaowei://xiaowei.virtualspeaker)完成后跳回的页面：
  * 把结果交给QQMusicClient，成功时执行排队的请求。需与QQMusicClient在同一进程
  */
 public class QQMusicCallbackActivity extends Activity {

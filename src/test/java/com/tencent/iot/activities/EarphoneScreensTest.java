@@ -49,7 +49,7 @@ public class EarphoneScreensTest {
         info.supportKeyFunction = 1;
         info.keyFunction = 2;
         VirSpeakerIPCUtil.mEarPid = PID;
-        VirSpeakerIPCUtil.mEarProdName = "小微蓝牙耳机";
+        VirSpeakerIPCUtil.mEarProdName = "蓝牙耳机";
         VirSpeakerIPCUtil.mEarConned = true;
         VirSpeakerIPCUtil.mEarphoneInfo = info;
     }
@@ -64,7 +64,7 @@ public class EarphoneScreensTest {
         DevicePlatform.state().getJSONArray("products").getJSONObject(1).put("bleHasApp", true).put("bleAppAndroid", app.getPackageName());
         BleEarphoneDetailActivity a = Robolectric.buildActivity(BleEarphoneDetailActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("小微蓝牙耳机", ((TextView) a.findViewById(R.id.id_earphone_name)).getText().toString());
+        assertEquals("蓝牙耳机", ((TextView) a.findViewById(R.id.id_earphone_name)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.id_sound_ble_ota_update).findViewById(R.id.tab_red_point).getVisibility()); // 3 > 2
         assertEquals(SoundBleShortCutActivity.class.getName(), tap(a, R.id.id_sound_ble_shortcut).getComponent().getClassName());
         Intent up = tap(a, R.id.id_sound_ble_ota_update);
@@ -96,7 +96,7 @@ public class EarphoneScreensTest {
         http.createContext("/ear/3.bin", x -> { x.sendResponseHeaders(200, 4); x.getResponseBody().write(new byte[]{1, 2, 3, 4}); x.close(); });
         http.start();
         try {
-            Intent i = new Intent(app, SoundBleOTAUpdateActivity.class).putExtra("deviceName", "小微蓝牙耳机").putExtra("nowVersion", 2)
+            Intent i = new Intent(app, SoundBleOTAUpdateActivity.class).putExtra("deviceName", "蓝牙耳机").putExtra("nowVersion", 2)
                     .putExtra("targetVersion", 3).putExtra("otaUrl", "http://127.0.0.1:" + http.getAddress().getPort() + "/ear/3.bin");
             SoundBleOTAUpdateActivity o = Robolectric.buildActivity(SoundBleOTAUpdateActivity.class, i).setup().get();
             TextView progress = o.findViewById(R.id.ota_update_device_progress_text);

@@ -116,7 +116,7 @@ public class MainTabsTest {
     public void myPageListsTheAccountsSpeakersAndItsRowsOpenTheirScreens() {
         MainActivity m = main(3);
         ListView sounds = m.findViewById(R.id.id_sound_list);
-        assertEquals("小微智能音箱|在线|小微蓝牙耳机|在线|", texts(sounds)); // bound to this account only
+        assertEquals("智能音箱|在线|蓝牙耳机|在线|", texts(sounds)); // bound to this account only
         Intent detail = click(m, sounds.getChildAt(0));
         assertOpens(SoundDetailActivity.class, detail);
         assertEquals(6001001L, ((DeviceInfo) detail.getParcelableExtra("device")).din);
@@ -132,7 +132,7 @@ public class MainTabsTest {
     public void bannerShowsTheSpeakersSongAndThePlayersPlayNextPauseReachIt() throws Exception {
         MainActivity m = main(0);
         View banner = m.findViewById(R.id.id_music_play_banner);
-        assertEquals("晴天|周杰伦||小微智能音箱|", texts(banner)); // the speaker's last song, paused
+        assertEquals("晴天|周杰伦||智能音箱|", texts(banner)); // the speaker's last song, paused
         Intent toPlayer = click(m, m.findViewById(R.id.id_ctl_layout));
         assertOpens(MusicPlayerActivity.class, toPlayer);
         ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class, toPlayer).setup();

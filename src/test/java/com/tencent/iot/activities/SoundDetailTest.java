@@ -97,7 +97,7 @@ public class SoundDetailTest {
     @Test
     public void showsRemarkAndBindersAndRenamesThroughTheEditScreen() throws Exception {
         SoundDetailActivity a = open(false).get();
-        assertEquals("小微智能音箱", ((TextView) a.findViewById(R.id.id_sound_remark)).getText().toString());
+        assertEquals("智能音箱", ((TextView) a.findViewById(R.id.id_sound_remark)).getText().toString());
         assertEquals("爸爸|小红|添加|删除|", binders(a));
         a.findViewById(R.id.id_edit_sound_remark).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();

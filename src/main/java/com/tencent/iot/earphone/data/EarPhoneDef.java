@@ -3,7 +3,7 @@ package com.tencent.iot.earphone.data;
 import java.util.UUID;
 
 /**
- * 小微耳机的蓝牙UUID。SPP为标准串口服务UUID；BLE服务/通道的取值需按设备规格核对
+ * 耳机的蓝牙UUID。SPP为标准串口服务UUID；BLE服务/通道的取值需按设备规格核对
  */
 public class EarPhoneDef {
     public static final UUID EAR_PHONE_SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");

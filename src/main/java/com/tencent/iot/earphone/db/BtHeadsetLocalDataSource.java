@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 连接过的小微耳机：蓝牙mac(无冒号) -> pid
+ * 连接过的耳机：蓝牙mac(无冒号) -> pid
  */
 public class BtHeadsetLocalDataSource {
 

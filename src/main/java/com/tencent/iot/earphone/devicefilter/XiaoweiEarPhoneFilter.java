@@ -9,7 +9,7 @@ import com.tencent.iot.earphone.utils.CryptUtil;
 import unnamed.BleScanRecord;
 
 /**
- * 从BLE广播的厂商数据识别小微耳机。厂商数据(键为厂商id)：
+ * 从BLE广播的厂商数据识别耳机。厂商数据(键为厂商id)：
  * [0..3] pid(小端) [4..9] 经典蓝牙mac(低字节在前) [10] bit0 是否需要验签
  */
 public class XiaoweiEarPhoneFilter {
