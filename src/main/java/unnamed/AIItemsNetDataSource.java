@@ -87,7 +87,7 @@ public class AIItemsNetDataSource implements AIItemsDataSource {
         final Future<?> future = executor.submit(new Runnable() {
             @Override
             public void run() {
-                TDAIAudio.fetchFeedList(timestamp, 0, num, type,
+                TDAIAudio.fetchFeedList(0, timestamp, num, type,
                         new TDAIAudio.IAIFetchFeedMsgCallback() {
                             @Override
                             public void onResult(int error, int leftNum, final long retTimestamp, AIFeedInfo[] infos) {

@@ -125,9 +125,9 @@ public class CommonPresenter {
                                 TDAppsdk.updateAppInfoThenRenewA2(s1, s, s2, new TDAppsdk.IRenewA2Callback() {
                                     @Override
                                     public void onComplete(int reCode) {
-                                        // The SDK value is scaled by 1000 before it is logged and
-                                        // saved; for example, 1,500 becomes 1,500,000.
-                                        long a2ObtainTime = TDAppsdk.getA2ObtainTime() * 1000;
+                                        // The SDK gives seconds; 1000L turns them into ms in long
+                                        // arithmetic before they are logged and saved.
+                                        long a2ObtainTime = TDAppsdk.getA2ObtainTime() * 1000L;
                                         long tinyId = TencentIMEngine.getSelfUin();
                                         QLog.e(logTag, "onComplete errCode: " + reCode+" ; a2ObtainTime: "+a2ObtainTime);
                                         // Account info is saved only on success, but notifyRenewA2

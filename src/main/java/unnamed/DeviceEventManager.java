@@ -151,6 +151,23 @@ public class DeviceEventManager {
         timer.setCounting(isActive(state), (int) state.playOffset);
     }
 
+    /**
+     * A push names only its song: the device's current list from that song on starts with the
+     * song's entry. The state is handled again with it unless a newer push came meanwhile.
+     */
+    private void fetchPlayInfo(final long din, final TXAINewAudioPlayState state, final String playId) {
+        TDAIAudio.getPlayList(din, 1, playId, state, false, new TDAIAudio.IGetPlayListCallback() {
+            @Override
+            public void onResult(int code, String msg, TXAIAudioPlayInfo[] infos, boolean more) {
+                if (code == 0 && infos != null && infos.length > 0 && playId.equals(infos[0].playId)
+                        && CommonApplication.audioPlayStateMap.get(din) == state) {
+                    CommonApplication.audioPlayInfoMap.put(din, infos[0]);
+                    playStateListener.onChange(din, state, playId);
+                }
+            }
+        });
+    }
+
     private static boolean isActive(TXAINewAudioPlayState state) {
         return state != null && (state.playState == 0 || state.playState == 1 || state.playState == 2 || state.playState == 6);
     }
@@ -170,6 +187,9 @@ public class DeviceEventManager {
                     break;
                 }
             }
+        }
+        if (playId != null && !"tmp".equals(playId) && (info == null || !playId.equals(info.playId))) {
+            fetchPlayInfo(din, state, playId);
         }
         updatePlayTimer(din, info, state);
         if (din != CommonApplication.startTime) {

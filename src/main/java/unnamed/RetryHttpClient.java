@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class RetryHttpClient {
     private String logTag = "RetryAsyncNetUtil";
@@ -21,8 +22,9 @@ public class RetryHttpClient {
     }
 
     public void getAsync(final String url, final HttpCallback callback) {
-        // Runs off the caller's thread, and callbacks fire on that worker thread. When all retries
-        // fail, onFailure is called both by the interceptor and below.
+        // Runs off the caller's thread, and callbacks fire on that worker thread, except the
+        // interceptor's, posted to the main thread. When all retries fail, onFailure is called
+        // both by the interceptor and below.
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -50,8 +52,8 @@ public class RetryHttpClient {
     }
 
     /**
-     * Success and non-2xx results are posted to the main thread. A failure reported by the
-     * interceptor is still called on the worker thread, before the post.
+     * Success and non-2xx results are posted to the main thread, as is a failure reported by the
+     * interceptor.
      */
     public void getAsyncOnMainThread(final String url, final HttpCallback callback) {
         TaskRunner.getInstance().execute(new Runnable() {
@@ -153,16 +155,22 @@ public class RetryHttpClient {
                 i++;
             }
 
-            // If every attempt threw, a synthetic 503 is returned. Callers then see an
-            // unsuccessful response instead of an exception.
+            // If every attempt threw, a synthetic 503 with an empty body is returned. Callers then
+            // see an unsuccessful response instead of an exception.
             if (response == null) {
                 response = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(503)
-                        .message("unavailable").build();
+                        .message("unavailable").body(ResponseBody.create(null, "")).build();
             }
 
             if (!sucess && i >= retryCount) {
                 if (null != callback) {
-                    callback.onFailure(request.url().toString());
+                    final String url = request.url().toString();
+                    HandlerUtils.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(url);
+                        }
+                    });
                 }
             }
             return response;

@@ -199,7 +199,7 @@ public class DeviceSdkTest {
             }
         });
         TDAppsdk.startVoiceLink("home", "pw", 0);
-        idle();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the device joins once it has heard the sound
         assertEquals(0, res.get("config"));
         assertEquals(0, res.get("bind"));
         assertEquals(ME, dev(2).getJSONArray("binders").getJSONObject(0).getLong("uin"));

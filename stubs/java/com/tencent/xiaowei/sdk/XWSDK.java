@@ -1,6 +1,8 @@
 // Stand-in for the voice SDK entry point (outside SDK, native cloud client). It keeps the
-// listeners and login state and answers each call locally, so the app's flow runs without the
-// voice cloud: login succeeds and goes online, a voice request ends with an empty response.
+// listeners and login state and answers each call locally. The licence check stays in force: a
+// licence is valid only if the voice cloud's key signed it, and no such key or licence exists here,
+// so every login is refused through onLogin with ERROR_INVALID_LICENSE and the device never goes
+// online; a voice request made while offline gets no voice id and no answer.
 package com.tencent.xiaowei.sdk;
 
 import android.content.Context;
@@ -69,6 +71,9 @@ public class XWSDK {
     private int headPhoneId;
     boolean online;
 
+    /** The login error code of a missing or invalid licence. */
+    public static final int ERROR_INVALID_LICENSE = 1;
+
     public static XWSDK getInstance() {
         return instance;
     }
@@ -79,14 +84,11 @@ public class XWSDK {
 
     public void login(Context context, XWLoginInfo info, final OnXWLoginListener listener) {
         loginInfo = info;
-        XWSDKJNI.selfDin = info.serialNumber == null ? 0 : (info.serialNumber.hashCode() & 0x7fffffffL);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onConnectedServer(0);
-                listener.onLogin(0, "");
-                listener.onBinderListChange(0, new ArrayList<XWBinderInfo>());
-                setOnline(true);
+                listener.onLogin(ERROR_INVALID_LICENSE, "invalid license");
             }
         });
     }
@@ -132,6 +134,9 @@ public class XWSDK {
      * 语音请求：首包开始一次请求(事件1)，末包结束录音(事件3)并回一个空结果(事件5)
      */
     public String request(int type, byte[] data, XWRequestInfo info) {
+        if (!online) {
+            return null;
+        }
         if (currentVoiceId == null || info == null || info.voiceRequestBegin) {
             currentVoiceId = UUID.randomUUID().toString();
             notifyAudio(currentVoiceId, 1, null);

@@ -57,6 +57,7 @@ public class ShadowTencentIMEngine {
         put(s, "refreshToken", qt); // TDAppsdk.login passes the refresh token as qt, the account type as appVersion
         put(s, "loginType", appVersion);
         newA2();
+        put(s, "playStatesDue", true); // reported with the device list the signed-in app asks for
         laterCallback("onCallbackLogin", 0);
         return true;
     }
@@ -118,6 +119,7 @@ public class ShadowTencentIMEngine {
     @Implementation
     protected static boolean updateServerDeviceList() {
         laterCallback("onDeviceListChange");
+        if (state().remove("playStatesDue") != null) MusicPlatform.pushPlayStates();
         return true;
     }
 
@@ -215,18 +217,20 @@ public class ShadowTencentIMEngine {
         return c;
     }
 
+    /** Answers (place name, address, latitude, longitude), as ListenerHelper's readers take them. */
     @Implementation
     protected static int getDeviceLocation(long din) {
         int c = cookie();
         JSONObject d = deviceByDin(din);
         JSONObject loc = d == null ? new JSONObject() : obj(d, "location");
-        laterCallback("OnGetDeviceLocationResult", c, d != null ? 0 : 1, din, loc.optString("time"),
-                loc.optString("lon"), loc.optString("lat"), loc.optString("addr"));
+        laterCallback("OnGetDeviceLocationResult", c, d != null ? 0 : 1, din, loc.optString("name"),
+                loc.optString("addr"), loc.optString("lat"), loc.optString("lon"));
         return c;
     }
 
+    /** Callers pass (place name, address, latitude, longitude). */
     @Implementation
-    protected static int setDeviceLocation(long din, String name, String lon, String lat, String addr) {
+    protected static int setDeviceLocation(long din, String name, String addr, String lat, String lon) {
         int c = cookie();
         JSONObject d = deviceByDin(din);
         if (d != null) {
@@ -254,13 +258,14 @@ public class ShadowTencentIMEngine {
     @Implementation
     protected static void startDeviceScan(int pid, String sn, String token) {
         String cmd = "SD_DEVICE_BIND_FLOW_SCAN";
-        JSONObject d = deviceBySn(sn, pid);
+        if (DeviceLinks.pollScan(pid, sn, token)) return;
+        JSONObject d = sn == null || sn.isEmpty() ? DeviceLinks.nearby(pid) : deviceBySn(sn, pid); // no serial: a device near the phone
         if (product(pid) == null) bindFlow(cmd, -2, 3, null, 0);
         else if (d == null) bindFlow(cmd, -5, 0, null, 0);
         else if (binder(d, selfUin()) != null) bindFlow(cmd, 5, 0, d, selfUin());
         else if (arr(d, "binders").length() > 0) bindFlow(cmd, 6, 0, d, arr(d, "binders").optJSONObject(0).optLong("uin"));
         else {
-            if (!d.optBoolean("online")) put(state(), "netConfigSn", sn); // bound by the SDK once its Wi-Fi is set
+            if (!d.optBoolean("online")) put(state(), "netConfigSn", d.optString("serialNum")); // bound by the SDK once its Wi-Fi is set
             bindFlow(cmd, d.optBoolean("online") ? 4 : 1, 0, d, 0);
         }
     }
@@ -270,9 +275,14 @@ public class ShadowTencentIMEngine {
         startDeviceScan(pid, sn, "");
     }
 
-    /** Callers pass (pid, serial number, ...): the device joins the network the phone is on. */
+    /** Callers pass (pid, serial number, ...): the device joins the network the phone is on once it has heard the sound link. */
     @Implementation
     protected static void startWifiConfig(int pid, byte[] sn, byte[] ssid, byte[] pwd, int localIp, short port, int timeout) {
+        DeviceLinks.soundLink(ssid, pwd, () -> wifiSet(pid, sn));
+    }
+
+    static void wifiSet(int pid, byte[] serial) {
+        byte[] sn = serial.length > 0 ? serial : state().optString("netConfigSn").getBytes(); // none given: the device in set-up
         JSONObject d = deviceBySn(new String(sn), pid);
         if (d != null) put(d, "online", true);
         bindFlow("SD_DEVICE_BIND_FLOW_CONFIG", d != null ? 0 : 2, 0, d, 0);
@@ -314,6 +324,36 @@ public class ShadowTencentIMEngine {
         put(me, "imageUrl", state().optString("headUrl"));
         put(me, "tinyId", selfUin());
         arr(d, "binders").put(me);
+    }
+
+    // ---------------- sound link, BLE and hotspot set-up (DeviceLinks) ----------------
+
+    @Implementation
+    protected static short[] convertMsg2Voice(byte[] ssid, byte[] pwd, int localIp, short port, int sampleRate) {
+        return DeviceLinks.sound(ssid, pwd, sampleRate);
+    }
+
+    @Implementation
+    protected static void stopSmartlink() {
+        DeviceLinks.stopSoundLink();
+    }
+
+    @Implementation
+    protected static void setApConfigMaxPollTime(int timeout) {
+        DeviceLinks.pollFor(timeout);
+    }
+
+    /** Whether a BLE product is set up by hotspot instead, kept per product. */
+    @Implementation
+    protected static boolean isInApConfigWhenSupportBLELink(int pid) {
+        JSONObject p = product(pid);
+        return p != null && p.optBoolean("apConfigInBle");
+    }
+
+    @Implementation
+    protected static void updateConfigTypeSupportBLELink(int pid, boolean flag) {
+        JSONObject p = product(pid);
+        if (p != null) put(p, "apConfigInBle", flag);
     }
 
     // ---------------- binders, sharing, names ----------------
@@ -462,7 +502,8 @@ public class ShadowTencentIMEngine {
     @Implementation
     protected static int sendAIVocCmd(int type, String key, String value) {
         int c = cookie();
-        laterCallback("onSendAIVocCmd", c, state().optBoolean("loggedIn") ? 0 : 1, type, key,
+        boolean ok = state().optBoolean("loggedIn");
+        laterCallback("onSendAIVocCmd", c, ok ? 0 : 1, type, ok ? "" : "not logged in", // key: the error message
                 String.valueOf(value).getBytes(StandardCharsets.UTF_8));
         return c;
     }
@@ -528,31 +569,13 @@ public class ShadowTencentIMEngine {
 
     // ---------------- music and alarms ----------------
 
-    private static TXAIAudioPlayInfo playInfo(JSONObject item) {
-        return item == null ? null : fill(new TXAIAudioPlayInfo(), item);
-    }
-
     private static void pushPlayState(JSONObject d) {
-        List<JSONObject> items = list(arr(d, "playList"));
-        JSONObject ps = obj(d, "playState");
-        int idx = ps.optInt("index");
-        JSONObject item = idx >= 0 && idx < items.size() ? items.get(idx) : null;
-        TXAINewAudioPlayState st = new TXAINewAudioPlayState();
-        st.appName = "音乐";
-        st.playState = ps.optInt("playState", 5);
-        st.playID = item == null ? "tmp" : item.optString("playId");
-        st.playUrl = item == null ? "" : item.optString("url");
-        laterCallback("onReceivePlayState", d.optLong("din"), st, playInfo(item));
+        MusicPlatform.pushPlayState(d);
     }
 
     @Implementation
     protected static int getPlayList(long din, int listType, String targetId, TXAINewAudioPlayState state, boolean notify) {
-        int c = cookie();
-        JSONObject d = deviceByDin(din);
-        List<TXAIAudioPlayInfo> l = new ArrayList<>();
-        if (d != null) for (JSONObject it : list(arr(d, "playList"))) l.add(playInfo(it));
-        laterCallback("onGetPlayList", c, d != null ? 0 : 1, "", l.toArray(new TXAIAudioPlayInfo[0]), false);
-        return c;
+        return MusicPlatform.getPlayList(din, listType, targetId, notify);
     }
 
     /** Plays the item with the given playId (added to the list when new). */
@@ -614,11 +637,43 @@ public class ShadowTencentIMEngine {
             case "上一首": if (n > 0) put(ps, "index", (idx + n - 1) % n); put(ps, "playState", 1); break;
             case "收藏": if (item != null) put(item, "keeped", true); break;
             case "取消收藏": if (item != null) put(item, "keeped", false); break;
+            case "随机播放": put(ps, "playMode", 0); break;
+            case "循环播放": put(ps, "playMode", 1); break;
+            case "顺序播放": put(ps, "playMode", 2); break;
             default: break;
         }
         laterCallback("onSendCommonContrlCMDResult", c, 0, "");
         pushPlayState(d);
         return c;
+    }
+
+    // ---------------- music pay settings and the bound music account (MusicPlatform) ----------------
+
+    @Implementation
+    protected static int getPidMusicConf() {
+        return MusicPlatform.getPidMusicConf();
+    }
+
+    /** Callers pass (app id, music open id, music token). */
+    @Implementation
+    protected static int BindQQMusicInfo(String appId, String openId, String token) {
+        return MusicPlatform.bind(appId, openId, token);
+    }
+
+    @Implementation
+    protected static int GetBindQQMusicInfo() {
+        return MusicPlatform.getBind();
+    }
+
+    @Implementation
+    protected static int GetQQMusicLoginStatusQrCode(String session) {
+        return MusicPlatform.qrCode(session);
+    }
+
+    /** Callers pass (the QR code's token, app id, session). */
+    @Implementation
+    protected static int QQMusicLoginQrcodeAuthPoll(String qrToken, String appId, String session) {
+        return MusicPlatform.poll(qrToken, appId, session);
     }
 
     @Implementation
@@ -655,6 +710,34 @@ public class ShadowTencentIMEngine {
         }
         laterCallback("onEditAlarmResult", c, err, err == 0 ? "" : "bad alarm", din, key, op);
         return c;
+    }
+
+    // ---------------- speaker content: feeds, data points, C2C, access requests (SpeakerContent) ----------------
+
+    /** Callers pass (din, timestamp, count, state). */
+    @Implementation
+    protected static int fetchFeedList(long din, long timeStamp, int count, int state) {
+        return SpeakerContent.fetchFeedList(din, timeStamp, count, state);
+    }
+
+    @Implementation
+    protected static int delFeedsRecord(long din, long timeStamp) {
+        return SpeakerContent.delFeedsRecord(din, timeStamp);
+    }
+
+    @Implementation
+    protected static int sendCCDataPointMsg(com.tencent.device.JNICallCenter.DataPoint dp, int cookie, long din, boolean ack, int type, int eventId) {
+        return SpeakerContent.sendCCDataPointMsg(dp, cookie, din, ack);
+    }
+
+    @Implementation
+    protected static int sendC2CMsg(long din, com.tencent.device.info.TXAIC2CMsg msg) {
+        return SpeakerContent.sendC2CMsg(din, msg);
+    }
+
+    @Implementation
+    protected static boolean authRequestByDin(long din, String account, int pid) {
+        return SpeakerContent.authRequestByDin(din);
     }
 
     // ---------------- log upload and account cancellation ----------------

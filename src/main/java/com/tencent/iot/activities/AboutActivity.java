@@ -97,10 +97,11 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A tap counts only when it comes within 200 ms of the previous tap. lastTapTime
-                // starts at 0, so the first tap after opening only records the time.
+                // starts at 0, so the first tap after opening only records the time, and six
+                // quick taps count five.
                 if (lastTapTime > 0 && System.currentTimeMillis() - lastTapTime <= 200) {
                     tapCount++;
-                    if (tapCount == 6) {
+                    if (tapCount == 5) {
                         // Reset so that another run of quick taps toggles the text back.
                         tapCount = 0;
                         if (!uinShown) {

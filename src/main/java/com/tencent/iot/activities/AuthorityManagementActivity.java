@@ -138,8 +138,7 @@ public class AuthorityManagementActivity extends BaseActivity {
     
     /**
      * The shared list is cleared before each group because isAllPermissionsGranted checks every
-     * entry. Leftovers would make one group's result depend on another group's permissions. The
-     * microphone row is not updated here.
+     * entry. Leftovers would make one group's result depend on another group's permissions.
      */
     private void refreshPermissionStates(){
         //location
@@ -161,6 +160,12 @@ public class AuthorityManagementActivity extends BaseActivity {
         permissionList.add(Manifest.permission.BLUETOOTH);
         permissionList.add(Manifest.permission.BLUETOOTH_ADMIN);
         updatePermissionState(3, bluetoothPermissionView,
+                isAllPermissionsGranted(permissionList));
+
+        //mic
+        permissionList.clear();
+        permissionList.add(Manifest.permission.RECORD_AUDIO);
+        updatePermissionState(4, micPermissionView,
                 isAllPermissionsGranted(permissionList));
         // Cleared at the end so the list carries no entries between refreshes.
         permissionList.clear();

@@ -204,6 +204,8 @@ public class NewDeviceListFragment extends BaseFragment implements DeviceListVie
 
     @Override
     public void onGroupChanged() {
+        // An added or removed group changes the rows, so the sections are built again.
+        adapter.refreshSections();
         adapter.notifyDataSetChanged();
     }
 

@@ -454,8 +454,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                 final LoginUtil.AccountInfo accountInfo = LoginUtil.getAccountInfo(activity);
 
                 final int loginType = accountInfo.mAccountType == 1 ? 1 : 2;
-                final String appId = CommonPresenter.getInstance().isNotQQAccount() ?
-                        "YOUR_QQ_APP_ID" : "YOUR_LOGIN_APP_ID";
+                final String appId = TDAppsdk.getAppId();
                 final String a2Key = DeviceCgiRequest.bytesToHex(TencentIMEngine.getA2());
                 final String tinyId = String.valueOf(TencentIMEngine.getSelfUin());
 
@@ -576,10 +575,10 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         TDAppsdk.sendAIVocCmd(cmd, requestProto.toString(), responseProto.toString(),
                                 new TDAppsdk.ISendAIVocCmdCallback() {
                                     @Override
-                                    public void onResult(int iResult, int iErrCode, String szErrMsg,
+                                    public void onResult(int iResult, int iCmdType, String szErrMsg,
                                                          String szResponseFieldList) {
 
-                                        final int errCode = iErrCode;
+                                        final int errCode = iResult;
                                         final String errMsg = szErrMsg;
                                         final String responseFields = szResponseFieldList;
 

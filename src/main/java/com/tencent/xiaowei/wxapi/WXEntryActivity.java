@@ -383,7 +383,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Map<String, String> params = new HashMap<>();
                         params.put("code", newResp.code);
                         try {
-                            Uri uri = buildURI(System.getProperty("backend.base.url", "https://backend.example") + "/cgi-bin/app/get_wechattoken", params);
+                            Uri uri = buildURI("https://backend.example/cgi-bin/app/get_wechattoken", params);
                             // The token fetch is asynchronous. The activity finishes at once, and
                             // the result comes back through the static listener.
                             getAccessToken(this, uri.toString());

@@ -11,6 +11,9 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.tencent.device.shadows.DeviceSetupServer;
+import com.tencent.standin.AppServer;
+import com.tencent.standin.MusicAppService;
 import com.tencent.standin.WeChatTokenServer;
 import com.tencent.xiaowei.virtualspeaker.VirSpeakerService;
 
@@ -40,17 +43,24 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         WeChatTokenServer.start(); // the backend's WeChat token exchange, on this machine
+        AppServer.start(); // the app's backend: smart home, hot skills, config
+        DeviceSetupServer.start(); // a device's set-up server on its hotspot
         // The virtual-speaker process answers the app's bindService with its binder.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VirSpeakerService.class),
                 Robolectric.setupService(VirSpeakerService.class).onBind(null));
+        MusicAppService.install(RuntimeEnvironment.getApplication()); // the music app and its API service
         String screen = System.getProperty("screen", "com.tencent.iot.activities.WelcomeActivity");
         Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), screen));
         String extras = System.getProperty("extras", "");
         for (String pair : extras.split(",")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) {
-                if (kv[1].equals("true") || kv[1].equals("false")) {
+                if (kv[0].endsWith(":int")) { // key:int=3 for a screen that reads an int
+                    intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+                } else if (kv[0].endsWith(":str")) { // key:str=6001005 for a screen that reads digits as a string
+                    intent.putExtra(kv[0].substring(0, kv[0].length() - 4), kv[1]);
+                } else if (kv[1].equals("true") || kv[1].equals("false")) {
                     intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
                 } else if (kv[1].matches("-?\\d+")) {
                     intent.putExtra(kv[0], Long.parseLong(kv[1]));

@@ -118,10 +118,11 @@ public class AccountScreensTest {
 
     @Test
     public void authorityRowsShowGrantsAndOpenTheAppSettings() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         AuthorityManagementActivity a = Robolectric.buildActivity(AuthorityManagementActivity.class).setup().get();
         assertTrue(texts(a.findViewById(R.id.camera_permission)).contains("已开启"));
+        assertTrue(texts(a.findViewById(R.id.mic_permission)).contains("已开启"));
         assertTrue(texts(a.findViewById(R.id.location_permission)).contains("去设置"));
         Intent settings = click(a, R.id.mic_permission);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
@@ -133,7 +134,7 @@ public class AccountScreensTest {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView version = a.findViewById(R.id.id_version_text);
         assertTrue(version.getText().toString().startsWith("v1.11.101"));
-        for (int i = 0; i < 7; i++) a.findViewById(R.id.id_about_icon).performClick();
+        for (int i = 0; i < 6; i++) a.findViewById(R.id.id_about_icon).performClick(); // six, as its comment says
         assertEquals(String.valueOf(TDAppsdk.getSelfUin()), version.getText().toString());
     }
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.CommonPresenter;
+import unnamed.CurPlayDinManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,7 @@ public class MainTabsTest {
 
     @Test
     public void bannerShowsTheSpeakersSongAndThePlayersPlayNextPauseReachIt() throws Exception {
+        CurPlayDinManager.getInstance().updateCurPlayDin(6001001L); // chosen earlier in the player; the voice SDK stays offline
         MainActivity m = main(0);
         View banner = m.findViewById(R.id.id_music_play_banner);
         assertEquals("晴天|周杰伦||智能音箱|", texts(banner)); // the speaker's last song, paused

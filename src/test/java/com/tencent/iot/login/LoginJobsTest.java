@@ -1,6 +1,7 @@
 package com.tencent.iot.login;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.CheckBox;
 
@@ -25,6 +27,7 @@ import com.tencent.xiaowei.R;
 import com.tencent.xiaowei.qqmusicapi.OpenIDHelper;
 import com.tencent.xiaowei.qqmusicapi.RSAUtils;
 import com.tencent.xiaowei.wxapi.WXEntryActivity;
+import com.tencent.xiaowei.sdk.XWSDK;
 import com.tencent.xiaowei.virtualspeaker.VirSpeakerService;
 
 import java.util.ArrayList;
@@ -40,10 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CommonPresenter;
+import unnamed.PreferenceHelper;
 import unnamed.LoginPresenterImpl;
 import unnamed.RenewA2Presenter;
 
@@ -159,10 +165,27 @@ public class LoginJobsTest {
         TencentIMEngine.OnGetValidTokenForRenewA2(); // the device SDK asks for a valid token
         ShadowLooper.idleMainLooper();
         assertEquals(1, renewed[0]);
+        assertTrue(CommonPresenter.getInstance().isA2LongValid()); // saved in ms: the next start keeps the user in
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm().operation.send(); // RefreshWXTokenScheduleJob's hour is up
         idleUntil(() -> renewed[0] == 2);
         assertEquals(2, renewed[0]);
+    }
+
+    @Test
+    public void voiceSdkRefusesTheLoginWithoutALicenceSoPushToTalkWaits() throws Exception {
+        LoginAcitivity login = openLogin();
+        login.findViewById(R.id.btn_goto_qq_bind).performClick();
+        PreferenceHelper.getInstance().putBoolean2("key_is_open_voice", true); // the voice switch is on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        BooleanSupplier refused = () -> ShadowLog.getLogsForTag("VirSpeakerService").stream() // the voice SDK's login result
+                .anyMatch(l -> l.msg.equals("error: " + XWSDK.ERROR_INVALID_LICENSE));
+        idleUntil(refused);
+        assertTrue(refused.getAsBoolean());
+        main.findViewById(R.id.speak_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // push to talk
+        ShadowLooper.idleMainLooper();
+        assertEquals("正在初始化服务，请稍后", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
