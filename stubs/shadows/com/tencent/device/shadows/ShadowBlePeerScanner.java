@@ -1,8 +1,8 @@
 // Stand-in for the devices near the phone that take their Wi-Fi over BLE: each unbound device of a
 // BLE set-up product (linkType 4) not yet on a network advertises the set-up service 0000ffb1 with
-// "xiaoweilink", version 1 and its product id, and serves it when the app connects: the read of its
-// serial number and a fresh token, the write of the Wi-Fi name and password (the same frame: 2-byte
-// length, two field lengths, the fields), then the result notification (3 joined, 4 no Wi-Fi name),
+// the tag that BleLinkManager checks, version 1 and its product id, and serves it when the app
+// connects: the read of its serial number and a fresh token, the write of the Wi-Fi name and
+// password (the same frame: 2-byte length, two field lengths, the fields), then the result notification (3 joined, 4 no Wi-Fi name),
 // after which it is online in DevicePlatform's state. A shadow of BluetoothLeScanner, so that a scan
 // hears them, over Robolectric's own Bluetooth device and GATT shadows.
 package com.tencent.device.shadows;

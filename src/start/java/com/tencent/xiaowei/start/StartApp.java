@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -24,10 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,16 +75,107 @@ public class StartApp {
                 }
             }
         }
-        Activity activity = open(intent);
+        List<Activity> shown = new ArrayList<>(); // the screens opened and not finished, last on top
+        shown.add(open(intent));
+        follow(shown);
+        // -Dtaps=同意,is_read_cb,btn_goto_qq_bind: taps each view, by its id name or its text, on the screen then on top
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (tap.isEmpty()) {
+                continue;
+            }
+            Activity top = shown.get(shown.size() - 1);
+            View view = find(top.getWindow().getDecorView(), tap);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view == null) {
+                System.out.println("=== no view " + tap + " on " + top.getClass().getName());
+                break;
+            }
+            System.out.println("=== tap " + tap);
+            view.performClick();
+            for (int i = 0; i < 40 && !top.isFinishing()
+                    && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(50); // the stand-ins answer from their own threads
+                ShadowLooper.idleMainLooper();
+            }
+            follow(shown);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50); // the last screen's answers from the stand-ins
+            ShadowLooper.idleMainLooper();
+        }
+        Activity activity = shown.get(shown.size() - 1);
+        save(activity);
+        System.out.println("=== screen: " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView());
+    }
+
+    private final Map<Activity, Intent> forResults = new HashMap<>();
+
+    /** Opens the screens started meanwhile, and goes back under the screens that finished. */
+    private void follow(List<Activity> shown) throws Exception {
         for (int hops = 0; hops < 5; hops++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
             }
-            activity = open(next);
+            ShadowActivity.IntentForResult forResult = shadowOf(shown.get(shown.size() - 1)).getNextStartedActivityForResult();
+            Activity opened = open(next);
+            if (forResult != null) {
+                forResults.put(opened, forResult.intent);
+            }
+            shown.add(opened);
         }
-        System.out.println("=== screen: " + activity.getClass().getName());
-        print(activity.getWindow().getDecorView());
+        while (shown.size() > 1 && shown.get(shown.size() - 1).isFinishing()) {
+            Activity done = shown.remove(shown.size() - 1);
+            if (forResults.containsKey(done)) { // the screen beneath gets the answer it asked for
+                shadowOf(shown.get(shown.size() - 1)).receiveResult(forResults.get(done),
+                        shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                ShadowLooper.idleMainLooper();
+            }
+            follow(shown);
+        }
+    }
+
+    private View find(View view, String tap) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0 && tap.equals(idName(view))
+                || view instanceof TextView && tap.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), tap);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private Activity open(Intent intent) throws Exception {
@@ -87,6 +184,12 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        if (web != null && shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getWebViewClient() != null) {
+            // Robolectric's WebView loads no page: its client hears that the page has loaded.
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            ShadowLooper.idleMainLooper();
+        }
         save(activity);
         return activity;
     }
