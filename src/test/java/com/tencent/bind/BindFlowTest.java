@@ -3,21 +3,32 @@ package com.tencent.bind;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.tencent.bind.activity.*;
 import com.tencent.bind.model.BindBaseModel;
+import com.tencent.device.JNICallCenter.TencentIMEngine;
 import com.tencent.device.appsdk.TDAppsdk;
 import com.tencent.device.shadows.DevicePlatform;
+import com.tencent.device.shadows.DeviceSetupServer;
+import com.tencent.iot.activities.AddDeviceWebActivity;
 import com.tencent.iot.activities.JumpActivity;
 import com.tencent.iot.activities.MainActivity;
 import com.tencent.iot.base.CommonApplication;
@@ -33,25 +44,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.BindStrings;
 import unnamed.DeviceBindEventHandler;
 import unnamed.FileManagerInitTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Binding a speaker from its QR code: Wi-Fi by voice link, confirm when online, and the bound-by-another screen. */
+/** Binding a speaker from its QR code (Wi-Fi by voice link, confirm when online, bound by another), by BLE and hotspot, found by the add-device page, and the bind screens' layout. */
 @RunWith(RobolectricTestRunner.class)
 public class BindFlowTest {
     private Application app;
@@ -69,6 +84,12 @@ public class BindFlowTest {
         LoginUtil.saveAccountInfo(app, new LoginUtil.AccountInfo("openid-1", "token-1", now + 86400000L, "r", 0, now, "", TDAppsdk.getSelfUin()));
         CommonApplication.initDone = true;
         ReflectionHelpers.setStaticField(BindBaseModel.class, "instance", null); // held the last test's app
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi("home");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     @After
@@ -112,15 +133,60 @@ public class BindFlowTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private void onWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+    }
+
+    /** Opens the scan screen for a device as the QR decoder does, and returns the screen the scan leads to. */
+    private <T extends Activity> T scan(int pid, String sn, Class<T> c) {
+        BindBaseModel.getInstance().setBindInfo(pid, sn, "t");
+        Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        return next(c);
+    }
+
+    /** Enters the Wi-Fi password on the Wi-Fi screen and goes on. */
+    private void wifi(String pwd) {
+        WifiDeviceBindActivity wifi = next(WifiDeviceBindActivity.class);
+        ((TextView) wifi.findViewById(R.id.wifipsd)).setText(pwd);
+        click(wifi);
+    }
+
+    /** Like next, for a screen that follows answers from a server: runs the looper until a screen is started. */
+    private <T extends Activity> T await(Class<T> c) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return next(c);
+    }
+
+    /** On the Wi-Fi permission screen: joins the device's hotspot in the Wi-Fi settings and comes back. */
+    private void joinHotspot() {
+        WifiPermissionActivity w = next(WifiPermissionActivity.class);
+        click(w);
+        shadowOf(app).getNextStartedActivity(); // the Wi-Fi settings
+        onWifi(BindBaseModel.getInstance().getHotspotName());
+        shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
+    private static JSONObject dev(String sn) {
+        for (int i = 0; ; i++) {
+            JSONObject d = DevicePlatform.state().optJSONArray("devices").optJSONObject(i);
+            if (d.optString("serialNum").equals(sn)) return d;
+        }
+    }
+
+    /** The device is bound to this account and in the device list. */
+    private static void bound(String sn) {
+        JSONObject d = dev(sn);
+        assertEquals(TDAppsdk.getSelfUin(), d.optJSONArray("binders").optJSONObject(0).optLong("uin"));
+        assertNotNull(CommonApplication.getDeviceInfoByDin(d.optLong("din")));
+    }
+
     @Test
     public void offlineSpeakerGetsTheWifiByVoiceLinkAndIsBound() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo home = ShadowWifiInfo.newInstance();
-        shadowOf(home).setSSID("home");
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(home);
-
         Activity prepare = scan("SN00000000000004", DeviceBindPrepareRemaindAC.class); // offline: the steps before Wi-Fi setup
         assertEquals("接通电源", text(prepare, R.id.id_bind_title));
         click(prepare);
@@ -139,11 +205,22 @@ public class BindFlowTest {
         assertEquals("office", text(wifi, R.id.ssid));
         ((TextView) wifi.findViewById(R.id.wifipsd)).setText("pw");
         click(wifi);
+        Object[] played = new Object[2]; // the sound the engine announces, and the device still offline then
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("start".equals(intent.getStringExtra("cmd"))) {
+                    played[0] = TencentIMEngine.getVoiceLinkData();
+                    played[1] = dev(3).optBoolean("online");
+                }
+            }
+        }, new IntentFilter("tds_onVoiceLinkNotify"), Context.RECEIVER_NOT_EXPORTED);
         click(next(DeviceBindPrepareRemaindAC.class));
-        next(DeviceBindConnectingAC.class); // voice link: the device joins the Wi-Fi and the SDK binds it
+        next(DeviceBindConnectingAC.class); // voice link: the device hears the Wi-Fi, joins it and the SDK binds it
         DeviceBindedActivity bound = next(DeviceBindedActivity.class);
-        assertEquals(TDAppsdk.getSelfUin(), firstBinder(3));
-        assertNotNull(CommonApplication.getDeviceInfoByDin(dev(3).optLong("din")));
+        assertTrue(Arrays.equals(TencentIMEngine.convertMsg2Voice("office".getBytes(), "pw".getBytes(), 0, (short) 0, 44100), (short[]) played[0]));
+        assertEquals(false, played[1]);
+        bound("SN00000000000004");
         click(bound);
         next(MainActivity.class);
     }
@@ -162,5 +239,77 @@ public class BindFlowTest {
         assertTrue(text(fail, R.id.id_bind_des).contains("144115210000009"));
         click(fail);
         assertTrue(fail.isFinishing());
+    }
+
+    @Test
+    public void bleSpeakerReadsItsSerialTakesTheWifiAndIsBound() {
+        click(scan(2000000303, "SN00000000000006", BluetoothPermissionActivity.class));
+        wifi("pw");
+        click(next(DeviceBindPrepareRemaindAC.class));
+        next(DeviceBindConnectingAC.class); // finds the advertising speaker, reads its serial number, writes the Wi-Fi
+        next(DeviceBindedActivity.class);
+        bound("SN00000000000006");
+    }
+
+    @Test
+    public void addDevicePageFindsANearbySpeakerByProductAndOpensItsScan() {
+        Robolectric.buildActivity(AddDeviceWebActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_device_bind).performClick();
+        next(DeviceScanActivity.class);
+        next(BluetoothPermissionActivity.class); // the scan by product alone found the speaker, which needs Wi-Fi
+        assertEquals(2000000303, BindBaseModel.getInstance().getDevicePid());
+    }
+
+    @Test
+    public void hotspotSpeakerTakesTheWifiFromItsSetupServerAndIsBound() throws Exception {
+        DeviceSetupServer.start();
+        click(scan(2000000404, "SN00000000000007", DeviceBindPrepareRemaindAC.class));
+        wifi("pw");
+        joinHotspot();
+        next(DeviceBindConnectingAC.class); // key, serial and token from the device, then the Wi-Fi, then home again
+        await(DeviceBindedActivity.class);
+        bound("SN00000000000007");
+    }
+
+    @Test
+    public void bleSpeakerSwitchedToHotspotByTheTimeoutScreenBindsByHotspot() throws Exception {
+        DeviceSetupServer.start();
+        BindBaseModel.getInstance().setBindInfo(2000000303, "SN00000000000006", "t");
+        Activity timeout = Robolectric.buildActivity(DeviceBindConTimeOutAc.class, new Intent().putExtra(BindStrings.bindTimeOutOrFailTypeKey,
+                BindBaseModel.BindTimeOutOrFailType.BIND_BLE_TIMEOUT)).setup().get();
+        TextView link = timeout.findViewById(R.id.id_bin_bottom_rule_text);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link); // 试试热点配网
+        click(next(DeviceBindPrepareRemaindAC.class));
+        wifi("pw");
+        joinHotspot();
+        next(DeviceBindConnectingAC.class);
+        await(DeviceBindedActivity.class);
+        bound("SN00000000000006");
+    }
+
+    @Test
+    public void setupServerThatNeverAnswersEndsOnTheTimeoutScreen() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) { // nothing listens there once closed
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+        Throwable[] died = new Throwable[1]; // a worker thread of the app's HTTP client that dies
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
+        click(scan(2000000404, "SN00000000000007", DeviceBindPrepareRemaindAC.class));
+        wifi("pw");
+        joinHotspot();
+        next(DeviceBindConnectingAC.class);
+        await(DeviceBindConTimeOutAc.class);
+        assertNull(died[0]);
+    }
+
+    @Test
+    public void bindScreensKeepTheButtonBelowTheTitle() {
+        Activity a = Robolectric.buildActivity(DeviceBindedActivity.class, new Intent()
+                .putExtra("BindSucOrBySelfType", BindBaseModel.BindSucOrBySelfType.BIND_SUC)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View title = a.findViewById(R.id.id_bind_title);
+        assertTrue(a.findViewById(R.id.id_bind_btn).getTop() > title.getBottom());
     }
 }
