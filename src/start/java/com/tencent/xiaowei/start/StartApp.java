@@ -1,6 +1,7 @@
 package com.tencent.xiaowei.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +87,9 @@ public class StartApp {
                 continue;
             }
             Activity top = shown.get(shown.size() - 1);
-            View view = find(top.getWindow().getDecorView(), tap);
+            Dialog dialog = ShadowDialog.getLatestDialog(); // a dialog shown over the screen comes first
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
+            view = view != null ? view : find(top.getWindow().getDecorView(), tap);
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
@@ -97,18 +102,23 @@ public class StartApp {
             for (int i = 0; i < 40 && !top.isFinishing()
                     && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(50); // the stand-ins answer from their own threads
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
             follow(shown);
         }
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 60; i++) {
             Thread.sleep(50); // the last screen's answers from the stand-ins
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         Activity activity = shown.get(shown.size() - 1);
         save(activity);
         System.out.println("=== screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("=== dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     private final Map<Activity, Intent> forResults = new HashMap<>();
