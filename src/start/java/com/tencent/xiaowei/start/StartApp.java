@@ -152,7 +152,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() != View.NO_ID && view.getId() > 0 && tap.equals(idName(view))
+        if (view.getId() > 0 && tap.equals(idName(view))
                 || view instanceof TextView && tap.contentEquals(((TextView) view).getText())) {
             return view;
         }
