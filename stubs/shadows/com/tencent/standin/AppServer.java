@@ -1,9 +1,11 @@
 // Stand-in for the app's own backend, served through HostsServer: the smart-home CGIs on api.example
 // (each account's devices, groups and scenes: query, discovery, group add/update/delete, device and
 // scene rename; form posts with tinyId, A2, appId and data=JSON), the discovery also on
-// skill-cloud.example, the hot-skills market on skills.example and the config service
-// (api.example/api/config?key=...). Its starting state is the JSON file named by the system property
-// "app.server.state", else the class path resource /app_server.json; start() loads it afresh.
+// skill-cloud.example, the hot-skills market on skills.example, the config service
+// (api.example/api/config?key=...) and the short-connection config file
+// (dl.example/myapp/app/conn_config.txt, the state's "connConfig"). Its starting state is the JSON
+// file named by the system property "app.server.state", else the class path resource
+// /app_server.json; start() loads it afresh.
 package com.tencent.standin;
 
 import com.tencent.device.JNICallCenter.TencentIMEngine;
@@ -30,6 +32,7 @@ public final class AppServer {
         HostsServer.serve("api.example", AppServer::api);
         HostsServer.serve("skill-cloud.example", AppServer::api);
         HostsServer.serve("skills.example", AppServer::skills);
+        HostsServer.serve("dl.example", r -> r.path.equals("/myapp/app/conn_config.txt") ? connConfig() : null);
     }
 
     private static synchronized String api(HostsServer.Request r) throws JSONException {
@@ -122,6 +125,10 @@ public final class AppServer {
             if (find(home.getJSONArray("devices"), "Id", ids.optString(i)) == null) return "no such device " + ids.opt(i);
         }
         return null;
+    }
+
+    private static synchronized String connConfig() throws JSONException {
+        return state.getJSONObject("connConfig").toString();
     }
 
     private static synchronized String skills(HostsServer.Request r) throws JSONException {

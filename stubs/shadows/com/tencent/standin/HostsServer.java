@@ -48,9 +48,9 @@ public final class HostsServer {
         }
     }
 
-    /** Returns the 200 response body (JSON); throw to answer 500; return null to answer 404. */
+    /** Returns the 200 response body (JSON text, or a byte[] sent as it is); throw to answer 500; return null to answer 404. */
     public interface Handler {
-        String handle(Request request) throws Exception;
+        Object handle(Request request) throws Exception;
     }
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -154,7 +154,7 @@ public final class HostsServer {
         if (q >= 0) decode(target.substring(q + 1), params);
         if (headers.getOrDefault("content-type", "").contains("x-www-form-urlencoded")) decode(body, params);
         Handler handler = handlers.get(host);
-        String answer;
+        Object answer;
         int code;
         try {
             answer = handler == null ? null : handler.handle(
@@ -167,10 +167,10 @@ public final class HostsServer {
         respond(out, code, answer == null ? "" : answer);
     }
 
-    private static void respond(OutputStream out, int code, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+    private static void respond(OutputStream out, int code, Object body) throws IOException {
+        byte[] b = body instanceof byte[] ? (byte[]) body : String.valueOf(body).getBytes(StandardCharsets.UTF_8);
         String reason = code == 200 ? "OK" : code == 404 ? "Not Found" : "Internal Server Error";
-        out.write(("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+        out.write(("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + (body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8") + "\r\n"
                 + "Content-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(b);
         out.flush();

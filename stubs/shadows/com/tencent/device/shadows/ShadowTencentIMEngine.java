@@ -83,6 +83,11 @@ public class ShadowTencentIMEngine {
     }
 
     @Implementation
+    protected static void setShortConnectionEnable(boolean bEnable) {
+        put(state(), "shortConnection", bEnable); // the SDK's requests go over short connections while true
+    }
+
+    @Implementation
     protected static byte[] getA2() {
         String a2 = state().optBoolean("loggedIn") ? state().optString("a2") : "";
         byte[] out = new byte[a2.length() / 2];

@@ -14,8 +14,10 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.tencent.device.shadows.DeviceSetupServer;
+import com.tencent.device.shadows.FirmwareServer;
 import com.tencent.standin.AppServer;
 import com.tencent.standin.MusicAppService;
+import com.tencent.standin.QQGraphServer;
 import com.tencent.standin.WeChatTokenServer;
 import com.tencent.xiaowei.virtualspeaker.VirSpeakerService;
 
@@ -52,8 +54,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         WeChatTokenServer.start(); // the backend's WeChat token exchange, on this machine
+        QQGraphServer.start(); // QQ's profile API (WeChat's profile and refresh come with its token exchange)
         AppServer.start(); // the app's backend: smart home, hot skills, config
         DeviceSetupServer.start(); // a device's set-up server on its hotspot
+        FirmwareServer.start(); // the products' firmware packages on ota.example
         // The virtual-speaker process answers the app's bindService with its binder.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VirSpeakerService.class),

@@ -6,15 +6,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.device.JNICallCenter.TencentIMEngine;
 import com.tencent.device.appsdk.TDAppsdk;
 import com.tencent.device.shadows.DevicePlatform;
+import com.tencent.device.shadows.FirmwareServer;
 import com.tencent.xiaowei.R;
 import com.tencent.xiaowei.virtualspeaker.VirSpeakerIPCUtil;
 import com.tencent.xiaoweitest.EarPhoneInfoInBle;
-
-import java.net.InetSocketAddress;
 
 import unnamed.FileManagerInitTask;
 
@@ -92,28 +90,22 @@ public class EarphoneScreensTest {
 
     @Test
     public void otaDownloadsTheFirmwareThenFollowsTheEarphonesProgress() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/ear/3.bin", x -> { x.sendResponseHeaders(200, 4); x.getResponseBody().write(new byte[]{1, 2, 3, 4}); x.close(); });
-        http.start();
-        try {
-            Intent i = new Intent(app, SoundBleOTAUpdateActivity.class).putExtra("deviceName", "蓝牙耳机").putExtra("nowVersion", 2)
-                    .putExtra("targetVersion", 3).putExtra("otaUrl", "http://127.0.0.1:" + http.getAddress().getPort() + "/ear/3.bin");
-            SoundBleOTAUpdateActivity o = Robolectric.buildActivity(SoundBleOTAUpdateActivity.class, i).setup().get();
-            TextView progress = o.findViewById(R.id.ota_update_device_progress_text);
-            o.findViewById(R.id.ota_update_device_update_bt).performClick();
-            for (int n = 0; n < 100 && !"升级中...".contentEquals(progress.getText()); n++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals("升级中...", progress.getText().toString());
-            app.sendBroadcast(new Intent("UI_EVENT_EARPHONE_OTA_PROGRESS").putExtra("progress", 40));
+        FirmwareServer.start();
+        Intent i = new Intent(app, SoundBleOTAUpdateActivity.class).putExtra("deviceName", "蓝牙耳机").putExtra("nowVersion", 2)
+                .putExtra("targetVersion", 3).putExtra("otaUrl", "https://ota.example/ear/3.bin");
+        SoundBleOTAUpdateActivity o = Robolectric.buildActivity(SoundBleOTAUpdateActivity.class, i).setup().get();
+        TextView progress = o.findViewById(R.id.ota_update_device_progress_text);
+        o.findViewById(R.id.ota_update_device_update_bt).performClick();
+        for (int n = 0; n < 100 && !"升级中...".contentEquals(progress.getText()); n++) {
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            assertEquals(40, ((ProgressBar) o.findViewById(R.id.ota_update_device_progress)).getProgress());
-            app.sendBroadcast(new Intent("UI_EVENT_EARPHONE_OTA_SUCCESS"));
-            ShadowLooper.idleMainLooper();
-            assertTrue(o.isFinishing());
-        } finally {
-            http.stop(0);
         }
+        assertEquals("升级中...", progress.getText().toString());
+        app.sendBroadcast(new Intent("UI_EVENT_EARPHONE_OTA_PROGRESS").putExtra("progress", 40));
+        ShadowLooper.idleMainLooper();
+        assertEquals(40, ((ProgressBar) o.findViewById(R.id.ota_update_device_progress)).getProgress());
+        app.sendBroadcast(new Intent("UI_EVENT_EARPHONE_OTA_SUCCESS"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(o.isFinishing());
     }
 }

@@ -24,6 +24,7 @@ import com.tencent.iot.fragments.SkillListFragment;
 import com.tencent.iot.music.activity.MusicPlayerActivity;
 import com.tencent.iot.music.service.PlayerService;
 import com.tencent.iot.utils.LoginUtil;
+import com.tencent.standin.AppServer;
 import com.tencent.xiaowei.R;
 import com.tencent.xiaowei.virtualspeaker.VirSpeakerService;
 
@@ -42,8 +43,10 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.CommonPresenter;
 import unnamed.CurPlayDinManager;
+import unnamed.ShortConnConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,7 @@ public class MainTabsTest {
 
     @Before
     public void login() {
+        AppServer.start(); // before the app makes its clients: they take the trust store then
         DevicePlatform.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VirSpeakerService.class),
@@ -127,6 +131,19 @@ public class MainTabsTest {
         BaseFragActivity frag = Robolectric.buildActivity(BaseFragActivity.class, smartHome).setup().get();
         assertTrue(frag.getSupportFragmentManager().findFragmentById(R.id.id_msg_frag_rl) instanceof NewDeviceListFragment);
         assertOpens(AccountActivity.class, click(m, m.findViewById(R.id.id_account_setting)));
+    }
+
+    @Test
+    public void shortConnectionsGoOnOnlyForTheAccountsTheConfigAdmits() throws Exception {
+        for (int n = 0; n < 100 && !ShortConnConfig.getInstance().isConfigLoaded(); n++) { // fetched on consent
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        MainActivity m = main(3);
+        assertTrue(DevicePlatform.state().optBoolean("shortConnection")); // 144115210000001 is listed
+        DevicePlatform.state().put("selfUin", 144115210000002L); // neither listed nor of a listed last digit
+        for (int i = 0; i < 7; i++) m.findViewById(R.id.id_account_icon).performClick(); // the first tap starts the count
+        assertFalse(DevicePlatform.state().optBoolean("shortConnection"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.tencent.iot.activities.WelcomeActivity;
 import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.utils.LoginUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.standin.QQGraphServer;
 import com.tencent.standin.WeChatTokenServer;
 import com.tencent.xiaowei.R;
 import com.tencent.xiaowei.qqmusicapi.OpenIDHelper;
@@ -66,6 +67,7 @@ public class LoginJobsTest {
     @Before
     public void newUserAfterConsent() throws Exception {
         WeChatTokenServer.start(); // the backend's WeChat token exchange
+        QQGraphServer.start(); // QQ's profile API
         DevicePlatform.reset();
         // The virtual-speaker process answers the app's bindService with its binder.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -125,6 +127,47 @@ public class LoginJobsTest {
         LoginAcitivity login = openLogin();
         login.findViewById(R.id.btn_goto_qq_bind).performClick();
         landsOnMainAndReturnsThere(login);
+    }
+
+    /** Opens "我的" on the main screen, where the account's nickname shows once fetched. */
+    private static void assertMineShows(String nickname, Intent toMain) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        main.findViewById(R.id.tab_view_my).performClick();
+        TextView name = main.findViewById(R.id.id_account_remark_name);
+        idleUntil(() -> name.getText().toString().equals(nickname));
+        assertEquals(nickname, name.getText().toString());
+    }
+
+    @Test
+    public void qqLoginShowsTheNicknameOnMine() throws Exception {
+        openLogin().findViewById(R.id.btn_goto_qq_bind).performClick();
+        assertMineShows("QQ用户小红", next());
+    }
+
+    @Test
+    public void wechatExpiredTokenLogsInAgainByItsRefreshTokenAndAnUnknownOneFails() throws Exception {
+        String imAppId = System.setProperty("tdappsdk.appid.YOUR_IM_APP_ID", "0"); // the device cloud refuses the first sign-in
+        LoginAcitivity login = openLogin();
+        Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(login)).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null); // "登录失败": the user stays, the account is kept
+        System.setProperty("tdappsdk.appid.YOUR_IM_APP_ID", imAppId);
+        LoginUtil.AccountInfo stored = LoginUtil.getAccountInfo(login);
+        String refreshToken = stored.mRefeshAccessToken;
+        stored.mExpiresIn = System.currentTimeMillis() - 1000; // meanwhile the access token has expired
+        stored.mRefeshAccessToken = "unknown-refresh-token";
+        LoginUtil.saveAccountInfo(login, stored);
+        login.findViewById(R.id.btn_goto_weixin_bind).performClick();
+        idleUntil(() -> !CommonPresenter.getInstance().isLastLogined());
+        assertFalse(CommonPresenter.getInstance().isLastLogined()); // WeChat's errcode clears the account
+        assertEquals("网络连接失败，请重试", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
+
+        stored.mRefeshAccessToken = refreshToken; // the one WeChat issued
+        LoginUtil.saveAccountInfo(login, stored);
+        login.findViewById(R.id.btn_goto_weixin_bind).performClick();
+        Intent toMain = next();
+        assertOpens(MainActivity.class, toMain);
+        assertFalse(stored.mAccessToken.equals(LoginUtil.getAccountInfo(login).mAccessToken));
+        assertMineShows("微信用户小明", toMain); // the new token reads the profile
     }
 
     @Test
