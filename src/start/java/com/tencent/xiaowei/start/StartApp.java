@@ -91,18 +91,29 @@ public class StartApp {
                 continue;
             }
             Activity top = shown.get(shown.size() - 1);
-            Dialog dialog = ShadowDialog.getLatestDialog(); // a dialog shown over the screen comes first
-            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
-            view = view != null ? view : find(top.getWindow().getDecorView(), tap);
+            View view = null;
+            for (int i = 0; i < 40 && view == null && !tap.equals("back"); i++) { // waits for the view to show
+                if (i > 0) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                }
+                Dialog dialog = ShadowDialog.getLatestDialog(); // a dialog shown over the screen comes first
+                view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
+                view = view != null ? view : find(top.getWindow().getDecorView(), tap);
+            }
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (view == null) {
+            if (tap.equals("back")) { // the back key, on the screen on top
+                top.onBackPressed();
+            } else if (view == null) {
                 System.out.println("=== no view " + tap + " on " + top.getClass().getName());
                 break;
             }
             System.out.println("=== tap " + tap);
-            view.performClick();
+            if (view != null) {
+                view.performClick();
+            }
             for (int i = 0; i < 40 && !top.isFinishing()
                     && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(50); // the stand-ins answer from their own threads
@@ -110,10 +121,12 @@ public class StartApp {
             }
             follow(shown);
         }
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(50); // the last screen's answers from the stand-ins
+        Activity last = shown.get(shown.size() - 1);
+        for (int i = 0; i < 1200 && !last.isFinishing(); i++) {
+            Thread.sleep(5); // the last screen's answers from the stand-ins, until it finishes
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+        follow(shown);
         Activity activity = shown.get(shown.size() - 1);
         save(activity);
         System.out.println("=== screen: " + activity.getClass().getName());

@@ -3,13 +3,11 @@ package com.tencent.iot.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.device.JNICallCenter.TencentIMEngine;
 import com.tencent.device.appsdk.TDAppsdk;
 import com.tencent.device.shadows.DevicePlatform;
-import com.tencent.device.shadows.FirmwareServer;
 import com.tencent.xiaowei.R;
 import com.tencent.xiaowei.virtualspeaker.VirSpeakerIPCUtil;
 import com.tencent.xiaoweitest.EarPhoneInfoInBle;
@@ -29,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The earphone screens (each class runs in its own JVM): detail (OTA query, rows, disconnect), key function, download and OTA. */
+/** The earphone screens (each class runs in its own JVM): detail (OTA query, rows, disconnect), key function; EarphoneLinkTest runs the update. */
 @RunWith(RobolectricTestRunner.class)
 public class EarphoneScreensTest {
     private static final int PID = 2000000202;
@@ -86,26 +84,5 @@ public class EarphoneScreensTest {
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertTrue(s.isFinishing());
-    }
-
-    @Test
-    public void otaDownloadsTheFirmwareThenFollowsTheEarphonesProgress() throws Exception {
-        FirmwareServer.start();
-        Intent i = new Intent(app, SoundBleOTAUpdateActivity.class).putExtra("deviceName", "蓝牙耳机").putExtra("nowVersion", 2)
-                .putExtra("targetVersion", 3).putExtra("otaUrl", "https://ota.example/ear/3.bin");
-        SoundBleOTAUpdateActivity o = Robolectric.buildActivity(SoundBleOTAUpdateActivity.class, i).setup().get();
-        TextView progress = o.findViewById(R.id.ota_update_device_progress_text);
-        o.findViewById(R.id.ota_update_device_update_bt).performClick();
-        for (int n = 0; n < 100 && !"升级中...".contentEquals(progress.getText()); n++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("升级中...", progress.getText().toString());
-        app.sendBroadcast(new Intent("UI_EVENT_EARPHONE_OTA_PROGRESS").putExtra("progress", 40));
-        ShadowLooper.idleMainLooper();
-        assertEquals(40, ((ProgressBar) o.findViewById(R.id.ota_update_device_progress)).getProgress());
-        app.sendBroadcast(new Intent("UI_EVENT_EARPHONE_OTA_SUCCESS"));
-        ShadowLooper.idleMainLooper();
-        assertTrue(o.isFinishing());
     }
 }
