@@ -91,27 +91,27 @@ public class StartApp {
                 continue;
             }
             Activity top = shown.get(shown.size() - 1);
-            View view = null;
-            for (int i = 0; i < 40 && view == null && !tap.equals("back"); i++) { // waits for the view to show
-                if (i > 0) {
-                    Thread.sleep(50);
-                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                }
-                Dialog dialog = ShadowDialog.getLatestDialog(); // a dialog shown over the screen comes first
-                view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
-                view = view != null ? view : find(top.getWindow().getDecorView(), tap);
-            }
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
+            System.out.println("=== tap " + tap);
             if (tap.equals("back")) { // the back key, on the screen on top
                 top.onBackPressed();
-            } else if (view == null) {
-                System.out.println("=== no view " + tap + " on " + top.getClass().getName());
-                break;
-            }
-            System.out.println("=== tap " + tap);
-            if (view != null) {
+            } else {
+                View view = null;
+                for (int i = 0; i < 40 && view == null; i++) { // waits for the view to show
+                    if (i > 0) {
+                        Thread.sleep(50);
+                        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                    }
+                    Dialog dialog = ShadowDialog.getLatestDialog(); // a dialog shown over the screen comes first
+                    view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
+                    view = view != null ? view : find(top.getWindow().getDecorView(), tap);
+                }
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    System.out.println("=== no view " + tap + " on " + top.getClass().getName());
+                    break;
+                }
                 view.performClick();
             }
             for (int i = 0; i < 40 && !top.isFinishing()

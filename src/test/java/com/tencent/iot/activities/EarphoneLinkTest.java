@@ -1,29 +1,21 @@
 package com.tencent.iot.activities;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
-import com.tencent.device.appsdk.TDAppsdk;
 import com.tencent.device.shadows.DevicePlatform;
 import com.tencent.device.shadows.FirmwareServer;
-import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.earphone.SppConnActivity;
-import com.tencent.iot.utils.LoginUtil;
 import com.tencent.xiaowei.R;
 import com.tencent.xiaowei.virtualspeaker.VirSpeakerIPCUtil;
-import com.tencent.xiaowei.virtualspeaker.VirSpeakerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
-
-import unnamed.CommonPresenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +36,7 @@ public class EarphoneLinkTest {
     @Test
     public void theEarphoneConnectsOnConfirmTakesAKeyFunctionAndItsFirmware() throws Exception {
         FirmwareServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VirSpeakerService.class),
-                Robolectric.setupService(VirSpeakerService.class).onBind(null));
-        TDAppsdk.login("YOUR_QQ_APP_ID", "openid-1", "token-1", "xiaowei", code -> assertEquals(0, code), "1", false);
-        long now = System.currentTimeMillis();
-        LoginUtil.saveAccountInfo(app, new LoginUtil.AccountInfo("openid-1", "token-1", now + 86400000L, "r", 0, now, "", TDAppsdk.getSelfUin()));
-        CommonPresenter.getInstance().setAgreementDone(true);
-        ((CommonApplication) app).initServices(); // as consent does
+        Application app = MainTabsTest.signedIn();
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("selectPage", 3)).setup();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the virtual speaker's start looks for a headset
         Intent confirm = shadowOf(app).getNextStartedActivity();

@@ -57,9 +57,14 @@ public class MainTabsTest {
 
     @Before
     public void login() {
+        app = signedIn();
+    }
+
+    /** A signed-in account past consent, with the virtual speaker's binder, as the home screen finds it. */
+    static Application signedIn() {
         AppServer.start(); // before the app makes its clients: they take the trust store then
         DevicePlatform.reset();
-        app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VirSpeakerService.class),
                 Robolectric.setupService(VirSpeakerService.class).onBind(null));
         TDAppsdk.login("YOUR_QQ_APP_ID", "openid-1", "token-1", "xiaowei", code -> assertEquals(0, code), "1", false);
@@ -68,6 +73,7 @@ public class MainTabsTest {
         LoginUtil.saveAccountInfo(app, new LoginUtil.AccountInfo("openid-1", "token-1", now + 86400000L, "r", 0, now, "", TDAppsdk.getSelfUin()));
         CommonPresenter.getInstance().setAgreementDone(true);
         ((CommonApplication) app).initServices(); // as consent does
+        return app;
     }
 
     @After
