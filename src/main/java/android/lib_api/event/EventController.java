@@ -51,7 +51,9 @@ public class EventController {
             if (eventListenerList != null) {
                 Reference<?extends EventListener> ref;
                 while ((ref = this.mListenerReferenceQueue.poll()) != null) {
-                    eventListenerList.remove(ref);
+                    for (List<WeakReference<EventListener>> listeners : this.mEventListeners.values()) {
+                        listeners.remove(ref);
+                    }
                 }
             }
             if (eventListenerList == null) {
