@@ -8,7 +8,6 @@ import android.lib_api.ClassInfo;
 import android.lib_api.EventLog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -65,8 +64,6 @@ public class EventManager {
         this.context = context;
         mEventController = EventController.getInstance();
         mEventDispatcher = EventHandler.getInstance(mEventController);
-        HandlerThread ht = new HandlerThread("");
-        ht.start();
         int pid = android.os.Process.myPid();
         Log.e(TAG,"EventManager init pid: "+pid);
         String mainProcessName = getProcessName(context,pid);
@@ -116,7 +113,8 @@ public class EventManager {
      */
     private ClassInfo getClassInfo(Object owner) {
         String className = owner.getClass().getName()+"$$HandleMsg";
-        ClassInfo classInfo = classInfoMap.get(className);
+        String cacheKey = className + "@" + Integer.toHexString(System.identityHashCode(owner));
+        ClassInfo classInfo = classInfoMap.get(cacheKey);
         if (classInfo != null) {
             return classInfo;
         } else {
@@ -127,7 +125,7 @@ public class EventManager {
                 classInfo.clazz = classV;
                 classInfo.object = objectV;
                 classInfo.eventMsgHandler = new EventInvocationHandler(objectV);
-                classInfoMap.put(className,classInfo);
+                classInfoMap.put(cacheKey,classInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -165,6 +163,7 @@ public class EventManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        classInfoMap.values().remove(classInfo);
     }
 
     /**
@@ -177,7 +176,7 @@ public class EventManager {
         if (eventLog != null) {
             eventLog.e(TAG,"sendEventMsg pid: " + pid);
         }
-        mEventDispatcher.sendMessage(msg);
+        mEventDispatcher.sendMessage(Message.obtain(msg));
         // 主进程在 init 时记下了自己的 pid（测试环境中 pid 可能为 0）
         if (mainProcessId == pid) {
             //主进程
@@ -195,6 +194,9 @@ public class EventManager {
      * @param msg
      */
     private void sendToMain(Message msg) {
+        if (serverMessenger == null && context != null) {
+            init(context);
+        }
         try {
             if (serverMessenger != null && serverMessenger.getBinder().isBinderAlive()) {
                 if (eventLog != null) {
@@ -220,10 +222,10 @@ public class EventManager {
      * @param msg
      */
     private void sendToAllClient(Message msg) {
-        if (clientMessengerMap.size() <= 0) {
-            return;
-        }
-        try {
+        synchronized (clientMessengerMap) {
+            if (clientMessengerMap.size() <= 0) {
+                return;
+            }
             Iterator<Map.Entry<Integer, Messenger>> iterator = clientMessengerMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, Messenger> entry = iterator.next();
@@ -232,17 +234,19 @@ public class EventManager {
                     if (eventLog != null) {
                         eventLog.e(TAG,"sendToAllClient success");
                     }
-                    messenger.send(msg);
+                    try {
+                        messenger.send(msg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                        if (eventLog != null) {
+                            eventLog.e(TAG,"sendToAllClient e: "+e.getMessage());
+                        }
+                    }
                 } else {
                     if (eventLog != null) {
                         eventLog.e(TAG,"client server die");
                     }
                 }
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            if (eventLog != null) {
-                eventLog.e(TAG,"sendToAllClient e: "+e.getMessage());
             }
         }
     }
@@ -253,6 +257,7 @@ public class EventManager {
      * @param msg
      */
     private void sendToOtherClient(int pid,Message msg) {
+        synchronized (clientMessengerMap) {
         try {
             Iterator<Map.Entry<Integer, Messenger>> iterator = clientMessengerMap.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -278,6 +283,7 @@ public class EventManager {
             if (eventLog != null) {
                 eventLog.e(TAG,"sendToOtherClient e: "+e.getMessage());
             }
+        }
         }
     }
 
@@ -342,7 +348,9 @@ public class EventManager {
                         if (eventLog != null) {
                             eventLog.e(TAG,"client dead pid: "+pid);
                         }
-                        clientMessengerMap.remove(pid);
+                        synchronized (clientMessengerMap) {
+                            clientMessengerMap.remove(pid);
+                        }
                     }
                 },0);
             } catch (RemoteException e) {
@@ -351,7 +359,9 @@ public class EventManager {
                     eventLog.e(TAG,"setClientMessenger e: "+e.getMessage());
                 }
             }
-            clientMessengerMap.put(pid,new Messenger(binder));
+            synchronized (clientMessengerMap) {
+                clientMessengerMap.put(pid,new Messenger(binder));
+            }
         }
     }
 
