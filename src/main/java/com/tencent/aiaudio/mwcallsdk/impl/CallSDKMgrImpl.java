@@ -30,7 +30,7 @@ public class CallSDKMgrImpl extends MWCallSDKManager implements TIMUserStatusLis
      */
     @Override
     public boolean initSDK(@NonNull Context context, @NonNull MWSDKConfig sdkConfig) {
-        if (context == null) {
+        if (context == null || sdkConfig == null) {
             return false;
         }
         mContext = context.getApplicationContext();
