@@ -86,6 +86,7 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
                         setGuideText(CommonApplication.accountId);
                         setButtonText(getString(R.string.bind_suc_btn_title));
                         showTipsSpan();
+                        changedRemark = CommonApplication.accountId;
                         isChanged = true;
                     }else{
                         showRemark("");
