@@ -196,7 +196,7 @@ public class DeviceBindConnectingAC extends BindBaseActivity
     {
         // Exit takes two taps. The first swaps in device_stop_connecting, fully colored, and stops
         // voice playback; a tap while exactly that text shows closes the screen.
-        if(statusText.toString().equals(getString(R.string.device_stop_connecting))) {
+        if(statusText != null && statusText.toString().equals(getString(R.string.device_stop_connecting))) {
             finish();
         } else {
             statusText = new SpannableStringBuilder(getString(R.string.device_stop_connecting));
