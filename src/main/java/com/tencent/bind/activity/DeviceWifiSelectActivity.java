@@ -104,6 +104,10 @@ public class DeviceWifiSelectActivity extends BindBaseActivity implements WifiSc
 
     @Override
     public void onDestroy() {
+        if (dialog2 != null) {
+            dialog2.dismiss();
+            dialog2 = null;
+        }
         super.onDestroy();
         // Unregistering stops scan callbacks after the screen is gone.
         if (wifiPresenter != null) {
