@@ -56,7 +56,7 @@ public class BindBaseModel {
 
     private static final String TAG = "BindBaseModel";
 
-    private static BindBaseModel instance;
+    private static volatile BindBaseModel instance;
     private volatile int devicePid = 0;
     private volatile String deviceSerialNumber = null;
     private volatile String token = null;
@@ -679,8 +679,16 @@ public class BindBaseModel {
                     }
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    setBindByOther(false);
+                    if (listener != null) {
+                        listener.onBindFailed(BindTimeOutOrFailType.BIND_AP_CONN_FAIL);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setBindByOther(false);
+                    if (listener != null) {
+                        listener.onBindFailed(BindTimeOutOrFailType.BIND_AP_CONN_FAIL);
+                    }
                 }
             }
 
