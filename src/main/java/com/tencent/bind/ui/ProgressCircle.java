@@ -99,10 +99,10 @@ public class ProgressCircle extends View {
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // When wider than tall the two specs are swapped. Otherwise the width spec is used for
-        // both, which makes the view square.
+        // When wider than tall the height spec is used for both. Otherwise the width spec is used
+        // for both, which makes the view square.
         if (widthSize > heightSize) {
-            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }
