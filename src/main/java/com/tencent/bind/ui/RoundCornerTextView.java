@@ -110,6 +110,8 @@ public class RoundCornerTextView extends TextView {
     @Override
     public void setTextColor(int color) {
         super.setTextColor(color);
+        textColor = color;
+        getPaint().setColor(textColor);
         invalidate();
     }
 
@@ -156,7 +158,7 @@ public class RoundCornerTextView extends TextView {
             // (-90).
             float sweep = 360f * (1 - animatorFraction);
             arcPath.reset();
-            arcPath.moveTo(h/2, borderWidth / 2);
+            arcPath.moveTo(radius, borderWidth / 2);
             arcPath.arcTo(animArcRect, -90, sweep);
             canvas.drawPath(arcPath, borderPaint);
             // Whole seconds left, truncated. With 5000 ms and fraction 0.3 this gives 3.5, shown
