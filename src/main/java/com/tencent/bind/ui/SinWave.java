@@ -120,6 +120,7 @@ public class SinWave extends SurfaceView
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.w(logTag, "surface destroyed. ");
         running = false;
+        drawHandler.removeMessages(1);
         startTime = 0;
     }
 
