@@ -62,9 +62,9 @@ public class Wave extends View {
         viewHeight = canvas.getHeight();
         // With density 2 each bar takes 4 + 8 = 12 px, so 360 px gives 30 bars.
         barCount = viewWidth / (spacing + barWidth);
-        // Bars are created only on the first frame.
-        if (bars.size() == 0) {
-            for (int i = 0; i < barCount; ++i) {
+        // Bars are created on the first frame and added when the view grows wider.
+        if (bars.size() < barCount) {
+            for (int i = bars.size(); i < barCount; ++i) {
                 bars.add(new WaveBar());
                 resetBar(i);
                 bars.get(i).rising = true;
@@ -77,7 +77,7 @@ public class Wave extends View {
         paint.setColor(Color.parseColor("#12b7f5"));
         for (int i = 1; i <= barCount; ++i) {
             currentBar = bars.get(i - 1);
-            barRect.set((i) * (spacing + barWidth) - spacing,
+            barRect.set((i) * (spacing + barWidth) - barWidth,
                     viewHeight / 2 - (float)(currentBar.height / 2),
                     (i) * (spacing + barWidth),
                     viewHeight / 2 + (float)(currentBar.height / 2));
