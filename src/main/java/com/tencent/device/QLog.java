@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -109,6 +111,8 @@ public class QLog {
         forceFlushUlsLogToFile();
         File zip = new File(logDir.getParentFile(), "log_" + startHour + "_" + endHour + ".zip");
         int count = 0;
+        String nowHour = new SimpleDateFormat("yyyyMMddHH", Locale.US).format(new Date());
+        List<File> toDelete = new ArrayList<>();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             byte[] buf = new byte[8192];
             for (File file : files) {
@@ -127,8 +131,8 @@ public class QLog {
                 }
                 out.closeEntry();
                 count++;
-                if (clearFile && !parts[1].equals(currentHour)) {
-                    file.delete();
+                if (clearFile && !parts[1].equals(currentHour) && !parts[1].equals(nowHour)) {
+                    toDelete.add(file);
                 }
             }
         } catch (IOException e) {
@@ -138,6 +142,9 @@ public class QLog {
         if (count == 0) {
             zip.delete();
             return null;
+        }
+        for (File file : toDelete) {
+            file.delete();
         }
         return zip.getAbsolutePath();
     }
