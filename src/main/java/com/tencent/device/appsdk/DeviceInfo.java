@@ -69,12 +69,14 @@ public class DeviceInfo implements Parcelable, Serializable {
         appSecret = source.readString();
         din = source.readLong();
         isAdmin = source.readInt();
-        // These four fields come last in both directions. Appending new fields at the end of both
+        // These fields come last in both directions. Appending new fields at the end of both
         // methods leaves the positions of the existing ones unchanged.
         this.productType = source.readInt();
         this.productVer = source.readInt();
         this.SSOBid_Platform = source.readInt();
         this.SSOBid_Version = source.readString();
+        this.status = (short) source.readInt();
+        this.userStatus = (short) source.readInt();
     }
 
     /**
@@ -97,6 +99,8 @@ public class DeviceInfo implements Parcelable, Serializable {
         retInfo.appSecret = this.appSecret;
         retInfo.din = this.din;
         retInfo.isAdmin = this.isAdmin;
+        retInfo.status = this.status;
+        retInfo.userStatus = this.userStatus;
         retInfo.productType = this.productType;
         retInfo.productVer = this.productVer;
         retInfo.SSOBid_Platform = this.SSOBid_Platform;
@@ -156,6 +160,8 @@ public class DeviceInfo implements Parcelable, Serializable {
         dest.writeInt(this.productVer);
         dest.writeInt(this.SSOBid_Platform);
         dest.writeString(this.SSOBid_Version);
+        dest.writeInt(this.status);
+        dest.writeInt(this.userStatus);
     }
 
 }
