@@ -152,6 +152,10 @@ public class TDAIAudio {
             sdkTarget = new TXAINewAudioPlayState();
         }
         int reqId = TencentIMEngine.play(deviceDin, mode, type, playInfo, sdkTarget);
+        if (reqId == 0 && callback != null) {
+            callback.onResult(-1, "send play request fail");
+            return;
+        }
         ListenerHelper.getInstance().onPlayCallback(reqId, callback);
     }
 
@@ -177,6 +181,10 @@ public class TDAIAudio {
         // The list is copied into an array sized exactly to it, in list order.
         int requestId = TencentIMEngine.playwithIdList(deviceDin, playIds.toArray(new String[playIds.size()]), mode
                 , type, playInfo, sdkTarget);
+        if (requestId == 0 && callback != null) {
+            callback.onResult(-1, "send play request fail");
+            return;
+        }
         ListenerHelper.getInstance().onPlayCallback(requestId, callback);
     }
 
