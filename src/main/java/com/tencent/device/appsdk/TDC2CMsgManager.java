@@ -79,6 +79,7 @@ public class TDC2CMsgManager {
 
     public static void onSendC2CMsgResult(long serialNo, final long user_id, final int error_code) {
         final OnSendC2CMsgListener sendC2CMsgListener = (OnSendC2CMsgListener) mSendC2CMsgListeners.get(serialNo);
+        mSendC2CMsgListeners.remove(serialNo);
         if (sendC2CMsgListener != null) {
             ListenerHelper.getInstance().post(new Runnable() {
                 public void run() {
