@@ -58,6 +58,7 @@ public class BindPresenter implements Presenter<BindMvpView> {
                         case -5:
                             BindPresenter.this.view.onBindFinish(result, errStr, deviceId);
                             return;
+                        case -4:
                         case -3:
                         case -2:
                         case -1:
