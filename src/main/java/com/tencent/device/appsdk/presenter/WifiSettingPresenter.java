@@ -248,7 +248,6 @@ public class WifiSettingPresenter implements Presenter<WifiSettingView> {
         WifiManager wifiManager = (WifiManager) mView.getContext().getApplicationContext()
             .getSystemService(Context.WIFI_SERVICE);
 
-        wifiManager.reassociate();
         WifiInfo wifiINfo = wifiManager.getConnectionInfo();
 
         // The IPv4 address packed into an int. It is passed unchanged to the engine and to the
