@@ -893,7 +893,7 @@ public class ListenerHelper {
     public void onSendFileTo(long cookie, TDAppsdk.IFileMsgSendCallback callback) {
         // The callback is stored in mSendFileToCallbackList. A zero cookie or a null callback is
         // ignored.
-        if (mSendDPMsgCallbackList.get(cookie) != null) {
+        if (mSendFileToCallbackList.get(cookie) != null) {
             Log.e(TAG, "a msg already exist in message map, cooke:" + cookie);
         }
         if (callback != null && cookie != 0) {
