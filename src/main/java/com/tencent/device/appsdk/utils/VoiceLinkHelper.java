@@ -22,11 +22,12 @@ public class VoiceLinkHelper {
 
     private AudioTrack mAudioTrack;
     private int mBufferSize = 0;
-    private boolean mLoopPlay = false;
+    private volatile boolean mLoopPlay = false;
 
     public void startVoiceLink(final byte[] ssid, final byte[] pwd,
         final int localIp, final short port) {
 
+        mLoopPlay = true;
         new Thread() {
             @Override
             public void run() {
@@ -43,6 +44,7 @@ public class VoiceLinkHelper {
                 short[] wav = TencentIMEngine.convertMsg2Voice(ssid, pwd, localIp, port,
                     sampleRateInHz);
                 if (wav == null || wav.length == 0) {
+                    mAudioTrack.release();
                     return;
                 }
                 if (QLog.isColorLevel()) {
@@ -57,7 +59,6 @@ public class VoiceLinkHelper {
                     return;
                 }
 
-                mLoopPlay = true;
                 while (mLoopPlay) {
                     int i = 0;
                     // Writes the whole waveform in chunks of at most mBufferSize shorts, checking
