@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -89,10 +90,14 @@ public class DragIndicatorView extends TextView {
         paint = new Paint();
         paint.setColor(bubbleColor);
         paint.setAntiAlias(true);
-        if (context instanceof Activity) {
-            // rootView is set only for an Activity context. The trail, floating copy and dismiss
-            // animation are all added to this decor view.
-            rootView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+        Context base = context;
+        while (base instanceof ContextWrapper && !(base instanceof Activity)) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        if (base instanceof Activity) {
+            // rootView is set only when the context is or wraps an Activity. The trail, floating
+            // copy and dismiss animation are all added to this decor view.
+            rootView = (ViewGroup) ((Activity) base).getWindow().getDecorView();
         }
     }
 
