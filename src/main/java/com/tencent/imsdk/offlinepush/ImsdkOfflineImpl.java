@@ -49,7 +49,7 @@ public class ImsdkOfflineImpl {
                                     notification.getConversationId() + ", getSenderIdentifier: "+
                                     notification.getSenderIdentifier() + ", getSenderNickName: "+
                                     notification.getSenderNickName() + ", getExt: "+
-                                    new String(notification.getExt()));
+                                    (notification.getExt() != null ? new String(notification.getExt()) : null));
                     openthisNotification(notification);
                 }
             }
