@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity {
                             versionText.setText(String.valueOf(com.tencent.device.appsdk.TDAppsdk.getSelfUin()));
                         } else {
                             uinShown = false;
-                            versionText.setText("v1.11.101");
+                            versionText.setText("v1.11.101(1)");
                         }
                     }
                 }
