@@ -572,6 +572,8 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
                     holder.nameText.setTextColor(Color.parseColor("#f14747"));
                     if (isDeleted) {
                         holder.duplicateNameText.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.duplicateNameText.setVisibility(View.GONE);
                     }
                     holder.descText.setVisibility(View.VISIBLE);
                 }
