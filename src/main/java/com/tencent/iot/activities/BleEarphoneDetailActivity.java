@@ -159,6 +159,8 @@ public class BleEarphoneDetailActivity extends BaseActivity implements
     // The callback is attached only for a positive ticket.
     if (ticket > 0) {
       ListenerHelper.getInstance().onQueryOTAUpdateCallback(otaQueryCallback, ticket);
+    } else {
+      otaUpdateItem.setLoading(false);
     }
   }
 
@@ -272,7 +274,7 @@ public class BleEarphoneDetailActivity extends BaseActivity implements
     if (this.productInfo != null && productInfo != null) {
       QLog.d(logTag, "ble show Info view " + this.productInfo.toString());
       if (!earphoneName.equals(productInfo.deviceName)) {
-        nameText.setText(earphoneName);
+        nameText.setText(productInfo.deviceName);
       }
       // The icon is reloaded only when the product supplies a non-empty URL that differs from the
       // one already loaded.
