@@ -221,13 +221,11 @@ public class EditBinderRemarkActivity extends BaseActivity {
                 }
             });
         }else {
-            // Each call writes the current remark into friendInfo and calls syncFriendChanges; red
-            // text means the sync did not succeed.
-            friendInfo.nickName = TextUtils.isEmpty(remark) ? null : remark.getBytes();
-            DeviceBinderModel.getInstance().syncFriendChanges(friendInfo, new DeviceBinderModel.UpdateCallback() {
+            // Only the word filter is checked here; the remark is synced when the edit is confirmed.
+            LegalWordFilter.getInstance().checkWord(this, remark, new LegalWordFilter.WordCheckCallback() {
                 @Override
-                public void onUpdated(boolean suc) {
-                    remarkEdit.setTextColor(Color.parseColor(suc ? "#000000" : "#f14747"));
+                public void onResult(boolean isLegal) {
+                    remarkEdit.setTextColor(Color.parseColor(isLegal ? "#000000" : "#f14747"));
                 }
             });
         }
@@ -291,7 +289,7 @@ public class EditBinderRemarkActivity extends BaseActivity {
             if(friendInfo == null)
                 friendInfo = new TXNewAIAudioFriendInfo();
             // The old remark is decoded from the nickname bytes with the platform default charset.
-            oldRemark = new String(friendInfo.nickName);
+            oldRemark = friendInfo.nickName == null ? "" : new String(friendInfo.nickName);
         }
 
         // Only a non-empty old remark replaces the initial empty string.
