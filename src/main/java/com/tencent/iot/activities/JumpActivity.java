@@ -34,6 +34,10 @@ public class JumpActivity extends BaseActivity {
         } else {
             // 清除组件和选择器，只保留可浏览的隐式跳转
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             // The received intent names this activity. Clearing the component and selector keeps
             // forwarding from resolving back to it.
             intent.setComponent(null);
