@@ -113,6 +113,10 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
 
     private int clickThreshold = 600;
 
+    private Runnable playStateSyncTask;
+    private PlayStateSyncListener playStateSyncListener;
+    private PlayStateSyncListener voiceToggleSyncListener;
+
     private boolean screenReceiverRegistered = false;
     private ScheduleJobReceiver scheduleJobReceiver = new ScheduleJobReceiver();
 
@@ -287,19 +291,27 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
         // The banner starts hidden. The play-state listener that refreshes it is attached 2
         // seconds later on the main thread.
         musicPlayBanner.setBannerVisible(false);
-        HandlerUtils.getMainHandler().postDelayed(new Runnable() {
+        if (playStateSyncTask != null) {
+            HandlerUtils.getMainHandler().removeCallbacks(playStateSyncTask);
+        }
+        playStateSyncTask = new Runnable() {
             @Override
             public void run() {
-                DeviceEventManager.getInstance().addListener(new PlayStateSyncListener() {
+                if (playStateSyncListener != null) {
+                    DeviceEventManager.getInstance().removeListener(playStateSyncListener);
+                }
+                playStateSyncListener = new PlayStateSyncListener() {
                     @Override
                     public void onSyncPlayState() {
                         if (musicPlayBanner != null) {
                             musicPlayBanner.refreshPlayState();
                         }
                     }
-                });
+                };
+                DeviceEventManager.getInstance().addListener(playStateSyncListener);
             }
-        }, 2000);
+        };
+        HandlerUtils.getMainHandler().postDelayed(playStateSyncTask, 2000);
     }
 
     public void onClearContent() {
@@ -369,15 +381,21 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
                                 long newDin = CommonApplication.lastUpdateTime == 0 ? -1L : CommonApplication.lastUpdateTime;
                                 CurPlayDinManager.getInstance().updateCurPlayDin(newDin);
                             }
-                            // Each completed toggle adds one more listener, and this method never
-                            // removes it.
-                            DeviceEventManager.getInstance().addListener(new PlayStateSyncListener() {
+                            // Each completed toggle replaces the listener added by the previous
+                            // one. onDestroy removes it.
+                            if (voiceToggleSyncListener != null) {
+                                DeviceEventManager.getInstance().removeListener(voiceToggleSyncListener);
+                            }
+                            voiceToggleSyncListener = new PlayStateSyncListener() {
                                 @Override
                                 public void onSyncPlayState() {
                                     refreshMusicBanner();
                                 }
-                            });
+                            };
+                            DeviceEventManager.getInstance().addListener(voiceToggleSyncListener);
                         }
+                    } else {
+                        clickCount = 0;
                     }
                 }
                 lastClickTime = System.currentTimeMillis();
@@ -427,6 +445,15 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
 
         DeviceEventManager.getInstance().removeListener(this);
 
+        if (playStateSyncTask != null) {
+            HandlerUtils.getMainHandler().removeCallbacks(playStateSyncTask);
+        }
+        if (playStateSyncListener != null) {
+            DeviceEventManager.getInstance().removeListener(playStateSyncListener);
+        }
+        if (voiceToggleSyncListener != null) {
+            DeviceEventManager.getInstance().removeListener(voiceToggleSyncListener);
+        }
         DeviceStatusDispatcher.getInstance().removeCallback(this);
 
         BleLocPermPresenter.getInstance().removeListener(this);
