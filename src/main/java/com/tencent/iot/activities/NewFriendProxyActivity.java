@@ -299,6 +299,7 @@ public class NewFriendProxyActivity extends BaseActivity implements NewFriendVie
             String avatorUrl = "";
             String nickName = "";
             TXNewAIAudioFriendInfo info = friendInfos.get(position);
+            viewHolder.nameText.setText(nickName);
             // Name and avatar URL are filled only from a non-empty remark. Otherwise the prompt
             // uses an empty name and the default avatar.
             if (info != null && !TextUtils.isEmpty(info.remark)) {
