@@ -84,8 +84,8 @@ public class PrivacyWebActivity extends BaseActivity implements View.OnClickList
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // The consent row appears only for an exact match of the privacy URL with no load
-                // error so far. pageError is never reset, so one failed resource keeps the row
-                // hidden for this activity.
+                // error so far. pageError is never reset, so one failed main-frame load keeps the
+                // row hidden for this activity.
                 if (!pageError && "https://agreements.example/discovery/music/agreement/privacy-cloud".
                         equals(url)) {
                     privacyLayout.setVisibility(View.VISIBLE);
@@ -95,7 +95,9 @@ public class PrivacyWebActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                pageError = true;
+                if (request.isForMainFrame()) {
+                    pageError = true;
+                }
             }
 
             @Override
