@@ -96,7 +96,7 @@ public class SmartHomeSkillActivity extends BaseActivity {
      * installs the result on the main thread.
      */
     private void startScaleDownAnimation() {
-        adapter = new SkillAdapter(this);
+        final SkillAdapter adapter = new SkillAdapter(this);
         byte[] a2 = TencentIMEngine.getA2();
         final long tinyId = TencentIMEngine.getSelfUin();
         final String appid = TDAppsdk.getAppId();
@@ -150,7 +150,7 @@ public class SmartHomeSkillActivity extends BaseActivity {
                                 if (digest.optInt("skillType") == SKILL_TYPE.SMART_HOME_SKILL.getValue()) {
                                     // icon url image start with "//"
                                     if (skillIcon.startsWith("//")) {
-                                        skillIcon = skillIcon.replace("//", "http://");
+                                        skillIcon = "http:" + skillIcon;
                                     }
                                     adapter.addSkill(new SkillInfo(skillIcon, skillName, skillId));
                                 }
@@ -161,6 +161,7 @@ public class SmartHomeSkillActivity extends BaseActivity {
                             HandlerUtils.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    SmartHomeSkillActivity.this.adapter = adapter;
                                     skillList.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -279,6 +280,8 @@ public class SmartHomeSkillActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(skillInfo.name)) {
                 holder.nameView.setText(skillInfo.name);
+            } else {
+                holder.nameView.setText("");
             }
             // Picasso rejects an empty path, so an empty icon shows the default drawable without a
             // load.
