@@ -344,6 +344,7 @@ public class SoundBleOTAUpdateActivity extends BaseActivity implements EarphoneS
                 updateProgress("升级中...", 0);
                 VirSpeakerIPCUtil.getInstance().startEarphoneOTA(filePath, targetVersion);
             } else {
+                isUpdating = false;
                 ToastUtils.getInstance().show("蓝牙已断开，请连接后再升级");
             }
         }
@@ -451,7 +452,10 @@ public class SoundBleOTAUpdateActivity extends BaseActivity implements EarphoneS
                     showShortcutDialog();
                     ToastUtils.getInstance().showLong("升级成功，耳机即将重启", 5000.0);
                     isUpdating = false;
-                    finish();
+                    if (!(VirSpeakerIPCUtil.mEarConned && VirSpeakerIPCUtil.mEarphoneInfo.supportKeyFunction == 1
+                            && VirSpeakerIPCUtil.mEarphoneInfo.keyFunction != 2)) {
+                        finish();
+                    }
                     break;
                 case "UI_EVENT_EARPHONE_OTA_CANCEL":
                     break;
