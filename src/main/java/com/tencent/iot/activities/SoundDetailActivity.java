@@ -101,6 +101,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
     private String adminNickName = "";
     private boolean nameListLoaded = false;
     private int editingBinderIndex = 0;
+    private BinderInfo editingBinder;
     private ExecutorService executor;
     private SettingItemView ctlItem;
 
@@ -384,9 +385,10 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
                         v.setEnabled(true);
 
                         final Intent intent = new Intent(SoundDetailActivity.this, EditBinderRemarkActivity.class);
-                        // Remembered for onActivityResult, which reads binderInfos at this index
-                        // when the edit screen returns.
+                        // Remembered for onActivityResult, which renames this binder when the
+                        // edit screen returns.
                         editingBinderIndex = position;
+                        editingBinder = binderInfo;
                         TXNewAIAudioFriendInfo friendInfo = new TXNewAIAudioFriendInfo();
                         friendInfo.nickName = binderInfo.deviceId.getBytes();
                         friendInfo.headUrl = binderInfo.bindKey;
@@ -418,8 +420,8 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             @Override
             public void onClick(View v) {
                 // Below API 23 location permission is granted at install, so the page opens at
-                // once. On newer versions the explanation dialog stays up until
-                // onRequestPermissionsResult dismisses it.
+                // once. On newer versions the explanation dialog stays up until the permission
+                // outcome is known.
                 if (Build.VERSION.SDK_INT >= 23) {
                     Log.e(TAG, "sdk int > 23,checkStorageAndIMEIPermission");
                     SimpleTextDialog.showPermissionDialog(SoundDetailActivity.this, getString(R.string.location_permission_title), getString(R.string.location_permission_content));
@@ -708,7 +710,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
                 public void onPosition(int position) {
                     // The list may have been rebuilt between the lookup and this post, so the
                     // index is checked again.
-                    if (binderInfos != null && binderInfos.size() > position) {
+                    if (binderInfos != null && binderInfos.size() > position && binderInfos.get(position).bindId == bindId) {
                         BinderInfo binderInfo = binderInfos.get(position);
                         binderInfo.deviceId = nickName;
                         binderAdapter.notifyDataSetChanged();
@@ -799,6 +801,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             return;
         }
 
+        final ArrayList<BinderInfo> binderInfos = new ArrayList<>(this.binderInfos);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -825,6 +828,8 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
      * first already changed.
      */
     private void updateBinderNickName(final long bindId, final String nickName) {
+        final ArrayList<TXNewAIAudioFriendInfo> friendInfos = new ArrayList<>(this.friendInfos);
+        final ArrayList<TXNewAIAudioFriendInfo> otherFriendInfos = new ArrayList<>(this.otherFriendInfos);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -898,8 +903,8 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             if (data != null) {
                 String newNickName = data.getStringExtra("newRemark");
 
-                final BinderInfo binderInfo = binderInfos.get(editingBinderIndex);
-                if (presenter != null) {
+                final BinderInfo binderInfo = editingBinder;
+                if (presenter != null && binderInfo != null) {
                     presenter.setName2Uin(deviceInfo.din, binderInfo.bindId, newNickName, binderInfo.timestamp);
                 }
             }
@@ -1006,6 +1011,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             TextViewUtils.ellipsizeText(holder.nameText, 6);
 
             holder.floatRemarkText.setVisibility(View.GONE);
+            holder.floatRemarkText.setTag(binderInfos.get(position));
 
             // Lists are built with the add entry before the delete entry, so a grid holds at most
             // one of each.
@@ -1019,6 +1025,7 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
                 holder.headImage.setImageResource(R.drawable.remove_binder);
             } else {
                 final ViewHolder holderRef = holder;
+                final BinderInfo boundInfo = binderInfos.get(position);
                 String avatarUrl = binderInfos.get(position).bindKey;
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     if (bindType == 2){
@@ -1029,6 +1036,9 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
                         checkDuplicateNickName(deviceId, position, new BooleanCallback() {
                             @Override
                             public void onCheckResult(boolean result) {
+                                if (holderRef.floatRemarkText.getTag() != boundInfo) {
+                                    return;
+                                }
                                 if (CommonPresenter.getInstance().isNotQQAccount()){
                                     // The badge is shown only for non-QQ accounts, and only when
                                     // the name failed the check.
@@ -1069,6 +1079,9 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             // rationale, it means the system will not show the request again.
             if (isLastLocUngranted && !isShouldShowRationale) { // 之前点击过禁止，不再提示按钮; 则无法会调。需要提示用户打开权限
                 Toast.makeText(this, getString(R.string.please_open_xw_location_permission), Toast.LENGTH_LONG).show();
+                if (SimpleTextDialog.getDialog() != null) {
+                    SimpleTextDialog.getDialog().dismiss();
+                }
             } else { // 申请定位权限
                 // 0x11 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -1076,6 +1089,9 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             }
         } else {
             QLog.d(TAG, 2, "已经授权");
+            if (SimpleTextDialog.getDialog() != null) {
+                SimpleTextDialog.getDialog().dismiss();
+            }
             openPoiPage();
         }
     }
