@@ -157,32 +157,31 @@ public class UnregistActivity extends BaseActivity implements View.OnClickListen
         unregistButton.setOnClickListener(this);
         runDelayed(countdownRunnable,0);
         SpannableString summarySpan = new SpannableString(summaryText);
-        // The end index is length - 1, so a 10-character string gets a span over indices 0 to 8.
-        // An empty string gives end -1 and setSpan throws IndexOutOfBoundsException, so every
-        // styled string here must be non-empty.
-        summarySpan.setSpan(new ForegroundColorSpan(Color.parseColor("#009FFF")), 0, summaryText.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        // The end index is length, so a 10-character string gets a span over indices 0 to 9.
+        // An empty string gives an empty span and nothing is styled.
+        summarySpan.setSpan(new ForegroundColorSpan(Color.parseColor("#009FFF")), 0, summaryText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         SpannableString msgUnregist1ContentSpan = new SpannableString(msgUnregist1Content);
-        msgUnregist1ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist1Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist1ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist1Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         SpannableString msgUnregist2ContentSpan = new SpannableString(msgUnregist2Content);
-        msgUnregist2ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist2Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist2ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist2Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Items 2 and 4 also get underline and bold. Items 1, 3 and 5 are only grey.
-        msgUnregist2ContentSpan.setSpan(new UnderlineSpan(),0, msgUnregist2Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        msgUnregist2ContentSpan.setSpan(new StyleSpan(Typeface.BOLD),0, msgUnregist2Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist2ContentSpan.setSpan(new UnderlineSpan(),0, msgUnregist2Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist2ContentSpan.setSpan(new StyleSpan(Typeface.BOLD),0, msgUnregist2Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 
         SpannableString msgUnregist3ContentSpan = new SpannableString(msgUnregist3Content);
-        msgUnregist3ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist3Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist3ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist3Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         SpannableString msgUnregist4ContentSpan = new SpannableString(msgUnregist4Content);
-        msgUnregist4ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist4Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        msgUnregist4ContentSpan.setSpan(new UnderlineSpan(),0, msgUnregist4Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        msgUnregist4ContentSpan.setSpan(new StyleSpan(Typeface.BOLD),0, msgUnregist4Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist4ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist4Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist4ContentSpan.setSpan(new UnderlineSpan(),0, msgUnregist4Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist4ContentSpan.setSpan(new StyleSpan(Typeface.BOLD),0, msgUnregist4Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 
         SpannableString msgUnregist5ContentSpan = new SpannableString(msgUnregist5Content);
-        msgUnregist5ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist5Content.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msgUnregist5ContentSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, msgUnregist5Content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 
         // The order is the summary, then each title followed by its content, joined by newlines
