@@ -59,6 +59,13 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected static boolean inBackground;
     private CommonDialog kickOutDialog;
+    private final TDAppsdk.IKickOutCallback kickOutCallback = new TDAppsdk.IKickOutCallback() {
+        @Override
+        public void onKickOutMsg(String msg) {
+            QLog.e("BaseActivity", 2, "onKickOutMsg kickOutMsg: " + msg);
+            showKickOutDialog(msg);
+        }
+    };
     CommonDialog dialog;
     CommonDialog alertDialog;
     private BigProgressDialog loadingDialog;
@@ -82,13 +89,7 @@ public abstract class BaseActivity extends FragmentActivity {
         setContentView(R.layout.activity_base);
         applyStatusBar();
         DeviceManager.register(CommonApplication.getAppContext(), netListener);
-        TDAppsdk.setKickOutCallback(new TDAppsdk.IKickOutCallback() {
-            @Override
-            public void onKickOutMsg(String msg) {
-                QLog.e("BaseActivity", 2, "onKickOutMsg kickOutMsg: " + msg);
-                showKickOutDialog(msg);
-            }
-        });
+        TDAppsdk.setKickOutCallback(kickOutCallback);
         // startScaleUpAnimation builds hideAnimator (0.9 to 1) and startScaleDownAnimation builds
         // showAnimator (1 to 0.9).
         startScaleUpAnimation();
@@ -226,6 +227,7 @@ public abstract class BaseActivity extends FragmentActivity {
         QLog.w("BaseActivity", "onResume: " + this);
         ListenerHelper.getInstance().checkHearBeat();
         current = this;
+        TDAppsdk.setKickOutCallback(kickOutCallback);
     }
 
     @Override
@@ -507,11 +509,11 @@ public abstract class BaseActivity extends FragmentActivity {
                 loadingDialog.setIconResource(iconid);
             loadingDialog.setMessage(msg);
             loadingDialog.setCancelable(cancelable);
-        }
 
-        try {
-            loadingDialog.show();
-        } catch (Exception e) {
+            try {
+                loadingDialog.show();
+            } catch (Exception e) {
+            }
         }
 
     }
@@ -649,7 +651,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
