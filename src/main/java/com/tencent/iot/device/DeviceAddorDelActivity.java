@@ -619,9 +619,11 @@ public class DeviceAddorDelActivity extends BaseActivity {
                 String userId = deviceModel.getDeviceId();
                 if (deviceStatus.get(userId) != null) {
 
-                    // STATE_NONE only disables the box. The checked state is left as it was.
+                    // STATE_NONE disables the box and shows it ticked, since the device is already
+                    // in the group.
                     if (deviceStatus.get(userId) == STATE_NONE) {
                         viewHolder.checkBox.setEnabled(false);
+                        viewHolder.checkBox.setChecked(true);
                     } else if (deviceStatus.get(userId) == STATE_UNSELECTED) {
                         viewHolder.checkBox.setEnabled(true);
                         viewHolder.checkBox.setChecked(false);
