@@ -78,8 +78,8 @@ public class BeaconScanManager{
     public void startBleScan(BluetoothDevice connectedBleDevice){
         // A device already stored in the local table gets 100 cycles instead of the current limit.
         final int knownBtDeviceCycleCount = MAX_CYCLE_COUNT;
-        // A scan starts only from idle, and only stopBleScan sets the state back, so repeated
-        // calls while scanning just log.
+        // A scan starts only from idle, and only stopBleScan or a service disconnect sets the
+        // state back, so repeated calls while scanning just log.
         if (curBLEScanState == BLEScanState.BLE_SCAN_IDEL) {
             curBLEScanState = BLEScanState.BLE_SCANNING;
             // Colons are dropped so the address matches stored keys and the address in the BLE
@@ -217,6 +217,11 @@ public class BeaconScanManager{
             // bind and counts from zero.
             beaconConsumer = null;
             mCurCycleCount = 0;
+            if (handlerThread != null) {
+                handlerThread.quit();
+            }
+            scanRecordHandler = null;
+            curBLEScanState = BLEScanState.BLE_SCAN_IDEL;
         }
 
         @Override
@@ -246,8 +251,9 @@ public class BeaconScanManager{
         public void onLeScan(final BluetoothDevice device, int rssi, final byte[] scanRecord) {
             // Results are handled on the handler thread, not in the scan callback. While no
             // handler exists, they are discarded.
-            if (scanRecordHandler != null) {
-                scanRecordHandler.post(new Runnable() {
+            final Handler handler = scanRecordHandler;
+            if (handler != null) {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A fresh object is made per result, so queued runnables never share
