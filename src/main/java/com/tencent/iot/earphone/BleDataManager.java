@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 public class BleDataManager {
 
@@ -46,7 +47,6 @@ public class BleDataManager {
     private volatile long mDataRecTime = 0;
     private volatile int mDataRecLen = 0;
     private static final int BITRATE_LOG_INTVAL = 1000;
-    private static final int INTVAL_TOL = 50;
 
     public interface BleDataListener {
         void wakeUpNotify(boolean isWakeup);
@@ -101,6 +101,7 @@ public class BleDataManager {
     private void releaseOpus() {
         if (mOpusDecoder != null) {
             mOpusDecoder.releaseDecoder();
+            mOpusDecoder = null;
         }
     }
 
@@ -146,11 +147,14 @@ public class BleDataManager {
 
                 if (mDataRecTime == 0) {
                     mDataRecTime = System.currentTimeMillis();
-                } else if (Math.abs(System.currentTimeMillis() - mDataRecTime - BITRATE_LOG_INTVAL) < INTVAL_TOL) {
+                } else if (System.currentTimeMillis() - mDataRecTime >= BITRATE_LOG_INTVAL) {
                     float bitRate = (float) (1.0 * mDataRecLen * 8 / (System.currentTimeMillis() - mDataRecTime));
                     XWLog.e(TAG, "Ble data rev " + bitRate + " kbps!!");
                     mDataRecLen = 0;
                     mDataRecTime = System.currentTimeMillis();
+                }
+                if (handler == null) {
+                    break;
                 }
                 // Queueing and decoding run on the "recordthread" looper, so packets are decoded
                 // one at a time in arrival order. recordDataNotify is called on that thread.
@@ -183,7 +187,10 @@ public class BleDataManager {
         }
         do {
             try {
-                eachData = rawBlockingQueue.take();
+                eachData = rawBlockingQueue.poll(0, TimeUnit.MILLISECONDS);
+                if (eachData == null) {
+                    break;
+                }
                 if (eachData.limit() < 6) {
                     XWLog.e(TAG, "transferOpusData packet too short");
                     continue;
