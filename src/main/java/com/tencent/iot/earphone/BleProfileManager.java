@@ -43,6 +43,16 @@ public class BleProfileManager {
             if (profile != BluetoothProfile.HEADSET) {
                 return;
             }
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (!registered) {
+                if (adapter != null) {
+                    adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                }
+                return;
+            }
+            if (headset != null && headset != proxy && adapter != null) {
+                adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+            }
             headset = (BluetoothHeadset) proxy;
             try {
                 List<BluetoothDevice> devices = proxy.getConnectedDevices();
