@@ -180,7 +180,10 @@ public class EarPhoneCtrEngine implements BeaconScanManager.BeaconScanListener, 
         if(isSupportSpp) {
             sppConnectManager.stop();
         }
+        boolean engineInited = isEngineInited;
         reset();
+        // 耳机断开时管理器与广播仍保留，下次 startConnect 不重复初始化
+        isEngineInited = engineInited;
         if(earPhoneUIListener != null) {
             earPhoneUIListener.onBtConnected(false);
         }
@@ -473,8 +476,10 @@ public class EarPhoneCtrEngine implements BeaconScanManager.BeaconScanListener, 
                 if (XWSdkManager.debugMode) {
                     return;
                 }
-                String bluetoothMac = curBluetoothDevice.getAddress().replace(":", "");
-                SppConnectUtil.updateSppConnFile(context.getPackageName(), bluetoothMac, context);
+                if (curBluetoothDevice != null) {
+                    String bluetoothMac = curBluetoothDevice.getAddress().replace(":", "");
+                    SppConnectUtil.updateSppConnFile(context.getPackageName(), bluetoothMac, context);
+                }
                 String mac = intent.getStringExtra("mac");
                 XWLog.d(TAG, "mac: " + mac);
                 sppConnectManager.connect(mac, false);
