@@ -86,6 +86,7 @@ public class UUIDDiscover {
     public void stopDiscover() {
         XWLog.d(TAG, "stopDiscover");
         deviceList.clear();
+        currentDevice = null;
         discoverHandler.removeCallbacksAndMessages(null);
     }
 
@@ -119,9 +120,9 @@ public class UUIDDiscover {
         return result;
     }
 
-    private void notifyDiscovered(){
+    private void notifyDiscovered(BluetoothDevice device){
         if(discoverSppListener != null)
-            discoverSppListener.onDiscoverSpp(currentDevice.bluetoothDevice);
+            discoverSppListener.onDiscoverSpp(device);
     }
 
     private boolean isBluetoothSupportSpp(ParcelUuid[] uuids){
@@ -173,16 +174,18 @@ public class UUIDDiscover {
                     }
                 XWLog.e(TAG, "1 isSupportSpp: " + UUID1);
                 if(UUID1) {
+                    BluetoothDevice found = currentDevice.bluetoothDevice;
                     stopDiscover();
-                    notifyDiscovered();
+                    notifyDiscovered(found);
                 } else {
                     //获取远端设备的public和restricted服务
                     ParcelUuid[] parcelUuids = extraDevice.getUuids();
                     boolean UUID2 = isBluetoothSupportSpp(parcelUuids);
                     XWLog.e(TAG, "2 isSupportSpp: " + UUID2);
                     if(UUID2) {
+                        BluetoothDevice found = currentDevice.bluetoothDevice;
                         stopDiscover();
-                        notifyDiscovered();
+                        notifyDiscovered(found);
                     } else {
                         XWLog.e(TAG, "retryCount: " + currentDevice.count);
                         if(currentDevice.count < retryCount){
