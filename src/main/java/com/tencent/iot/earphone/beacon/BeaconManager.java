@@ -78,6 +78,9 @@ public class BeaconManager {
         ServiceConnection connection;
         synchronized (this) {
             connection = connections.remove(consumer);
+            if (activeConsumer == consumer) {
+                activeConsumer = connections.isEmpty() ? null : connections.keySet().iterator().next();
+            }
             if (connections.isEmpty()) {
                 service = null;
             }
