@@ -21,6 +21,7 @@ import com.tencent.iot.earphone.blelib.library.connect.response.BleWriteResponse
 import com.tencent.iot.earphone.blelib.library.model.BleGattProfile;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -237,7 +238,7 @@ public class BluetoothClient {
         int connectTries;
         int discoverTries;
         final LinkedList<Op> ops = new LinkedList<>();
-        final Map<UUID, BleNotifyResponse> notifyListeners = new HashMap<>();
+        final Map<UUID, BleNotifyResponse> notifyListeners = Collections.synchronizedMap(new HashMap<UUID, BleNotifyResponse>());
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
@@ -297,6 +298,14 @@ public class BluetoothClient {
             handler.removeCallbacks(timeout);
             connectResponse = null;
             synchronized (ops) {
+                for (final Op op : ops) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            op.done(CODE_FAIL, null);
+                        }
+                    });
+                }
                 ops.clear();
             }
             if (gatt != null) {
@@ -370,6 +379,7 @@ public class BluetoothClient {
                     handler.removeCallbacks(timeout);
                     handler.post(timeout);
                 } else {
+                    close();
                     dispatchStatus(device.getAddress(), BleConnectStatusListener.STATUS_DISCONNECTED);
                 }
             }
