@@ -30,6 +30,9 @@ public class SppConnectManager {
     private volatile SppConnectListener listener;
     private volatile BluetoothSocket socket;
     private volatile boolean connected = false;
+    private final Object connectLock = new Object();
+    private Object connectAttempt;
+    private BluetoothSocket pendingSocket;
 
     public SppConnectManager(Context context) {
         this.context = context.getApplicationContext();
@@ -57,8 +60,12 @@ public class SppConnectManager {
      * @param secure true时用加密的RFCOMM连接
      */
     public synchronized void connect(final BluetoothDevice device, final boolean secure) {
-        if (connected || device == null) {
-            return;
+        final Object attempt = new Object();
+        synchronized (connectLock) {
+            if (connected || connectAttempt != null || device == null) {
+                return;
+            }
+            connectAttempt = attempt;
         }
         new Thread(new Runnable() {
             @Override
@@ -67,14 +74,33 @@ public class SppConnectManager {
                 try {
                     s = secure ? device.createRfcommSocketToServiceRecord(EarPhoneDef.EAR_PHONE_SPP_UUID)
                             : device.createInsecureRfcommSocketToServiceRecord(EarPhoneDef.EAR_PHONE_SPP_UUID);
+                    synchronized (connectLock) {
+                        if (connectAttempt != attempt) {
+                            throw new IOException("connect canceled");
+                        }
+                        pendingSocket = s;
+                    }
                     s.connect();
-                    socket = s;
-                    connected = true;
+                    synchronized (connectLock) {
+                        if (connectAttempt != attempt) {
+                            throw new IOException("connect canceled");
+                        }
+                        connectAttempt = null;
+                        pendingSocket = null;
+                        socket = s;
+                        connected = true;
+                    }
                     XWLog.d(TAG, "spp connected: " + device.getAddress());
                     notifyStatus(true);
                     readLoop(s);
                 } catch (IOException | SecurityException e) {
                     XWLog.e(TAG, "spp connect or read fail: " + e);
+                    synchronized (connectLock) {
+                        if (connectAttempt == attempt) {
+                            connectAttempt = null;
+                            pendingSocket = null;
+                        }
+                    }
                     closeQuietly(s);
                 }
                 if (socket == s || socket == null) {
@@ -125,10 +151,17 @@ public class SppConnectManager {
     }
 
     public void stop() {
+        BluetoothSocket pending;
+        synchronized (connectLock) {
+            connectAttempt = null;
+            pending = pendingSocket;
+            pendingSocket = null;
+        }
         BluetoothSocket s = socket;
         socket = null;
         connected = false;
         closeQuietly(s);
+        closeQuietly(pending);
     }
 
     private void closeQuietly(BluetoothSocket s) {
