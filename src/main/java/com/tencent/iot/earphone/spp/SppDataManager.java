@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.XWSdkManager;
 
@@ -151,7 +152,6 @@ public class SppDataManager {
     private volatile long mDataRecTime = 0;
     private volatile int mDataRecLen = 0;
     private final static int BITRATE_LOG_INTVAL = 1000;
-    private final static int INTVAL_TOL = 50;
     private long wakeupTime = 0;
 
     /**
@@ -191,14 +191,14 @@ public class SppDataManager {
                     mDataRecTime = System.currentTimeMillis();
                 else {
                     long nowTime = System.currentTimeMillis();
-                    if (Math.abs(nowTime - mDataRecTime - BITRATE_LOG_INTVAL) < INTVAL_TOL) {
+                    if (nowTime - mDataRecTime >= BITRATE_LOG_INTVAL) {
                         XWLog.e(TAG, "spp data rev " + (float )(mDataRecLen * 8.0 / (nowTime - mDataRecTime)) + " kbps!!");
                         mDataRecLen = 0;
                         mDataRecTime = nowTime;
                     }
                 }
 
-                if (!isSendStopRequest) {
+                if (!isSendStopRequest && handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -245,7 +245,10 @@ public class SppDataManager {
        if (rawBlockingQueue.size() > 0) {
            do {
                try {
-                   ByteBuffer buffer = rawBlockingQueue.take();
+                   ByteBuffer buffer = rawBlockingQueue.poll(0, TimeUnit.MILLISECONDS);
+                   if (buffer == null) {
+                       break;
+                   }
                    byte[] sizeBytes = Arrays.copyOfRange(buffer.array(), 3, 5);
                    short opusDataLen = IpUtils.getShort(sizeBytes, true);
                    if (opusDataLen > 0 && opusDataLen <= buffer.capacity() - 5) {
@@ -445,14 +448,16 @@ public class SppDataManager {
 
     private void stopRequest() {
         XWLog.e(TAG, "stopRequest begin " + System.currentTimeMillis());
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                XWLog.e(TAG, "stopRequest end " + System.currentTimeMillis());
-                isSendStopRequest = true;
-                XWSdkManager.sendBroadcast2("action_def_msg_stop_request", null);
-            }
-        }, 500);
+        if (handler != null) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    XWLog.e(TAG, "stopRequest end " + System.currentTimeMillis());
+                    isSendStopRequest = true;
+                    XWSdkManager.sendBroadcast2("action_def_msg_stop_request", null);
+                }
+            }, 500);
+        }
         if (sppDataListener!= null) {
             sppDataListener.onReceiveStopRequest();
         }
