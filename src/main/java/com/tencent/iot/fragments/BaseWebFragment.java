@@ -2,6 +2,7 @@ package com.tencent.iot.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -176,7 +177,8 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
         webView.setCookiesEnabled(true);
         webView.setThirdPartyCookiesEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         currentUrl = getPageUrl();
