@@ -29,11 +29,14 @@ public class PlaybackListenerRegistry {
     }
 
     /**
-     * There is no way to remove a listener. Adding the same listener twice makes it receive every
-     * dispatch twice.
+     * Adding the same listener twice makes it receive every dispatch twice.
      */
     public void addListener(PlaybackListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(PlaybackListener listener) {
+        listeners.remove(listener);
     }
 
     public void dispatchPlayingChanged(boolean playing) {

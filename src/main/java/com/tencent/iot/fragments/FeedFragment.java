@@ -130,8 +130,8 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
             @Override
             public void onTitleClick(View title) {
                 // A click counts only if it comes within 200 ms of the previous one. The first tap
-                // only records the time, so six counted clicks take seven taps. A slow tap does
-                // not reset clickCount, so it keeps counting toward the next burst.
+                // only records the time, so six counted clicks take seven taps. A slow tap
+                // resets clickCount, so only a consecutive quick burst counts.
                 if (lastClickTime > 0 && (System.currentTimeMillis() - lastClickTime) <= 200) {
                     clickCount++;
 
@@ -155,6 +155,8 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
                             });
                         }
                     }
+                } else {
+                    clickCount = 0;
                 }
                 lastClickTime = System.currentTimeMillis();
             }
@@ -240,6 +242,7 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
         MediaPlayerManager.getInstance().release();
         // 注销网络状态回调
         TDAppsdk.unRegisterOnlineStatusChange(this);
+        PlaybackListenerRegistry.getInstance().removeListener(this);
     }
 
     @Override
