@@ -53,9 +53,9 @@ public class LazyBaseFragment extends Fragment {
     }
 
     public void setContentLayout(int resId) {
-        // The layout root must be a ViewGroup. attachToRoot is false because the view is returned
+        // The layout root may be any View. attachToRoot is false because the view is returned
         // from onCreateView for the framework to attach.
-        setRootView((ViewGroup) layoutInflater.inflate(resId, container, false));
+        setRootView(layoutInflater.inflate(resId, container, false));
     }
 
     /**
