@@ -89,6 +89,10 @@ public class MusicListFragment extends BaseWebFragment {
     public void onDestroy() {
         super.onDestroy();
         EventManager.getInstance().unRegisterEvent(this);
+        if (receiverCount > 0 && authReceiver != null) {
+            LocalBroadcastManager.getInstance(CommonApplication.getAppContext()).unregisterReceiver(authReceiver);
+            receiverCount = 0;
+        }
     }
 
     @Override
@@ -189,8 +193,8 @@ public class MusicListFragment extends BaseWebFragment {
     public void onResume() {
         super.onResume();
         // pollId is set only after the QR login page was opened, so coming back from that page
-        // polls for the login result. Nothing here resets pollId, so every later resume polls
-        // again with the same id and session.
+        // polls for the login result. A successful poll resets pollId, so later resumes do not
+        // poll again with the same id and session.
         if(pollId != null)
             pollQqLogin(pollId, pollCode);
         if (playBanner != null){
@@ -343,6 +347,7 @@ public class MusicListFragment extends BaseWebFragment {
                     @Override
                     public void onQQMusicLoginQrcodeAuthPoll(int  method, int code, String state, String openId, String openToken, long openTokenExpire, String appId) {
                         if(code == 0){
+                            pollId = null;
                             bindQqMusic(appId, openId, openToken);
                         }
                     }
