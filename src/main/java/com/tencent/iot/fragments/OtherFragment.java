@@ -108,6 +108,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
     private int scrollThreshold = 0;
     private boolean earphoneConnecting;
     private BTHeadSetInfo   earphoneInfo;
+    private DeviceInfo removedHeadSetInfo;
     private View aivocEnvView;
     private RelativeLayout dimLayout;
     private long lastClickTime = 0;
@@ -171,6 +172,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
             aivocPresenter.unregister();
         }
         EventManager.getInstance().unRegisterEvent(this);
+        PlaybackListenerRegistry.getInstance().removeListener(this);
     }
 
     private void initListeners() {
@@ -449,7 +451,10 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
             QLog.w(TAG, "earphone scan qrcode, want connect ble!!");
             // This targets position 0. The Bluetooth list has at most one entry, so that is the
             // only headset row.
-            btDeviceListView.performItemClick(btDeviceListView.getChildAt(0), 0, btDeviceListView.getItemIdAtPosition(0));
+            View firstItem = btDeviceListView.getChildAt(0);
+            if (firstItem != null) {
+                firstItem.performClick();
+            }
         }
     }
 
@@ -480,6 +485,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
 
     @Override public void onAdminDevicesChanged(ArrayList<DeviceInfo> sounds) {
         QLog.i(TAG, "onSoundDeviceChange " + (sounds == null ? "sounds is null" : sounds.size()));
+        removedHeadSetInfo = null;
         // A null list is treated like an empty one: the backing list is cleared and the list view
         // is hidden.
         if (sounds == null || sounds.size() == 0) {
@@ -712,7 +718,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
             if(foundSoundIndex!=-1) {
                 // foundSoundIndex is an int, so this calls remove(int) and removes by position,
                 // not by object.
-                soundDeviceList.remove(foundSoundIndex);
+                removedHeadSetInfo = soundDeviceList.remove(foundSoundIndex);
             }
             if(earphoneInfo!=null) {
                 btHeadsetList.add(earphoneInfo);
@@ -725,12 +731,15 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
         //未处于连接中且耳机未启用的场景
         if(!CommonApplication.earphoneEnabled){
             if(foundSoundIndex!=-1) {
-                soundDeviceList.remove(foundSoundIndex);
+                removedHeadSetInfo = soundDeviceList.remove(foundSoundIndex);
             }
             return;
         }
 
         //未处于连接中且耳机已启用的场景
+        if (headSetInfo == null) {
+            headSetInfo = removedHeadSetInfo;
+        }
         if(headSetInfo!=null && !soundDeviceList.contains(headSetInfo)) {
             soundDeviceList.add(headSetInfo);
         }
