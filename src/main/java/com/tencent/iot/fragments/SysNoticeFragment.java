@@ -292,10 +292,14 @@ public class SysNoticeFragment extends BaseFragment implements SysNoticeListener
             final SysNoticeInfo notice = noticeList.get(layoutPostion);
             if (!TextUtils.isEmpty(notice.getTitle())) {
                 holder.titleView.setText(notice.getTitle());
+            } else {
+                holder.titleView.setText("");
             }
 
             if (!TextUtils.isEmpty(notice.getDescription())) {
                 holder.descriptionView.setText(notice.getDescription());
+            } else {
+                holder.descriptionView.setText("");
             }
 
             // Visibility is set on both paths because holders are recycled between items.
