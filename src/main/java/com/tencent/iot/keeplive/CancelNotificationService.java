@@ -1,9 +1,11 @@
 package com.tencent.iot.keeplive;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.tencent.device.QLog;
@@ -19,7 +21,14 @@ public class CancelNotificationService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Notification.Builder builder = new Notification.Builder(this);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("keeplive", "keeplive", NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, "keeplive");
+        } else {
+            builder = new Notification.Builder(this);
+        }
         builder.setSmallIcon(R.mipmap.logo);  //设置图标
         startForeground(1000, builder.build());
         //开启服务后，使用handler处理，移除notification（延迟100ms执行）
