@@ -118,7 +118,7 @@ public class PlayerMusicService extends Service {
     private void stopPlayMusic() {
         QLog.e("PlayerMusicService", "PlayerMusicService stopPlayMusic");
         try {
-            if (mediaPlayer != null && playing) {
+            if (mediaPlayer != null) {
                 playing = false;
                 mediaPlayer.stop();
                 mediaPlayer.release();
