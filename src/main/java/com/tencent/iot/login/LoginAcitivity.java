@@ -112,9 +112,9 @@ public class LoginAcitivity extends BaseActivity implements View.OnClickListener
                 ds.setUnderlineText(false);
             }
         };
-        spantext1.setSpan(clicklistener1, 0, clickLink.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spantext1.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")), 0, clickLink.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spantext2.setSpan(clicklistener2, 0, clickLink2.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spantext1.setSpan(clicklistener1, 0, clickLink.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spantext1.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")), 0, clickLink.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spantext2.setSpan(clicklistener2, 0, clickLink2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spantext2.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")), 0, clickLink2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Builds "prefix + user agreement + privacy text" in this order. Each link keeps its own
         // span and target page.
