@@ -27,7 +27,7 @@ import unnamed.LegalWordFilter;
 public class DeviceBinderModel {
     private String tag = "DeviceBinderModel";
     // 单例变量
-    private static DeviceBinderModel instance;
+    private static volatile DeviceBinderModel instance;
     // 专门处理数据的工作线程
     private HandlerThread handlerThread;
     // 工作线程Handler
@@ -708,21 +708,26 @@ public class DeviceBinderModel {
                 }
                 // 已经返回全部好友
                 if (friendInfos == null || ret != 0 || nextIndex == 0) {
-                    // 赋值昵称
-                    applyNicknames(friends);
-                    // 更新所有好友
-                    allFriends.clear();
-                    allFriends.addAll(friends);
-                    // 展示同步
-                    displayFriends.clear();
-                    displayFriends.addAll(friends);
-
-                    HandlerUtils.getMainHandler().post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (null != callback) {
-                                callback.onLoaded();
-                            }
+                            // 赋值昵称
+                            applyNicknames(friends);
+                            // 更新所有好友
+                            allFriends.clear();
+                            allFriends.addAll(friends);
+                            // 展示同步
+                            displayFriends.clear();
+                            displayFriends.addAll(friends);
+
+                            HandlerUtils.getMainHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null != callback) {
+                                        callback.onLoaded();
+                                    }
+                                }
+                            });
                         }
                     });
                 }
