@@ -120,18 +120,19 @@ public class PlayerService extends Service {
             if (playCmd != -1) {
                 if (!commandInFlight) {
                     commandInFlight = true;
+                    final int sentCmd = playCmd;
                     TDAIAudio.sendCommonControlCmd(finalDin, playCmd, playState, new TDAIAudio.ISendCommonContrlCmdCallback() {
                         @Override
                         public void onResult(int ret, String descr) {
                             // Cleared before the toast, so the next command is allowed whatever
                             // the result.
                             commandInFlight = false;
-                            // A ret of 0 means success, and any other value is looked up as an
-                            // error message.
+                            // A ret of 0 means success, and any other value shows the failure
+                            // message for the sent command.
                             if (ret == 0) { //播放模式命令发送成功
-                                ToastUtils.getInstance().show(playModeNames.get(playCmd));
+                                ToastUtils.getInstance().show(playModeNames.get(sentCmd));
                             } else {
-                                ToastUtils.getInstance().show(CommonPresenter.errorMessages.get(ret));
+                                ToastUtils.getInstance().show(errorMessages.get(sentCmd));
                             }
                         }
                     });
