@@ -203,6 +203,7 @@ public class CustomSeekBar extends FrameLayout {
             curTimeView.setVisibility(VISIBLE);
         }
         progressSeconds = 0;
+        endCount = 0;
         totalDuration = duration;
         secondaryPercent = 100;
         seekBar.setMax(Math.max((int) (0.5 + duration), 1));
