@@ -56,6 +56,8 @@ public class PlayBtn extends View implements View.OnClickListener {
     //播放状态监听
     private PlayStateListener clickListener;
     private long lastTickTime;
+    // Whether the tick chain was running when the view was detached.
+    private boolean resumeOnAttach;
 
     public PlayBtn(Context context) {
         super(context);
@@ -114,6 +116,7 @@ public class PlayBtn extends View implements View.OnClickListener {
     public void stopProgress() {
         QLog.e(logTag,2,"stopProgress");
         playing = false;
+        resumeOnAttach = false;
         handler.sendEmptyMessage(invalidateMsg);
         handler.removeMessages(progressMsg);
     }
@@ -185,6 +188,23 @@ public class PlayBtn extends View implements View.OnClickListener {
             path.close();
             canvas.drawPath(path, iconPaint);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            handler.sendEmptyMessage(progressMsg);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = handler.hasMessages(progressMsg);
+        handler.removeMessages(progressMsg);
+        handler.removeMessages(invalidateMsg);
+        super.onDetachedFromWindow();
     }
 
     public void setListener(PlayStateListener clickListener) {
