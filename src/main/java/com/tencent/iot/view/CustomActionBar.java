@@ -219,7 +219,7 @@ public class CustomActionBar extends RelativeLayout implements ActionSheet.Actio
     public void setBgWithRoundCorner(float percent) {
         // The root background must be a GradientDrawable, or this cast throws. The same holds in
         // setBgColor.
-        GradientDrawable drawable = (GradientDrawable)titleRoot.getBackground();
+        GradientDrawable drawable = (GradientDrawable)titleRoot.getBackground().mutate();
         float radius = getResources().getDimension(R.dimen.title_bar_round_corner_radius);
         if (percent < 0 || percent > 1) {
             return;
@@ -230,7 +230,7 @@ public class CustomActionBar extends RelativeLayout implements ActionSheet.Actio
     }
 
     public void setBgColor(int color) {
-        GradientDrawable drawable = (GradientDrawable)titleRoot.getBackground();
+        GradientDrawable drawable = (GradientDrawable)titleRoot.getBackground().mutate();
         drawable.setColor(color);
     }
 
