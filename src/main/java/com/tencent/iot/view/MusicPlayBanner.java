@@ -332,6 +332,14 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach, without adding this view twice.
+        SoundChangePresenter.getInstance().removeListener(this);
+        SoundChangePresenter.getInstance().addListener(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregistering stops the presenter from calling back into a detached view.
