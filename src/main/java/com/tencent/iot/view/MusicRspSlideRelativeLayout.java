@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 /**
  * Watches every touch on this layout for a downward slide. A recognised slide consumes the event,
- * so children never receive it.
+ * so children receive a cancel instead of it.
  */
 public class MusicRspSlideRelativeLayout extends RelativeLayout {
     private SlideCallback slideCallback;
@@ -45,6 +45,10 @@ public class MusicRspSlideRelativeLayout extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (handleSlideTouch(ev)) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -67,6 +71,7 @@ public class MusicRspSlideRelativeLayout extends RelativeLayout {
                 moveY = (int) ev.getY();
                 // Only downward movement counts, since moveY must exceed downY.
                 if (moveY - downY > slideThreshold) {
+                    downY = moveY;
                     if (slideCallback != null) {
                         slideCallback.onSlide();
                     }
