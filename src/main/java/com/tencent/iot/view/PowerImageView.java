@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.tencent.xiaowei.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -69,6 +70,10 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
                     overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wifi_logo);
                     setOnClickListener(this);
                 }
+            }
+            try {
+                bgInputStream.close();
+            } catch (IOException ignored) {
             }
         }
     }
