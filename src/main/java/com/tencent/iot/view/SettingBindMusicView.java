@@ -59,7 +59,7 @@ public class SettingBindMusicView extends RelativeLayout {
     private BroadcastReceiver authReceiver;
     /**
      * Keeps authReceiver registered at most once. It is raised on register and lowered when the
-     * receiver handles a broadcast and unregisters itself.
+     * receiver is unregistered, after handling a broadcast or when the view detaches.
      */
     private int authReceiverCount = 0;
     private IWXAPI wxApi;
@@ -214,6 +214,15 @@ public class SettingBindMusicView extends RelativeLayout {
 
     public void refreshBindInfo() {
         TDAppsdk.GetBindQQMusicInfo(getBindQQMusicCallback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (authReceiverCount > 0 && authReceiver != null) {
+            LocalBroadcastManager.getInstance(CommonApplication.getAppContext()).unregisterReceiver(authReceiver);
+            authReceiverCount = 0;
+        }
     }
 
     /**
