@@ -55,6 +55,7 @@ public class TasksCompletedView extends View {
         strokeWidth = ta.getDimension(3, 4);
         fillColor = ta.getColor(0, 0xFFFFFFFF);
         strokeColor = ta.getColor(2, 0xFFFFFFFF);
+        ta.recycle();
         // A stroke is centred on its path, so adding half the width makes the ring start at the
         // filled circle's edge. For example, radius 50 and stroke 4 give 52, so the ring covers 50
         // to 54.
