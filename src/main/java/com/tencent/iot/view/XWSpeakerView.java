@@ -92,6 +92,7 @@ public class XWSpeakerView extends RelativeLayout {
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     QLog.w(TAG, "speak btn ACTION_CANCEL ");
+                    VirSpeakerIPCUtil.getInstance().cancelAudReq();
                 }
                 // Every touch is consumed, so the button's own click handling never runs.
                 return true;
