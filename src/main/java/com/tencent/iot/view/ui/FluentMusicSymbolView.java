@@ -20,16 +20,16 @@ public class FluentMusicSymbolView extends View {
     private long elapsedTime = 0;
     private float barPhase;
     //the period for playing a cycle (ms)
-    private int period;
+    private int period = 200;
     //upper and lower bound of the bar length, relative to half the view height
-    private float maxScale, minScale;
+    private float maxScale = 0.5f, minScale = 0.2f;
     //horizontal spacing between the bars
     private float barSpacing;
     private int viewWidth, viewHeight;
     private float startX;
-    private float widthRatio;
-    private float strokeWidthRatio;
-    private int barCount;
+    private float widthRatio = 0.5f;
+    private float strokeWidthRatio = 0.05f;
+    private int barCount = 4;
     private long lastFrameTime;
     private Paint paint = new Paint();
     private String logTag = "FluentMusicSymbolView";
@@ -66,7 +66,7 @@ public class FluentMusicSymbolView extends View {
         int indexCount = a.getIndexCount();
 
         // Only attributes set in XML are visited, so any attribute that is absent leaves its field
-        // at zero.
+        // at its default value.
         for (int i = 0; i < indexCount; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
