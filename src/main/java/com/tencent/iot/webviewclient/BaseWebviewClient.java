@@ -190,7 +190,13 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                     try {
                         obj = new JSONObject((String) data);
                         String dinStr = obj.optString("din");
-                        final long dinLong = Long.parseLong(dinStr);
+                        final long dinLong;
+                        try {
+                            dinLong = Long.parseLong(dinStr);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         final long cookie = obj.optLong("timestamp");
 
                         TDAppsdk.delFeedsRecord(dinLong, cookie, new TDAppsdk.IDelFeedsRecordCallback() {
@@ -373,6 +379,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                         String.valueOf(deviceInfo.din), "sound");
                                 activity.startActivity(intent);
                             } catch (Exception e) {
+                                QLog.e(logTag, "openNative failed: " + e);
                             }
                         }
                     } catch (JSONException e) {
@@ -571,6 +578,10 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         final int cmd = obj.optInt("cmd");
                         JSONArray requestProto = obj.optJSONArray("requestProto");
                         JSONArray responseProto = obj.optJSONArray("responseProto");
+                        if (requestProto == null || responseProto == null) {
+                            QLog.e(logTag, "sendAIVocCmd missing requestProto or responseProto");
+                            return;
+                        }
 
                         TDAppsdk.sendAIVocCmd(cmd, requestProto.toString(), responseProto.toString(),
                                 new TDAppsdk.ISendAIVocCmdCallback() {
@@ -719,9 +730,11 @@ public class BaseWebviewClient extends BridgeWebViewClient {
 
                             @Override
                             public void onResult(int errCode, String errMesaage, TXAIAudioPlayInfo[] infos, boolean hasMore) {
-                                PlayAndShowPlayerStatus status = PlayAndShowPlayerStatus.VIP_RES;
-                                status.setCode(errCode);
-                                notifyPlayStatus(status, responseCallback);
+                                synchronized (PlayAndShowPlayerStatus.class) {
+                                    PlayAndShowPlayerStatus status = PlayAndShowPlayerStatus.VIP_RES;
+                                    status.setCode(errCode);
+                                    notifyPlayStatus(status, responseCallback);
+                                }
                             }
                         });
             }
@@ -799,13 +812,15 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                     @Override
                                     public void onResult(int errCode, String errMessage) {
                                         PlayAndShowPlayerStatus status;
-                                        if (errCode == 1010) {
-                                            status = PlayAndShowPlayerStatus.NO_VIP;
-                                        } else {
-                                            status = PlayAndShowPlayerStatus.PLAY_RES;
-                                            status.setCode(errCode);
+                                        synchronized (PlayAndShowPlayerStatus.class) {
+                                            if (errCode == 1010) {
+                                                status = PlayAndShowPlayerStatus.NO_VIP;
+                                            } else {
+                                                status = PlayAndShowPlayerStatus.PLAY_RES;
+                                                status.setCode(errCode);
+                                            }
+                                            notifyPlayStatus(status, responseCallback);
                                         }
-                                        notifyPlayStatus(status, responseCallback);
                                         QLog.w(logTag, "play with pre play id errCode: "
                                                 + errCode + ", errMsg: " + errMessage);
                                         if (errCode == 0) {
@@ -995,7 +1010,13 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                     try {
                         obj = new JSONObject((String) data);
                         String din = obj.optString("din");
-                        long dinLong = Long.valueOf(din);
+                        long dinLong;
+                        try {
+                            dinLong = Long.valueOf(din);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         int id = obj.optInt("datapoint_id");
                         String value = obj.optString("datapoint_value");
                         int retCode = obj.optInt("datapoint_retCode");
@@ -1250,7 +1271,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                 }
                             }
 
-                            result.put("alarms", clockInfo);
+                            result.put("alarms", new JSONArray(clockInfo));
 
                             result.put("pid", CommonApplication.getProductIdForDevice(did));
                         } catch (JSONException e) {
@@ -1450,7 +1471,15 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         QLog.w(logTag, 2, "setDeviceLocation js din:  " + din + ", poiName: " + poiName + ", poiAdd: " + poiAdd
                                 + ", latitude: " + latitude + ", longitude: " + longitude);
 
-                        TDAppsdk.setDeviceLocation(Long.parseLong(din), poiName, poiAdd, latitude, longitude, new TDAppsdk.ISetDeviceLocationCallback() {
+                        long dinLong;
+                        try {
+                            dinLong = Long.parseLong(din);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+
+                        TDAppsdk.setDeviceLocation(dinLong, poiName, poiAdd, latitude, longitude, new TDAppsdk.ISetDeviceLocationCallback() {
                             @Override
                             public void onResult(int res, long did) {
                                 final JSONObject result = new JSONObject();
@@ -1861,6 +1890,10 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         obj = new JSONObject((String) data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+
+                    if (obj == null) {
+                        return;
                     }
 
                     int pid = obj.optInt("pid");
