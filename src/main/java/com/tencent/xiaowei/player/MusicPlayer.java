@@ -75,6 +75,7 @@ public class MusicPlayer extends BasePlayer{
         // reset() returns MediaPlayer to idle, so a new source can be set while one is already
         // loaded.
         mMediaPlayer.reset();
+        state = STATE_INITED;
         mMediaPlayer.setDataSource(path);
     }
 
@@ -97,7 +98,7 @@ public class MusicPlayer extends BasePlayer{
     @Override
     public void start() {
         // After stop (4) this is ignored until the player is prepared again.
-        if(state == STATE_PREPARED || state == STATE_PAUSED){
+        if(state == STATE_PREPARED || state == STATE_STARTED || state == STATE_PAUSED){
             mMediaPlayer.start();
             state = STATE_STARTED;
         }
@@ -130,7 +131,7 @@ public class MusicPlayer extends BasePlayer{
 
     @Override
     public void seekTo(int time) {
-        if( state >= STATE_PREPARED ){
+        if( state >= STATE_PREPARED && state < STATE_STOPED ){
             mMediaPlayer.seekTo(time);
         }
     }
@@ -204,7 +205,7 @@ public class MusicPlayer extends BasePlayer{
 
     @Override
     public boolean isPlaying() {
-        if (state >= STATE_STARTED) {
+        if (state >= STATE_STARTED && state != STATE_RELEASED) {
             return mMediaPlayer.isPlaying();
         }
         return false;
