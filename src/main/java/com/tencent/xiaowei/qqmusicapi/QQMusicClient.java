@@ -76,19 +76,21 @@ public class QQMusicClient {
 
 
     private ServiceConnection mQQConnection = new ServiceConnection() {
+        private final Runnable mRegisterAndDrain = new Runnable() {
+            @Override
+            public void run() {
+                registerEventListener();
+                doTaskInQueue();
+            }
+        };
+
         @Override
         public void onServiceConnected(ComponentName name, final IBinder service) {
             QLog.i(TAG, "Connected with QQMusic");
             mQQmusicApi = IQQMusicApi.Stub.asInterface(service);
             // Waits 1000 ms after binding before registering the listener and draining the queue.
             // Queued tasks therefore run on the main looper, not on the binder thread.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    registerEventListener();
-                    doTaskInQueue();
-                }
-            }, 1000);
+            mHandler.postDelayed(mRegisterAndDrain, 1000);
         }
 
         @Override
@@ -96,7 +98,7 @@ public class QQMusicClient {
             QLog.i(TAG, "Disconnected with QQMusic");
             unRegisterEventListener();
             mQQmusicApi = null;
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacks(mRegisterAndDrain);
         }
     };
 
