@@ -93,9 +93,11 @@ public class QQMusicFliter {
      */
     private static ArrayList<String> getMusicIds(XWResponseInfo in_respInfo) {
         ArrayList<String> musicIdList = new ArrayList<>();
+        if (null == in_respInfo || null == in_respInfo.resources) return musicIdList;
         XWResGroupInfo[] groupInfos = in_respInfo.resources;
         for (int i = 0; i < groupInfos.length; i++) {
-            // No null checks here. A null group or a null resources array throws.
+            // A null group or a null resources array is skipped.
+            if (null == groupInfos[i] || null == groupInfos[i].resources) continue;
             for (XWResourceInfo resInfo : groupInfos[i].resources) {
                 if (resInfo.format == 0) {
                     // For an ID like "a=123&b=x", the first "&" part is "a=123" and its value
