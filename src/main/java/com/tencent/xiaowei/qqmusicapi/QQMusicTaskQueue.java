@@ -44,9 +44,10 @@ public class QQMusicTaskQueue {
         }
         try {
             doNameQueue.put(name);
-            paramsQueue.put(params);
-            callbackQueue.put(callback);
+            paramsQueue.offer(params);
+            callbackQueue.offer(callback);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
             QLog.e(TAG, "putTask error :" + e.getMessage());
 
