@@ -125,9 +125,9 @@ public class RSAUtils {
 
     public static String testDecryptByJavaPrivKey(String base64PrivateKey,String encryptedData) throws InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        // Plain "RSA" takes the provider's default mode and padding, which need not match
-        // CIHPER_KEY. The whole input goes to one doFinal, so it must fit in one block.
-        Cipher cipher = Cipher.getInstance(KEY_ALGORITHM);
+        // Uses CIHPER_KEY, the same mode and padding as the other methods. The whole input goes
+        // to one doFinal, so it must fit in one block.
+        Cipher cipher = Cipher.getInstance(CIHPER_KEY);
         byte[] encryptData = Base64.decode(encryptedData,Base64.DEFAULT);
         cipher.init(Cipher.DECRYPT_MODE, testGetPrivateKey(base64PrivateKey));
         byte[] baDeData = cipher.doFinal(encryptData);// java 解密
