@@ -17,7 +17,7 @@ import unnamed.MusicUrlConstants;
 public class VirSpeakerBindUtil {
 
     private String TAG = "VirSpeakerBindUtil";
-    private static VirSpeakerBindUtil instance;
+    private static volatile VirSpeakerBindUtil instance;
     private VirSpeakerBindUtil(){
     }
     /**
