@@ -13,10 +13,10 @@ public class VolumeUtil {
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        // Exactly 1 or -1 becomes 0.1, so -1 also gives +0.1. Any other value of magnitude 1 or
+        // Exactly 1 or -1 becomes 0.1 or -0.1, keeping the sign. Any other value of magnitude 1 or
         // more is read as a percentage (50 → 0.5); smaller values are taken as a fraction already.
         if ((percent == 1.0f) || (percent == -1.0f)) {
-            percent = 0.1f;
+            percent = percent * 0.1f;
         } else if (!(percent < 1.0f) || !(percent > -1.0f)) {
             percent /= 100.0f;
         }
