@@ -187,8 +187,12 @@ public class VirSpeakerAudRspListener implements XWSDK.AudioRequestListener, For
      * XWeiControl. Statistics are sent on both paths.
      */
     private void dealRsp(String voiceId, XWResponseInfo rspData, byte[] extraData) {
-        XWLog.d(TAG, "dealRsp voiceId:" + voiceId + " text:" + rspData.requestText + (rspData.resultCode != 0 ? " 错误码："+rspData.resultCode : "")
-                + " skillName:" + rspData.appInfo.name + "; rspData: " + rspData);
+        if (rspData == null) {
+            XWLog.d(TAG, "dealRsp voiceId:" + voiceId + "; rspData: null");
+        } else {
+            XWLog.d(TAG, "dealRsp voiceId:" + voiceId + " text:" + rspData.requestText + (rspData.resultCode != 0 ? " 错误码："+rspData.resultCode : "")
+                    + " skillName:" + rspData.appInfo.name + "; rspData: " + rspData);
+        }
         //对请求进行 QQ 音乐处理
         if (QQMusicFliter.useQQMusicModeAndIsMusicSkill(qqMusicClient, rspData)) {
             QLog.d(TAG, "QQMusic ProcessResponse，ota running is " + EarphoneOTAManager.isOtaRunning);
@@ -227,7 +231,9 @@ public class VirSpeakerAudRspListener implements XWSDK.AudioRequestListener, For
         // The break leaves only the inner loop. The text kept is therefore the first format-2
         // resource of the last group that has one.
         XWResGroupInfo[] groups=responseInfo.resources;
+        if (groups == null) return;
         for(XWResGroupInfo group:groups){
+            if (group == null || group.resources == null) continue;
             for(XWResourceInfo resource:group.resources){
                 if(resource.format==2){
                     tts=resource.content;
