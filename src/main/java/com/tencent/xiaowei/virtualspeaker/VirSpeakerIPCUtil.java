@@ -69,7 +69,7 @@ public class VirSpeakerIPCUtil {
         return originPid;
     }
 
-    private static VirSpeakerIPCUtil gInstance;
+    private static volatile VirSpeakerIPCUtil gInstance;
 
     private VirSpeakerIPCUtil() {
     }
@@ -94,7 +94,8 @@ public class VirSpeakerIPCUtil {
         mEarConned = false;
     }
     private requestQQMusicAuthCallback mRequestQQMusicAuthCallback;
-    private VirSpeaker mVirSpeakerBinder;
+    private volatile VirSpeaker mVirSpeakerBinder;
+    private PlayStateSyncListener mPlayStateSyncListener;
     private VirSpeakerCallback mVirDeviceCallback = new VirSpeakerCallback.Stub() {
         @Override
         public void onEarphoStatUpdate(final int earStat, final int earPid, final EarPhoneInfoInBle binderInfo) throws RemoteException {
@@ -109,8 +110,9 @@ public class VirSpeakerIPCUtil {
                 mEarProdName = binderInfo.name;
 
                 // 取不到时再通过 binder 取一次
-                if (TextUtils.isEmpty(mEarProdName) && mVirSpeakerBinder != null) {
-                    mEarProdName = mVirSpeakerBinder.getEarphoneName();
+                VirSpeaker binder = mVirSpeakerBinder;
+                if (TextUtils.isEmpty(mEarProdName) && binder != null) {
+                    mEarProdName = binder.getEarphoneName();
                 }
 
                 //根据产品id拿产品名称
@@ -127,14 +129,18 @@ public class VirSpeakerIPCUtil {
                 }
                 mEarphoneInfo = binderInfo;
 
-                // The play-state listener is added only when the network is available.
+                // The play-state listener is added only when the network is available. One listener
+                // is kept, so adding it again is ignored until a logout clears the manager.
                 if (NetworkDetector.isNetworkAvailable()) {
-                    DeviceEventManager.getInstance().addListener(new PlayStateSyncListener() {
-                        @Override
-                        public void onSyncPlayState() {
-                            MainActivity.getInstance().refreshMusicBanner();
-                        }
-                    });
+                    if (mPlayStateSyncListener == null) {
+                        mPlayStateSyncListener = new PlayStateSyncListener() {
+                            @Override
+                            public void onSyncPlayState() {
+                                MainActivity.getInstance().refreshMusicBanner();
+                            }
+                        };
+                    }
+                    DeviceEventManager.getInstance().addListener(mPlayStateSyncListener);
 
                 }
 
@@ -189,13 +195,14 @@ public class VirSpeakerIPCUtil {
         public void binderDied() {
             QLog.e(TAG, "virtualDevice binder in died!!! rebind VirtualService!!!");
             // If the binder was already cleared, nothing is rebound here.
-            if (mVirSpeakerBinder == null) {
+            VirSpeaker binder = mVirSpeakerBinder;
+            if (binder == null) {
                 return;
             }
             // Unlink and null the dead binder before rebinding, so every other method skips it
             // until onServiceConnected sets a new one. That callback re-registers
             // mVirDeviceCallback and links to death again.
-            mVirSpeakerBinder.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            binder.asBinder().unlinkToDeath(mDeathRecipient, 0);
             mVirSpeakerBinder = null;
             Intent service = new Intent(CommonApplication.application, VirSpeakerService.class);
             CommonApplication.application.bindService(service, mConn, Context.BIND_AUTO_CREATE);
@@ -212,14 +219,15 @@ public class VirSpeakerIPCUtil {
             @Override
             public void run() {
                 QLog.e(TAG, 2, "send broadcast after outh login suc, send startDeviceSdkIfNeed.");
-                if (mVirSpeakerBinder != null) {
+                VirSpeaker binder = mVirSpeakerBinder;
+                if (binder != null) {
                     try {
                         // The pending flag is cleared as soon as a binder exists, even if
                         // accountInfo is null or startXWSDK throws. Nothing retries after that.
                         hasPendingIotLoginEvent = false;
                         LoginUtil.AccountInfo accountInfo = LoginUtil.getAccountInfo(CommonApplication.application);
                         if (accountInfo != null) {
-                            mVirSpeakerBinder.startXWSDK(0, CommonPresenter.getInstance().isNotQQAccount() ? "YOUR_QQ_APP_ID" : WXEntryActivity.APP_ID, getDeviceSn(accountInfo), accountInfo.mAccessToken);
+                            binder.startXWSDK(0, CommonPresenter.getInstance().isNotQQAccount() ? "YOUR_QQ_APP_ID" : WXEntryActivity.APP_ID, getDeviceSn(accountInfo), accountInfo.mAccessToken);
                         } else {
                             QLog.e(TAG, "accountInfo is null, impossible!!!");
                         }
@@ -249,8 +257,9 @@ public class VirSpeakerIPCUtil {
         // Only one UI view is held, and each call replaces it, even when there is no binder.
         mUiView = listener;
         try {
-            if (mVirSpeakerBinder != null) {
-                mVirSpeakerBinder.earphonePlugIn();
+            VirSpeaker binder = mVirSpeakerBinder;
+            if (binder != null) {
+                binder.earphonePlugIn();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -260,8 +269,9 @@ public class VirSpeakerIPCUtil {
     public void deleteSppEarphonePluginIn(@NonNull EarphoneStatusListener listener, boolean isSameDev) {
         mUiView = listener;
         try {
-            if (mVirSpeakerBinder != null) {
-                mVirSpeakerBinder.deleteSppEarphonePluginIn(isSameDev);
+            VirSpeaker binder = mVirSpeakerBinder;
+            if (binder != null) {
+                binder.deleteSppEarphonePluginIn(isSameDev);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -272,9 +282,10 @@ public class VirSpeakerIPCUtil {
         try {
             // Unlike the other forwarders, this also requires the binder to be alive before
             // calling.
-            if (mVirSpeakerBinder != null && mVirSpeakerBinder.asBinder() != null
-                    && mVirSpeakerBinder.asBinder().isBinderAlive()) {
-                mVirSpeakerBinder.earphonePlugOff(isSameDev);
+            VirSpeaker binder = mVirSpeakerBinder;
+            if (binder != null && binder.asBinder() != null
+                    && binder.asBinder().isBinderAlive()) {
+                binder.earphonePlugOff(isSameDev);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -311,26 +322,29 @@ public class VirSpeakerIPCUtil {
     public void killVirSpeakerProc() {
         QLog.w(TAG, "killVirSpeakerProc");
         try {
-            if (mVirSpeakerBinder != null) {
+            VirSpeaker binder = mVirSpeakerBinder;
+            if (binder != null) {
                 // The kill request is sent before unbinding, while the binder reference is still
                 // set.
-                mVirSpeakerBinder.needKillProcess();
+                binder.needKillProcess();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         unBindVirSpeakerServe();
         // 主动结束的进程不再由 binderDied 重新绑定
-        if (mVirSpeakerBinder != null) {
-            mVirSpeakerBinder.asBinder().unlinkToDeath(mDeathRecipient, 0);
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
+            binder.asBinder().unlinkToDeath(mDeathRecipient, 0);
             mVirSpeakerBinder = null;
         }
     }
 
     public void cancelAudReq() {
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.cancelAudReq();
+                binder.cancelAudReq();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -338,9 +352,10 @@ public class VirSpeakerIPCUtil {
     }
 
     public void endAudReqLocalVad() {
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.endAudReqLocalVad();
+                binder.endAudReqLocalVad();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -348,9 +363,10 @@ public class VirSpeakerIPCUtil {
     }
 
     public void virDeviceReconnectIfNeed() {
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.deviceReconnect();
+                binder.deviceReconnect();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -368,9 +384,10 @@ public class VirSpeakerIPCUtil {
                 }
             });
         } else {
-            if (mVirSpeakerBinder != null) {
+            VirSpeaker binder = mVirSpeakerBinder;
+            if (binder != null) {
                 try {
-                    mVirSpeakerBinder.onWakeupByBtn(useLocalVad);
+                    binder.onWakeupByBtn(useLocalVad);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -379,9 +396,10 @@ public class VirSpeakerIPCUtil {
     }
 
     public boolean isTestQQMusicMode() {
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                return mVirSpeakerBinder.isTestQQMusicMode();
+                return binder.isTestQQMusicMode();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -391,9 +409,10 @@ public class VirSpeakerIPCUtil {
     }
 
     public void setTestQQMusicMode(boolean testQQMusic) {
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.setTestQQMusicMode(testQQMusic);
+                binder.setTestQQMusicMode(testQQMusic);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -471,10 +490,11 @@ public class VirSpeakerIPCUtil {
     private void unBindVirSpeakerServe() {
         QLog.e(TAG, 2, "unBind VirSpeakerService");
         // The listener is unregistered only while the binder is alive.
-        if (mVirSpeakerBinder != null && mVirSpeakerBinder.asBinder().isBinderAlive()) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null && binder.asBinder().isBinderAlive()) {
             try {
                 Log.i(TAG, "unregister listener:" + mVirDeviceCallback);
-                mVirSpeakerBinder.unRegisterListener(mVirDeviceCallback);
+                binder.unRegisterListener(mVirDeviceCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -503,9 +523,10 @@ public class VirSpeakerIPCUtil {
             return;
         }
 
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.startEarphoneOTA(filePath, type);
+                binder.startEarphoneOTA(filePath, type);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -516,9 +537,10 @@ public class VirSpeakerIPCUtil {
      * 取消升级耳机
      */
     public void cancelOTA() {
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.cancelOTA();
+                binder.cancelOTA();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -529,9 +551,10 @@ public class VirSpeakerIPCUtil {
      * 设置耳机按键功能
      */
     public void setEarphoneKeyFunction(int keyFunction) {
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.setEarphoneKeyFunction(keyFunction);
+                binder.setEarphoneKeyFunction(keyFunction);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -547,9 +570,10 @@ public class VirSpeakerIPCUtil {
         // The callback is stored even when the binder is null. A later call replaces it, and it is
         // never cleared after replying.
         mRequestQQMusicAuthCallback = rUserAuthCallback;
-        if (mVirSpeakerBinder != null) {
+        VirSpeaker binder = mVirSpeakerBinder;
+        if (binder != null) {
             try {
-                mVirSpeakerBinder.requestAuth();
+                binder.requestAuth();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
