@@ -53,6 +53,7 @@ public class VirSpeakerPlayerMgrAdapter implements XWeiPlayerMgr.SkillUIEventLis
                             @Override
                             public void onAudioFocusChange(int focusChange) {
                                 QLog.d(TAG,"onAudioFocusChange focusChange: " + focusChange);
+                                final AudioManager.OnAudioFocusChangeListener self = this;
                                 if(focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK){
                                     if (rspData.resources == null || rspData.resources.length == 0) {
                                         QLog.d(TAG, "tts BroadcastReceiver ver request tts resources is null");
@@ -61,14 +62,14 @@ public class VirSpeakerPlayerMgrAdapter implements XWeiPlayerMgr.SkillUIEventLis
                                     MusicPlayer.getInstance().playMediaInfo(rspData.resources[0].resources[0], new MusicPlayer.OnPlayListener() {
                                         @Override
                                         public void onCompletion(int state) {
-                                            mAudioManager.abandonAudioFocus(listener);
-                                            QLog.d(TAG,"tts audiofocus release " + listener.toString());
+                                            mAudioManager.abandonAudioFocus(self);
+                                            QLog.d(TAG,"tts audiofocus release " + self.toString());
                                         }
                                     });
                                 }else if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK){
                                     MusicPlayer.getInstance().stop();
-                                    mAudioManager.abandonAudioFocus(listener);
-                                    QLog.d(TAG,"tts audiofocus 被强制 release " + listener.toString());
+                                    mAudioManager.abandonAudioFocus(self);
+                                    QLog.d(TAG,"tts audiofocus 被强制 release " + self.toString());
                                 }
                             }
                         };
@@ -203,7 +204,7 @@ public class VirSpeakerPlayerMgrAdapter implements XWeiPlayerMgr.SkillUIEventLis
         QLog.e(TAG, "acquireOrReleaseLock isAppForground: " + isAppForeground + " ; isVirMusicPlay: " + isVirMusicPlay);
         if (!isAppForeground && isVirMusicPlay) {
             try {
-                wakeLock.acquire(10L);
+                wakeLock.acquire();
             } catch (Exception e) {
                 QLog.e(TAG, "acquireOrReleaseLock can not acquire lock");
             }
