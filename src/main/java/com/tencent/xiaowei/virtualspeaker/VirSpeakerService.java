@@ -293,10 +293,8 @@ public class VirSpeakerService extends Service {
         @Override
         public void registerListener(VirSpeakerCallback cb) {
             mListenerList.register(cb);
-            // beginBroadcast is used here only to read the count. It must be paired with
-            // finishBroadcast before any other broadcast can begin.
-            int size = mListenerList.beginBroadcast();
-            mListenerList.finishBroadcast();
+            // The count is read without starting a broadcast.
+            int size = mListenerList.getRegisteredCallbackCount();
             QLog.i(TAG, "registerListener, current size:"+size);
 
         }
@@ -304,8 +302,7 @@ public class VirSpeakerService extends Service {
         @Override
         public void unRegisterListener(VirSpeakerCallback cb) {
             // The logged size is the count before this callback is removed.
-            int size = mListenerList.beginBroadcast();
-            mListenerList.finishBroadcast();
+            int size = mListenerList.getRegisteredCallbackCount();
             mListenerList.unregister(cb);
             QLog.i(TAG, "unregisterListener, current size:"+size);
         }
