@@ -276,9 +276,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // jsonObject is never null. A parse failure still calls onComplete, with only the
-                // fields put before the failure, possibly none.
+                // A parse failure leaves completed null, so the listener gets onError instead of
+                // a partial object.
                 final JSONObject jsonObject = new JSONObject();
+                JSONObject completed = null;
                 try {
                     JSONObject obj = new JSONObject(result);
                     String rpsStr = obj.optString("rsp");
@@ -295,16 +296,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     int ret = obj.optInt("errcode", 0);
                     jsonObject.put("ret", ret);
                     jsonObject.put(KEY_WX_LOGIN_FLAG, 1);
+                    completed = jsonObject;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final JSONObject reply = completed;
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (uiListener != null) {
-                            if (jsonObject != null) {
-                                uiListener.onComplete(jsonObject);
+                            if (reply != null) {
+                                uiListener.onComplete(reply);
                             } else {
                                 LoginResult result = new LoginResult(1, "wechat", "error");
                                 uiListener.onError(result);
