@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * posted to the main thread.
  */
 public class AIItemsLocalDataResource implements AIItemsDataSource {
-    private static AIItemsLocalDataResource sInstance;
+    private static volatile AIItemsLocalDataResource sInstance;
     private AIItemsDbHelper dbHelper;
 
     private static final int cpuCount = Runtime.getRuntime().availableProcessors();
@@ -101,7 +101,20 @@ public class AIItemsLocalDataResource implements AIItemsDataSource {
      * current then.
      */
     public static void resetInstance() {
-        sInstance = null;
+        synchronized (AIItemsLocalDataResource.class) {
+            final AIItemsLocalDataResource old = sInstance;
+            sInstance = null;
+            if (old != null) {
+                old.threadPool.shutdown();
+                old.dbExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        old.dbHelper.close();
+                    }
+                });
+                old.dbExecutor.shutdown();
+            }
+        }
     }
 
     @Override
