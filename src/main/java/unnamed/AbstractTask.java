@@ -9,10 +9,10 @@ public abstract class AbstractTask implements Task{
     private List<Task> children=new ArrayList<>();
 
     /**
-     * Starts true and run() never sets it false, so isCompleted() is true even before run() or
-     * after execute() throws.
+     * Starts false and is set true only when execute() returns true, so isCompleted() is false
+     * before run() or after execute() returns false or throws.
      */
-    private boolean completed=true;
+    private boolean completed=false;
 
     @Override
     public void setListener(TaskCallback listener) {
@@ -41,10 +41,10 @@ public abstract class AbstractTask implements Task{
         }
         try {
             if(execute()){
+                completed=true;
                 if (listener!=null){
                     listener.onComplete(this);
                 }
-                completed=true;
             }
         }catch (Exception e){
             if (listener!=null){
