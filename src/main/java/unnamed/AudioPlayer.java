@@ -12,7 +12,7 @@ public class AudioPlayer {
     private int[] sampleRates = {44100, 16000, 8000};
     private AudioTrack audioTrack;
     private int bufferSize = 0;
-    private boolean playing = false;
+    private volatile boolean playing = false;
 
     /**
      * Returns the chosen sample rate, or 0 when no rate works. In that case bufferSize is left at
@@ -43,24 +43,32 @@ public class AudioPlayer {
             final short[] wavData) {
         new Thread() {
             public void run() {
-                int sampleRate = initAudioTrack();
-                if (bufferSize <= 0) {
+                int sampleRate;
+                AudioTrack track;
+                int size;
+                synchronized (AudioPlayer.this) {
+                    sampleRate = initAudioTrack();
+                    track = audioTrack;
+                    size = bufferSize;
+                }
+                if (size <= 0) {
                     return;
                 }
 
                 // Converts bytes to 16-bit samples, because wavData is short[]. For example, a
                 // 3528-byte minimum gives writes of 1764 samples.
-                bufferSize = (int) (((double) bufferSize) / 2.0d);
+                size = (int) (((double) size) / 2.0d);
                 if (wavData != null && wavData.length != 0) {
                     if (QLog.isColorLevel()) {
                         QLog.d(logTag, 2,
-                                "wav length=" + wavData.length + ",bufferSize=" + bufferSize + ",sampleRate="
+                                "wav length=" + wavData.length + ",bufferSize=" + size + ",sampleRate="
                                         + sampleRate);
                     }
                     try {
-                        audioTrack.play();
+                        track.play();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        track.release();
                         return;
                     }
                     playing = true;
@@ -74,11 +82,11 @@ public class AudioPlayer {
                             if (!playing) {
                                 break;
                             }
-                            if (wavData.length - startPos >= bufferSize) {
-                                audioTrack.write(wavData, startPos, bufferSize);
-                                startPos += bufferSize;
+                            if (wavData.length - startPos >= size) {
+                                track.write(wavData, startPos, size);
+                                startPos += size;
                             } else {
-                                audioTrack.write(wavData, startPos, wavData.length - startPos);
+                                track.write(wavData, startPos, wavData.length - startPos);
                                 startPos = wavData.length;
                             }
                         }
@@ -89,11 +97,13 @@ public class AudioPlayer {
                         }
                     }
                     try {
-                        audioTrack.stop();
+                        track.stop();
                     } catch (IllegalStateException e3) {
                         e3.printStackTrace();
                     }
-                    audioTrack.release();
+                    track.release();
+                } else {
+                    track.release();
                 }
             }
         }.start();
