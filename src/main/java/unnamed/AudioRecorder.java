@@ -21,7 +21,8 @@ public class AudioRecorder implements Runnable {
     private int sampleRate = 16000;
     private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-    private boolean recording = false;
+    private volatile boolean recording = false;
+    private AcousticEchoCanceler echoCanceler;
     private AudioRecord audioRecord;
     private int bufferSize;
 
@@ -43,6 +44,7 @@ public class AudioRecorder implements Runnable {
         if (Build.VERSION.SDK_INT >= 16) {
             if (AcousticEchoCanceler.isAvailable()) {
                 AcousticEchoCanceler ec = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+                echoCanceler = ec;
                 if (ec != null) {
                     ec.setEnabled(true);
                 }
@@ -82,17 +84,35 @@ public class AudioRecorder implements Runnable {
     }
 
     public void release() {
-        try {
-            if (audioRecord != null) {
-                audioRecord.stop();
-                audioRecord.release();
-                audioRecord = null;
+        recording = false;
+        if (receiver != null) {
+            try {
+                context.getApplicationContext().unregisterReceiver(receiver);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+            receiver = null;
         }
 
         if (executor != null) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (audioRecord != null) {
+                            audioRecord.stop();
+                            audioRecord.release();
+                            audioRecord = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (echoCanceler != null) {
+                        echoCanceler.release();
+                        echoCanceler = null;
+                    }
+                }
+            });
             executor.shutdown();
             executor = null;
         }
