@@ -183,6 +183,10 @@ public abstract class BleGeneralManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (device != null && !device.a_5()) {
+                        device.a_6();
+                        device = null;
+                    }
                     startScan();
                 }
             });
