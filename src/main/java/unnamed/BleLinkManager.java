@@ -95,6 +95,7 @@ public class   BleLinkManager {
         this.retryCount = retryCount;
         finished = false;
         stop();
+        readBuffer.reset();
         startScan();
         timeoutRunnable = new Runnable() {
             @Override
@@ -193,6 +194,10 @@ public class   BleLinkManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (device != null) {
+                        device.a_6();
+                        device = null;
+                    }
                     startScan();
                 }
             });
@@ -358,6 +363,7 @@ public class   BleLinkManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        readToken = null;
         if (tokenLen != 0) {
             byte[] tokenbyte = new byte[tokenLen];
             buffer.get(tokenbyte);
@@ -409,7 +415,7 @@ public class   BleLinkManager {
         // A 25-byte frame goes as 18 bytes at offset 0, then 7 at offset 18, and the null
         // remainder ends the chain. BUSY resends the same chunk without limit, and other errors
         // call retry(). No result follows the last chunk; it comes through the notification.
-        if (writeData == null) {
+        if (writeData == null || device == null) {
             return;
         }
         QLog.i(TAG, "ble writeLinkInfo: " + offset);
