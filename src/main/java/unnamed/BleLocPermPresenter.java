@@ -12,7 +12,7 @@ public class BleLocPermPresenter {
 
     private ArrayList<BleLocPermListener> listeners = new ArrayList<>();
 
-    private static BleLocPermPresenter instance;
+    private static volatile BleLocPermPresenter instance;
 
     private BleLocPermPresenter() {
     }
