@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -249,6 +250,7 @@ public class CommonDialog extends Dialog {
      */
     class ItemViewHolder {
         TextView textView;
+        Drawable defaultBackground;
 
         private ItemViewHolder() {}
     }
@@ -358,6 +360,9 @@ public class CommonDialog extends Dialog {
                 convertView = inflater.inflate(getItemLayoutId(), null);
                 ItemViewHolder holder = new ItemViewHolder();
                 holder.textView = (TextView) convertView.findViewById(R.id.item_text);
+                if (holder.textView != null) {
+                    holder.defaultBackground = holder.textView.getBackground();
+                }
                 convertView.setTag(holder);
             }
 
@@ -383,6 +388,8 @@ public class CommonDialog extends Dialog {
                     } else if (position == (items.length - 1)) {// 如果是最后一个item，则bottom被加上round corner
                         // 设置background为bottom round background
                         holder.textView.setBackgroundResource(R.drawable.custom_dialog_list_item_down_bg_selector);
+                    } else {
+                        holder.textView.setBackgroundDrawable(holder.defaultBackground);
                     }
                 }
                 holder.textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
