@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class CommonPresenter {
 
     private static String logTag = "ns";
-    private static CommonPresenter instance;
+    private static volatile CommonPresenter instance;
     public static HashMap<Integer, String> errorMessages = new HashMap<>();
     private Context appContext;
     private boolean listenersRegistered = false;
@@ -683,6 +683,7 @@ public class CommonPresenter {
             audioPlayState.appID = "8dab4796-fa37-4114-0011-7637fa2b0001";
             audioPlayState.appName = "音乐";
             QLog.i(logTag, "music MusicPlayer fetchHistoryPlayList <<>>");
+            final long reqDin = CommonApplication.startTime;
             TDAIAudio.getPlayList(CommonApplication.startTime, 2, "", audioPlayState, false, new TDAIAudio.IGetPlayListCallback() {
                 @Override
                 public void onResult(final int code, String errorMsg, final TXAIAudioPlayInfo[] infos, boolean isFinished) {
@@ -698,13 +699,13 @@ public class CommonPresenter {
                                 if (size > 0) {
                                     audioPlayState.playID = infos[0].playId;
                                     audioPlayState.playState = 2;
-                                    // The maps are keyed by startTime as read when the result is
-                                    // handled on the main thread, not when the request was sent.
+                                    // The maps are keyed by startTime as read when the request was
+                                    // sent, not when the result is handled on the main thread.
                                     // The first item becomes the current entry with playState 2,
                                     // and the whole array is copied into a new list.
-                                    CommonApplication.audioPlayInfoMap.put(CommonApplication.startTime, infos[0]);
-                                    CommonApplication.audioPlayStateMap.put(CommonApplication.startTime, audioPlayState);
-                                    CommonApplication.audioPlayInfoListMap.put(CommonApplication.startTime, new ArrayList<>(Arrays.asList(infos)));
+                                    CommonApplication.audioPlayInfoMap.put(reqDin, infos[0]);
+                                    CommonApplication.audioPlayStateMap.put(reqDin, audioPlayState);
+                                    CommonApplication.audioPlayInfoListMap.put(reqDin, new ArrayList<>(Arrays.asList(infos)));
                                     MusicPlayerModel.isActive = true;
                                 }
                             }
