@@ -121,6 +121,7 @@ public class CountdownTimer {
 
     private void startTicking() {
         lastTickTime = System.currentTimeMillis();
+        handler.removeMessages(2409);
         handler.sendEmptyMessage(2409);
     }
 }
