@@ -68,6 +68,9 @@ public class DeviceDetailPresenter {
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (view == null) {
+                                                    return;
+                                                }
                                                 if (errCode == 0 && isDone) {
                                                     // position indexes the freshly loaded list, so it
                                                     // must still point at the same device after the
@@ -128,6 +131,9 @@ public class DeviceDetailPresenter {
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (view == null) {
+                                                    return;
+                                                }
                                                 if (errCode == 0 && isDone) {
                                                     view.onSceneUpdated(SmartHomeModel.getInstance().getScenes().get(position));
                                                 } else {
