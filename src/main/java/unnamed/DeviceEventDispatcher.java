@@ -9,7 +9,7 @@ import com.tencent.iot.device.data.SceneModel;
  * events sent while no listener is set are dropped.
  */
 public class DeviceEventDispatcher {
-    private static DeviceEventDispatcher instance;
+    private static volatile DeviceEventDispatcher instance;
 
     private DeviceListener listener;
 
