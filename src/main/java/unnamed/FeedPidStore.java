@@ -34,7 +34,7 @@ public class FeedPidStore {
         void onSaved();
     }
     private FeedPidDbHelper dbHelper;
-    private static FeedPidStore instance;
+    private static volatile FeedPidStore instance;
     private String tag = "FeedPidLocalDataSource";
     private ExecutorService serialExecutor;
     private Handler mainHandler;
@@ -96,7 +96,20 @@ public class FeedPidStore {
      * Drops the cached instance, so the next getInstance opens the file for the current account.
      */
     public static void resetInstance(){
-        instance = null;
+        synchronized (FeedPidStore.class){
+            final FeedPidStore old = instance;
+            if(old != null){
+                old.threadPool.shutdown();
+                old.serialExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        old.dbHelper.close();
+                    }
+                });
+                old.serialExecutor.shutdown();
+            }
+            instance = null;
+        }
     }
 
     /**
