@@ -83,6 +83,9 @@ public class FileDownloader {
                 try {
 
                     in = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("unexpected status " + response.code());
+                    }
                     long contentLen = response.body().contentLength();
                     QLog.d("FileDownloadManager", "fileUrl: " + url + " ; content length: " + contentLen);
                     byte[] block = new byte[2048];
