@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Messenger;
 
 public class ForegroundBroadcaster {
@@ -10,7 +11,7 @@ public class ForegroundBroadcaster {
     private ForegroundStateCallback listener;
     private static ForegroundBroadcaster instance;
     private boolean foreground = false;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private Messenger messenger;
     private Messenger replyMessenger;
     private ForegroundBroadcaster() {
