@@ -19,9 +19,14 @@ public class ForegroundInstrumentation extends Instrumentation {
     }
 
     @Override
+    public void callActivityOnStart(Activity activity) {
+        super.callActivityOnStart(activity);
+        resumedCount++;
+    }
+
+    @Override
     public void callActivityOnResume(Activity activity) {
         super.callActivityOnResume(activity);
-        resumedCount++;
         if(!foreground){
             foreground = true;
             if(listener != null) {
