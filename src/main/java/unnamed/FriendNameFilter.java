@@ -14,7 +14,7 @@ import java.util.TreeSet;
  * Process-wide set of known nickname strings, used to prune friend lists.
  */
 public class FriendNameFilter {
-    private static FriendNameFilter instance;
+    private static volatile FriendNameFilter instance;
     private FriendNameFilter(){
 
     }
@@ -106,7 +106,7 @@ public class FriendNameFilter {
                         }
                     }
 
-                    Iterator<TXNewAIAudioFriendInfo> iterator = sortedFriendships.iterator();
+                    Iterator<TXNewAIAudioFriendInfo> iterator = friendList.iterator();
                     while (iterator.hasNext()) {
                         TXNewAIAudioFriendInfo friendInfo = iterator.next();
                         // Friends with a null nickname are never removed.
