@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 public class FriendProxyLocalDataSource {
 
     private FriendProxyDbHelper dbHelper;
-    private static FriendProxyLocalDataSource instance;
+    private static volatile FriendProxyLocalDataSource instance;
     private static  String tag = "FriendProxyLocalDataSource";
     public interface FriendListCallback{
         void onLoaded(List<TXNewAIAudioFriendInfo> list);
@@ -72,7 +72,17 @@ public class FriendProxyLocalDataSource {
     }
 
     public static void resetInstance(){
+        final FriendProxyLocalDataSource old = instance;
         instance = null;
+        if(old != null){
+            old.serialExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    old.dbHelper.close();
+                }
+            });
+            old.serialExecutor.shutdown();
+        }
     }
 
     /**
@@ -260,6 +270,12 @@ public class FriendProxyLocalDataSource {
                     db.setTransactionSuccessful();
                 }catch (Exception e){
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onInserted(-1);
+                        }
+                    });
                 }finally {
                     db.endTransaction();
                 }
