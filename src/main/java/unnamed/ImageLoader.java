@@ -45,7 +45,7 @@ public class ImageLoader
 {
     private LruCache<String, Bitmap> memoryCache;
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
     private static boolean bypassDiskCache = false;
     //disk缓存目录
     private static File cacheDir;
@@ -163,8 +163,8 @@ public class ImageLoader
 
     /**
      * Nulls are skipped because LruCache rejects null values. The first entry wins and is never
-     * replaced here. The presence check goes through getMemoryCache, which hashes key before
-     * looking it up.
+     * replaced here. The presence check looks key up directly, since callers pass it already
+     * hashed.
      */
     private void putMemoryCache(String key, Bitmap bitmap)
     {
@@ -173,7 +173,7 @@ public class ImageLoader
             return;
         }
 
-        Bitmap b = getMemoryCache(key);
+        Bitmap b = memoryCache.get(key);
         if (b == null)
         {
             memoryCache.put(key, bitmap);
@@ -289,9 +289,15 @@ public class ImageLoader
             {
                 // A descriptor lets the decoder read the cached file twice: once for bounds and
                 // once for pixels.
-                FileInputStream fileInputStream = (FileInputStream) snapshot.getInputStream(0);
-                FileDescriptor fd = fileInputStream.getFD();
-                bitmap = decoder.decodeSampled(fd, w, h);
+                try
+                {
+                    FileInputStream fileInputStream = (FileInputStream) snapshot.getInputStream(0);
+                    FileDescriptor fd = fileInputStream.getFD();
+                    bitmap = decoder.decodeSampled(fd, w, h);
+                } finally
+                {
+                    snapshot.close();
+                }
 
                 //添加到内存缓存
                 if (bitmap != null)
@@ -426,6 +432,10 @@ public class ImageLoader
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -479,6 +489,7 @@ public class ImageLoader
             while (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
             {
                 String u = httpURLConnection.getHeaderField("Location");
+                httpURLConnection.disconnect();
                 httpURLConnection = (HttpURLConnection) new URL(u).openConnection();
             }
 
@@ -547,7 +558,7 @@ public class ImageLoader
             return;
         }
 
-        if (!url.startsWith("http:") && !url.startsWith("https:"))
+        if (url.startsWith("//"))
         {
             url = "http:" + url;
         }
@@ -559,8 +570,8 @@ public class ImageLoader
         Bitmap bitmap = getMemoryCache(url);
         if (bitmap == null)
         {
-            // Needs "//" after the scheme. A string that only received the bare "http:" prefix
-            // above is decoded as a local file path.
+            // Needs "//" after the scheme. Any other string, such as a local storage path, is
+            // decoded as a local file path.
             boolean enableDiskCache = isNetworkUrl(url);
             BitmapLoadTask loadTask = new BitmapLoadTask(url, imageView, enableDiskCache, defaultResourceId);
 
@@ -613,7 +624,7 @@ public class ImageLoader
             return;
         }
 
-        if (!url.startsWith("http:") && !url.startsWith("https:"))
+        if (url.startsWith("//"))
         {
             url = "http:" + url;
         }
