@@ -54,8 +54,14 @@ public class IntentRouter {
         if (uri.getQueryParameter("data") == null)
             return;
 
-        // Malformed Base64 makes decode throw IllegalArgumentException, and it is not caught here.
-        byte[] strBase64Decode = Base64.decode(uri.getQueryParameter("data"), Base64.DEFAULT);//获取data数据，通过Base64解码
+        // Malformed Base64 makes decode throw IllegalArgumentException, which ends routing here.
+        byte[] strBase64Decode;
+        try {
+            strBase64Decode = Base64.decode(uri.getQueryParameter("data"), Base64.DEFAULT);//获取data数据，通过Base64解码
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "base 64 decode failed", e);
+            return;
+        }
         if(strBase64Decode == null)
             return;;
 
