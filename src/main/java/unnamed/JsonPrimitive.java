@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.gson.internal.LazilyParsedNumber;
 
+import java.math.BigInteger;
+
 /**
  * A JSON boolean, number or string.
  */
@@ -72,6 +74,9 @@ public final class JsonPrimitive extends JsonElement {
         if (this == obj) return true;
         if (!(obj instanceof JsonPrimitive)) return false;
         JsonPrimitive other = (JsonPrimitive) obj;
+        if (isIntegral(this) && isIntegral(other)) {
+            return new BigInteger(value.toString()).equals(new BigInteger(other.value.toString()));
+        }
         if (isNumber() && other.isNumber()) {
             return getAsNumber().doubleValue() == other.getAsNumber().doubleValue();
         }
@@ -85,5 +90,12 @@ public final class JsonPrimitive extends JsonElement {
             return (int) (bits ^ (bits >>> 32));
         }
         return value.hashCode();
+    }
+
+    private static boolean isIntegral(JsonPrimitive primitive) {
+        Object v = primitive.value;
+        return v instanceof BigInteger || v instanceof Long || v instanceof Integer
+                || v instanceof Short || v instanceof Byte
+                || v instanceof LazilyParsedNumber && v.toString().matches("-?\\d+");
     }
 }
