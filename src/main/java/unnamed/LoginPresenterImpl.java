@@ -26,7 +26,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
     private static int LOGIN_STATE_DEFAULT = 0;
     private static int LOGIN_STATE_IN_PROGRESS = 1;
     private static int LOGIN_STATE_SUCCESS = 2;
-    private static LoginPresenterImpl instance;
+    private static volatile LoginPresenterImpl instance;
     private String imei;
     private UiCallback view;
     private QQAuthHelper qqAuthHelper;
@@ -239,12 +239,17 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
                         // doWXLogin resets it after 5 s.
                         loginState = LOGIN_STATE_SUCCESS;
 
-                        if (view != null) {
-                            view.startScaleUpAnimation();
-                            CommonApplication.reportDcStatistics("login", String.valueOf(0), accountType == 1 ? "wechat" : "qq", null);
-                            VirSpeakerIPCUtil.getInstance().startXWSDKIfNeed();
-                            view.startScaleDownAnimation();
-                        }
+                        CommonApplication.reportDcStatistics("login", String.valueOf(0), accountType == 1 ? "wechat" : "qq", null);
+                        VirSpeakerIPCUtil.getInstance().startXWSDKIfNeed();
+                        HandlerUtils.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (view != null) {
+                                    view.startScaleUpAnimation();
+                                    view.startScaleDownAnimation();
+                                }
+                            }
+                        });
                     }
                     // Cleared on both outcomes. onComplete sets it just before calling doIotLogin.
                     pendingLogin = false;
@@ -334,7 +339,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
         final Object result = response;
         try {
             // A result that is not a JSONObject, or one without "ret", throws into the catch
-            // below, which only prints the exception.
+            // below, which resets the state and reports the failure.
             JSONObject jsonObject = (JSONObject) result;
             int retCode = jsonObject.getInt("ret");
             // Every non-zero ret resets the state, clears the stored account and reports the
@@ -342,8 +347,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
             if (retCode != 0) {
                 QLog.e("LoginPresenterImpl", 2, "openSdk返回ret不为0,clean login info");
                 loginState = LOGIN_STATE_DEFAULT;
-                // view must be an Activity here.
-                LoginUtil.clearAccountInfo((Activity) view);
+                LoginUtil.clearAccountInfo(CommonApplication.getAppContext());
                 // Flag 1 means WeChat, and it is reported as such.
                 int loginFlag = jsonObject.optInt(WXEntryActivity.KEY_WX_LOGIN_FLAG, 0);
                 CommonApplication.reportDcStatistics("login", String.valueOf(retCode), loginFlag == 1 ? "wechat" : "qq", null);
@@ -458,6 +462,15 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loginState = LOGIN_STATE_DEFAULT;
+            HandlerUtils.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view != null) {
+                        view.onDataLoaded(new LoginResult(-10, "", "授权失败"));
+                    }
+                }
+            });
         }
     }
 
