@@ -18,7 +18,7 @@ public class MediaPlayerManager {
 
     private ExecutorService executor;
 
-    private static MediaPlayerManager instance;
+    private static volatile MediaPlayerManager instance;
 
     /**
      * 构造
