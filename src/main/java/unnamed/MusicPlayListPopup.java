@@ -372,6 +372,10 @@ public class MusicPlayListPopup extends BasePopup {
 
                 //加载专辑封面
                 if(!TextUtils.isEmpty(cover)) Picasso.with(CommonApplication.getAppContext()).load(cover).placeholder(R.drawable.defaule_music_bg).centerCrop().resizeDimen(R.dimen.activity_list_img_cover_size, R.dimen.activity_list_img_cover_size).tag(context).into(viewHolder.cover);
+                else {
+                    Picasso.with(CommonApplication.getAppContext()).cancelRequest(viewHolder.cover);
+                    viewHolder.cover.setImageResource(R.drawable.defaule_music_bg);
+                }
 
 
 
