@@ -210,32 +210,35 @@ public class MusicPlayerModel {
       handler.post(new Runnable() {
          @Override
          public void run() {
-            // Here the match uses plain equals, while isAppPush uses isSamePlayId. An id accepted
-            // there can therefore end here with index -1 and the old playList.
+            // Here the match uses isSamePlayId, as isAppPush does.
             if (isAppPush()) {
                //app推送
                ArrayList<TXAIAudioPlayInfo> audioPlayList = getHistoryPlayList();
                for (int i = 0, size = audioPlayList.size(); i < size; i++) {
                   final int pos = i;
-                  if (audioPlayList.get(pos).playId.equals(getCurrentPlayInfo().playId)) {
-                     playList.clear();
-                     playList.addAll(audioPlayList);
+                  if (isSamePlayId(audioPlayList.get(pos).playId, getCurrentPlayInfo().playId)) {
+                     synchronized (playList) {
+                        playList.clear();
+                        playList.addAll(audioPlayList);
+                     }
+                     final ArrayList<TXAIAudioPlayInfo> result = new ArrayList<>(audioPlayList);
                      HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                            if(callback != null){
-                              callback.onPlayList(0, pos, playList);
+                              callback.onPlayList(0, pos, result);
                            }
                         }
                      });
                      return;
                   }
                }
+               final ArrayList<TXAIAudioPlayInfo> oldList = copyPlayList();
                HandlerUtils.getMainHandler().post(new Runnable() {
                   @Override
                   public void run() {
                      if(callback != null){
-                        callback.onPlayList(0, -1, playList);
+                        callback.onPlayList(0, -1, oldList);
                      }
                   }
                });
@@ -252,14 +255,13 @@ public class MusicPlayerModel {
                      final int[] pos = {-1};
                      if (errCode == 0) {
                         if(playInfos != null && playInfos.length > 0) {
-                           // The list is cleared before the second request, which fills it
-                           // asynchronously. If that request fails, only the first request's items
-                           // are listed.
-                           playList.clear();
+                           // The list is replaced once the second request answers. If that request
+                           // fails, only the first request's items are listed.
                            TDAIAudio.getPlayList(CommonApplication.startTime, 1, getCurrentPlayInfo().playId, getPlayState(), true, new TDAIAudio.IGetPlayListCallback() {
                               @Override
                               public void onResult(int errCode, String s, TXAIAudioPlayInfo[] audioPlayInfos, boolean b) {
                                  int preSize = 0;
+                                 final ArrayList<TXAIAudioPlayInfo> newList = new ArrayList<>();
                                  if (audioPlayInfos != null) {
                                     preSize = audioPlayInfos.length;
                                  }
@@ -268,20 +270,24 @@ public class MusicPlayerModel {
                                        if (pos[0] == -1 && isSamePlayId(audioPlayInfos[i].playId, getCurrentPlayInfo().playId)) {
                                           pos[0] = i;
                                        }
-                                       playList.add(audioPlayInfos[i]);
+                                       newList.add(audioPlayInfos[i]);
                                     }
                                  }
                                  for (int i = 0; i < playInfos.length; i++) {
                                     if (pos[0] == -1 && isSamePlayId(playInfos[i].playId, getCurrentPlayInfo().playId)) {
                                        pos[0] = i + preSize;
                                     }
-                                    playList.add(playInfos[i]);
+                                    newList.add(playInfos[i]);
+                                 }
+                                 synchronized (playList) {
+                                    playList.clear();
+                                    playList.addAll(newList);
                                  }
                                  HandlerUtils.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                        if(callback != null) {
-                                          callback.onPlayList(0, pos[0], playList);
+                                          callback.onPlayList(0, pos[0], newList);
                                        }
                                     }
                                  });
@@ -289,22 +295,24 @@ public class MusicPlayerModel {
                            });
                         } else{
                            pos[0] = -2;
+                           final ArrayList<TXAIAudioPlayInfo> oldList = copyPlayList();
                            HandlerUtils.getMainHandler().post(new Runnable() {
                               @Override
                               public void run() {
                                  if(callback != null) {
-                                    callback.onPlayList(0, pos[0], playList);
+                                    callback.onPlayList(0, pos[0], oldList);
                                  }
                               }
                            });
                         }
                      } else {
                         // On error the old playList is returned with index -1.
+                        final ArrayList<TXAIAudioPlayInfo> oldList = copyPlayList();
                         HandlerUtils.getMainHandler().post(new Runnable() {
                            @Override
                            public void run() {
                               if(callback != null) {
-                                 callback.onPlayList(errCode, pos[0], playList);
+                                 callback.onPlayList(errCode, pos[0], oldList);
                               }
                            }
                         });
@@ -409,7 +417,7 @@ public class MusicPlayerModel {
 
             // Command 0 replays the history from the current entry, 3 and 4 only move the current
             // entry forward or back, and 8, 9 and 10 store playMode and set playState 0, 1 or 2.
-            // Commands 8 to 10 need a stored play state. modeCallback gets cmd for every value,
+            // Commands 8 to 10 set playState only when one is stored. modeCallback gets cmd for every value,
             // known or not.
             switch (cmd) {
                case 0:
@@ -425,15 +433,15 @@ public class MusicPlayerModel {
                   break;
                case 8:
                   playMode = cmd;
-                  playState.playState = 0;
+                  if (playState != null) playState.playState = 0;
                   break;
                case 9:
                   playMode = cmd;
-                  playState.playState = 1;
+                  if (playState != null) playState.playState = 1;
                   break;
                case 10:
                   playMode = cmd;
-                  playState.playState = 2;
+                  if (playState != null) playState.playState = 2;
                   break;
                default:
                   break;
@@ -524,6 +532,12 @@ public class MusicPlayerModel {
 
    private ArrayList<TXAIAudioPlayInfo> getHistoryPlayList() {
       return CommonApplication.audioPlayInfoListMap.get(CommonApplication.startTime);
+   }
+
+   private ArrayList<TXAIAudioPlayInfo> copyPlayList() {
+      synchronized (playList) {
+         return new ArrayList<>(playList);
+      }
    }
 
    // Ids made of three '&'-separated parts match when every part of the first occurs in the second.
