@@ -44,6 +44,7 @@ public class PrivacyUpdateChecker {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     // A non-2xx response ends here; the listener is never called.
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
 
