@@ -29,7 +29,7 @@ public class RedPointDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVer, int newVer) {
         QLog.e(tag, 2, "onUpgrade oldv:"+oldVer+", newv: "+newVer);
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS feedpid");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS redpoint");
         onCreate(sqLiteDatabase);
     }
 }
