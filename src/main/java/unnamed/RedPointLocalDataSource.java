@@ -30,7 +30,7 @@ public class RedPointLocalDataSource {
     }
 
     private RedPointDbHelper dbHelper;
-    private static RedPointLocalDataSource instance;
+    private static volatile RedPointLocalDataSource instance;
     private String tag = "RedPointLocalDataSource";
 
     private ExecutorService serialExecutor;
@@ -75,7 +75,22 @@ public class RedPointLocalDataSource {
     }
 
     public static void resetInstance(){
-        instance = null;
+        synchronized (RedPointLocalDataSource.class){
+            final RedPointLocalDataSource old = instance;
+            instance = null;
+            if(old != null){
+                final RedPointDbHelper oldHelper = old.dbHelper;
+                // Close the helper after the work already queued for this account has run.
+                old.serialExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        oldHelper.close();
+                    }
+                });
+                old.serialExecutor.shutdown();
+                old.threadPool.shutdown();
+            }
+        }
     }
 
     /**
