@@ -11,7 +11,7 @@ public class RenewA2Presenter {
 
     private ArrayList<RenewA2Listener> listeners = new ArrayList<>();
 
-    private static RenewA2Presenter instance;
+    private static volatile RenewA2Presenter instance;
 
     private RenewA2Presenter() {
     }
