@@ -22,16 +22,15 @@ public class RetryHttpClient {
     }
 
     public void getAsync(final String url, final HttpCallback callback) {
-        // Runs off the caller's thread, and callbacks fire on that worker thread, except the
-        // interceptor's, posted to the main thread. When all retries fail, onFailure is called
-        // both by the interceptor and below.
+        // Runs off the caller's thread, and callbacks fire on that worker thread. When all
+        // retries fail, onFailure is called once, below.
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // The interceptor makes up to 5 attempts in total, not 5 retries after a first
                 // try.
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .addInterceptor(new RetryInterceptor(5, callback))
+                        .addInterceptor(new RetryInterceptor(5, null))
                         .build();
 
                 Request request = new Request.Builder().url(url).build();
@@ -41,8 +40,11 @@ public class RetryHttpClient {
                         if (response.isSuccessful()) {
                             callback.onSuccess(response);
                         } else {
+                            response.close();
                             callback.onFailure(request.url().toString());
                         }
+                    } else if (response != null) {
+                        response.close();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -52,19 +54,18 @@ public class RetryHttpClient {
     }
 
     /**
-     * Success and non-2xx results are posted to the main thread, as is a failure reported by the
-     * interceptor.
+     * Success and non-2xx results are posted to the main thread.
      */
     public void getAsyncOnMainThread(final String url, final HttpCallback callback) {
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .addInterceptor(new RetryInterceptor(5, callback))
+                        .addInterceptor(new RetryInterceptor(5, null))
                         .build();
                 final Request request = new Request.Builder().url(url).build();
                 try {
-                    final Response response = client.newCall(request).execute();
+                    final Response response = buffered(client.newCall(request).execute());
                     if (null != callback) {
                         HandlerUtils.getMainHandler().post(new Runnable() {
                             @Override
@@ -91,13 +92,13 @@ public class RetryHttpClient {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .addInterceptor(new RetryInterceptor(5, callback))
+                        .addInterceptor(new RetryInterceptor(5, null))
                         .build();
                 // params is appended raw after "?", so it must already be URL-encoded. url must
                 // not carry its own query string.
                 final Request request = new Request.Builder().url(url + "?" + params).build();
                 try {
-                    final Response response = client.newCall(request).execute();
+                    final Response response = buffered(client.newCall(request).execute());
                     if (null != callback) {
                         HandlerUtils.getMainHandler().post(new Runnable() {
                             @Override
@@ -117,6 +118,14 @@ public class RetryHttpClient {
                 }
             }
         });
+    }
+
+    private Response buffered(Response response) throws IOException {
+        ResponseBody body = response.body();
+        if (body == null) {
+            return response;
+        }
+        return response.newBuilder().body(ResponseBody.create(body.contentType(), body.bytes())).build();
     }
 
     class RetryInterceptor implements Interceptor {
