@@ -69,9 +69,9 @@ public class ScrollOffsetCalculator {
                             - layoutManager.getDecoratedTop(firstChild);
                 } else {
                     View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    // Uses the total item count minus one, times the last child's decorated
-                    // height: 10 items, height 100, bottom 1250 and view bottom 1200 give 950.
-                    return (recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild)
+                    // Items after the last visible one, times its decorated height: 10 items,
+                    // last position 7, height 100, bottom 1250 and view bottom 1200 give 250.
+                    return (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastChild) - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild)
                             + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom();
                 }
             }
