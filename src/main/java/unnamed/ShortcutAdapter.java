@@ -81,6 +81,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(final ShortcutViewHolder holder, final int i) {
 
+        holder.radioButton.setOnCheckedChangeListener(null);
         holder.bind(items.get(i), i, selectedPosition);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
