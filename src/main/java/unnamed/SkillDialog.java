@@ -64,6 +64,7 @@ public class SkillDialog extends Dialog {
      * @param message
      */
     public void showLoading(String message) {
+        handler.removeCallbacksAndMessages(null);
         rootLayout.setBackgroundResource(R.drawable.skill_new_bg_blue_round_corner);
         textView.setText(message);
         // Fill-after keeps the rotated position when the animation ends. Each call loads and
@@ -95,7 +96,7 @@ public class SkillDialog extends Dialog {
      */
     public void showSuccessThenDismiss (String message, long delayMillis) {
         showSuccess(message);
-        // Runs on the main looper after delayMillis. Nothing removes this callback, so it closes
+        // Runs on the main looper after delayMillis unless showLoading removes it first; it closes
         // the dialog whenever the dialog is showing at that moment; otherwise the isShowing check
         // makes it a no-op.
         handler.postDelayed(new Runnable() {
