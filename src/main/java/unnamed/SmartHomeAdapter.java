@@ -249,7 +249,8 @@ public class SmartHomeAdapter extends AnimatedExpandableListView.AnimatedExpanda
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        SectionGroup group = this.getSection(groupPosition);
+        return group != null ? group.type : -1;
     }
 
 
