@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SmartHomeModel {
    private String tag = "SmartHomeModel";
 
-   private static SmartHomeModel instance;
+   private static volatile SmartHomeModel instance;
 
    private volatile boolean receivedSkillPush = false;
 
@@ -52,6 +52,9 @@ public class SmartHomeModel {
    }
 
    public static void reset() {
+      if(instance != null && instance.handlerThread != null) {
+         instance.stopThread();
+      }
       instance = null;
    }
 
