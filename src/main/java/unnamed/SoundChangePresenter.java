@@ -7,7 +7,7 @@ public class SoundChangePresenter {
 
     private ArrayList<SoundChangeListener> listeners = new ArrayList<>();
 
-    private static SoundChangePresenter instance;
+    private static volatile SoundChangePresenter instance;
 
     private SoundChangePresenter() {
     }
