@@ -35,7 +35,9 @@ public class SoundPresenter {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onUserInfosFetched(deviceId, userInfoHashMap);
+                    if (null != listener) {
+                        listener.onUserInfosFetched(deviceId, userInfoHashMap);
+                    }
                 }
             });
         }
@@ -47,7 +49,9 @@ public class SoundPresenter {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDeviceQQMsgProxyChanged(deviceId, type);
+                    if (null != listener) {
+                        listener.onDeviceQQMsgProxyChanged(deviceId, type);
+                    }
                 }
             });
         }
@@ -152,20 +156,20 @@ public class SoundPresenter {
         TDAppsdk.unBindDevice(deviceInfo, new TDAppsdk.IUnBindCallback() {
             @Override
             public void onComplete(final long deviceId, final int errorCode) {
-                // Runs on the SDK callback thread. Both the report and the erase of AI app data
-                // happen only while a listener is registered, and the erase happens only on
-                // errorCode 0.
-                if (null != listener) {
-                    listener.onUnBindResult(deviceId, errorCode);
-                    if (errorCode == 0) {
-                        // clear the AI app data of the unbound device
-                        TDAppsdk.eraseAIAppInfo(deviceId, new TDAppsdk.ICommonRequestCallback() {
-                            @Override
-                            public void onResult(int errCode) {
-                                QLog.e("SoundPresenter", 2, "eraseAIAppInfo errCode: " + errCode);
-                            }
-                        });
-                    }
+                // Runs on the SDK callback thread. The report happens only while a listener is
+                // registered, and the erase of AI app data happens only on errorCode 0.
+                final DeviceEventListener currentListener = listener;
+                if (null != currentListener) {
+                    currentListener.onUnBindResult(deviceId, errorCode);
+                }
+                if (errorCode == 0) {
+                    // clear the AI app data of the unbound device
+                    TDAppsdk.eraseAIAppInfo(deviceId, new TDAppsdk.ICommonRequestCallback() {
+                        @Override
+                        public void onResult(int errCode) {
+                            QLog.e("SoundPresenter", 2, "eraseAIAppInfo errCode: " + errCode);
+                        }
+                    });
                 }
             }
         });
@@ -354,7 +358,7 @@ public class SoundPresenter {
 
     public void setName2UinSilentIfNeed(boolean hasRemark, final BinderInfo binderInfo, Context context) {
         QLog.e("SoundPresenter", 2, "setName2UinSlientIfNeed isAlreadyHasRemark: "  + hasRemark
-                + ", info mIsAdmin: " + binderInfo.bindType + ", name: " + binderInfo.deviceId);
+                + ", info mIsAdmin: " + (null != binderInfo ? binderInfo.bindType + ", name: " + binderInfo.deviceId : "null"));
 
         // Naming happens only when there is no remark yet, binder and context are non-null,
         // bindType is not 2, and the account is not a QQ account.
@@ -374,13 +378,16 @@ public class SoundPresenter {
     }
 
     public void closeProxyQQSwitch() {
-        // Requests state 0. The listener is told the switch closed whatever rslt is, so a failure
+        // Requests state 0. The listener is told the switch closed only when rslt is 0, so a failure
         // shows only in the log.
         TDAppsdk.setProxyQQSwitchState(0, new TDAppsdk.ISetProxySwitchStateCallback() {
             @Override
             public void onSetProxySwitchResult(final int rslt, final String msg) {
                 QLog.e("SoundPresenter", 2, "closeProxyQQSwitchState, err_code: " + rslt +", errMsg: " + msg);
 
+                if (rslt != 0) {
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
