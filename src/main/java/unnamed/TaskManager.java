@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.PriorityBlockingQueue;
 
@@ -40,9 +41,11 @@ public class TaskManager implements TaskCallback {
         TaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The PriorityBlockingQueue iterator walks a snapshot, so removals made in
+                // The loop walks a sorted snapshot of the queue, so removals made in
                 // onComplete or onError during this loop do not disturb it.
-                for (Task task:queue){
+                Task[] tasks = queue.toArray(new Task[0]);
+                Arrays.sort(tasks, queue.comparator());
+                for (Task task:tasks){
                     if (task!=null){
                         task.run();
                     }
