@@ -33,6 +33,12 @@ public class TipsProgressDialog extends Dialog {
 	}
 
 	private Animatable animatable;
+	private final Runnable startAnimation = new Runnable() {
+		@Override
+		public void run() {
+			animatable.start();
+		}
+	};
     private ImageView progressImage = null;
 	private int yOffset = 0;
 	private int gravity = Gravity.TOP;
@@ -84,6 +90,7 @@ public class TipsProgressDialog extends Dialog {
 
 	@Override
 	protected void onStop() {
+		progressImage.removeCallbacks(startAnimation);
 		if (animatable.isRunning()) {
 			animatable.stop();
 		}
@@ -93,13 +100,8 @@ public class TipsProgressDialog extends Dialog {
 	@Override
 	protected void onStart() {
 			// The animation starts 50 ms after onStart, posted through the image view. onStop
-			// stops it only while it is running.
-			progressImage.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    animatable.start();
-                }
-            }, 50);
+			// cancels a pending start and stops the animation while it is running.
+			progressImage.postDelayed(startAnimation, 50);
 		super.onStart();
 	}
 
