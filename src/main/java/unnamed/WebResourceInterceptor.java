@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -35,6 +36,12 @@ public class WebResourceInterceptor {
             path = (path == null ? "/" : path) + "index.html";
         }
         File file = new File(new File(root, uri.getHost()), path);
+        try {
+            String base = root.getCanonicalPath() + File.separator;
+            if (!file.getCanonicalPath().startsWith(base)) return null;
+        } catch (IOException e) {
+            return null;
+        }
         return file.isFile() ? file : null;
     }
 
