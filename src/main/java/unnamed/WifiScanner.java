@@ -37,8 +37,8 @@ public class WifiScanner {
                     WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 List<ScanResult> results = wifiManager.getScanResults();
                 if (results != null) {
+                    scanResults.clear();
                     scanResults.addAll(results);
-                    results.clear();
                 }
 
                 if (listener != null) listener.onScanFinished();
