@@ -327,6 +327,9 @@ public class XWSdkManager
     }
 
     private void registerRecordReceiver(Context context) {
+        if (recordReceiver != null) {
+            return;
+        }
         recordReceiver = new RecordEventReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_def_msg_stop_record");
@@ -670,7 +673,7 @@ public class XWSdkManager
             return false;
         }
         String appId = appInfo.ID;
-        return appId.equals("8dab4796-fa37-4114-0011-7637fa2b0001");
+        return "8dab4796-fa37-4114-0011-7637fa2b0001".equals(appId);
     }
 
     public boolean isSpecialAppZero(XWResponseInfo responseInfo) {
