@@ -6,7 +6,7 @@ public class DeviceStatusDispatcher {
 
     private ArrayList<DeviceStatusCallback> callbacks = new ArrayList<>();
 
-    private static DeviceStatusDispatcher instance;
+    private static volatile DeviceStatusDispatcher instance;
 
     /**
      * Field initialisers run before this constructor body, so statusListener is already set here.

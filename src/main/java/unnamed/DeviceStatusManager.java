@@ -17,7 +17,7 @@ public class DeviceStatusManager {
 
     private String TAG = "DeviceStatusModel";
 
-    private static DeviceStatusManager instance;
+    private static volatile DeviceStatusManager instance;
 
     private DeviceStatusManager() {
     }

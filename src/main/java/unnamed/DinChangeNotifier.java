@@ -5,7 +5,7 @@ package unnamed;
  */
 public class DinChangeNotifier {
 
-    private static DinChangeNotifier instance;
+    private static volatile DinChangeNotifier instance;
     /**
      * Only one listener is held; setting another replaces it, and null clears it.
      */

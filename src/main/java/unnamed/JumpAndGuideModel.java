@@ -10,7 +10,7 @@ import com.tencent.iot.base.CommonApplication;
  */
 public class JumpAndGuideModel implements DeviceChangeListener {
     private String TAG = "JumpAndGuideModel";
-    private static JumpAndGuideModel instance;
+    private static volatile JumpAndGuideModel instance;
 
     private JumpAndGuideModel() {
         // The listener is registered once, when the single instance is first created, so device

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 /* 合法词过滤 */
 public class LegalWordFilter {
-    private static LegalWordFilter instance;
+    private static volatile LegalWordFilter instance;
     private String legalWords = "";
     private ExecutorService executor;
     private Handler mainHandler;

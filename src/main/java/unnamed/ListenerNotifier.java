@@ -9,7 +9,7 @@ public class ListenerNotifier {
         void onNotify();
     }
 
-    private static ListenerNotifier instance;
+    private static volatile ListenerNotifier instance;
     private Listener listener;
 
     private ListenerNotifier() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 获取qq用户信息
  */
 public class QQUserInfoFetcher {
-    private static QQUserInfoFetcher instance;
+    private static volatile QQUserInfoFetcher instance;
     private String tag = "QQUserInfoAPI";
 
     private QQUserInfoFetcher() {

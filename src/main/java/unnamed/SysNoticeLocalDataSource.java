@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  * background thread in submission order, and callbacks are posted to the main thread.
  */
 public class SysNoticeLocalDataSource {
-    private static SysNoticeLocalDataSource instance;
+    private static volatile SysNoticeLocalDataSource instance;
     private static String TAG = "SysNoticeLocalDataSource";
     private SysNoticeDbHelper dbHelper;
     private ExecutorService executor;

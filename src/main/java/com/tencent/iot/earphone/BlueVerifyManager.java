@@ -32,7 +32,7 @@ public class BlueVerifyManager {
 
     private String TAG = "VeriManager";
 
-    private static BlueVerifyManager mInstance;
+    private static volatile BlueVerifyManager mInstance;
 
     private BlueVerifyManager(Context context) {
         this.context = context;
