@@ -398,10 +398,23 @@ public class SysNoticeLocalDataSource {
     }
 
     /**
-     * Drops only the reference; the helper and executor are not closed. The next getInstance
-     * builds a new instance for the current uin.
+     * Closes the old helper after its queued work and shuts its executor down. The next
+     * getInstance builds a new instance for the current uin.
      */
     public static void clearInstance() {
-        instance = null;
+        synchronized (SysNoticeLocalDataSource.class) {
+            final SysNoticeLocalDataSource old = instance;
+            instance = null;
+            if (old != null) {
+                final SysNoticeDbHelper oldHelper = old.dbHelper;
+                old.executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        oldHelper.close();
+                    }
+                });
+                old.executor.shutdown();
+            }
+        }
     }
 }
