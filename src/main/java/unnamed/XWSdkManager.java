@@ -529,9 +529,11 @@ public class XWSdkManager
         voiceIdList.clear();
         resourceList.clear();
         XWResGroupInfo[] resGroup = responseInfo.resources;
+        if (resGroup == null) return;
         int groupNum = resGroup.length;
         if (groupNum > 0) {
             for (int i = 0; i < groupNum; i++) {
+                if (resGroup[i] == null || resGroup[i].resources == null) continue;
                 XWResourceInfo[] resource = resGroup[i].resources;
                 int resNum = resource.length;
                 if (resNum > 0) {
