@@ -56,6 +56,7 @@ public class VoiceLinkHelper {
                     mAudioTrack.play();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mAudioTrack.release();
                     return;
                 }
 
