@@ -143,7 +143,8 @@ public class MusicPlayListPopup extends BasePopup {
         // Requires playList to hold at least one item. The first item's playId is the anchor for
         // fetching the page before it.
         String tmpPlayId = playList.get(0).playId;
-        TDAIAudio.getPlayList(CommonApplication.startTime, 1, tmpPlayId, currentPlayState, true,
+        final long reqDin = CommonApplication.startTime;
+        TDAIAudio.getPlayList(reqDin, 1, tmpPlayId, currentPlayState, true,
                 new TDAIAudio.IGetPlayListCallback() {
                     @Override
                     public void onResult(int errorCode, String desc, final TXAIAudioPlayInfo[] infolist, boolean islast) {
@@ -168,13 +169,13 @@ public class MusicPlayListPopup extends BasePopup {
                                         currentIndex = currentIndex + infolist.length;
 
                                         // 更新缓存列表
-                                        ArrayList<TXAIAudioPlayInfo> infoList = CommonApplication.audioPlayInfoListMap.get(CommonApplication.startTime);
+                                        ArrayList<TXAIAudioPlayInfo> infoList = CommonApplication.audioPlayInfoListMap.get(reqDin);
                                         // The cache is extended only when it already holds a
                                         // non-empty list for this start time. Otherwise it stays
                                         // untouched.
                                         if (null != infoList && infoList.size() > 0) {
                                             infoList.addAll(0, new ArrayList<>(Arrays.asList(infolist)));
-                                            CommonApplication.audioPlayInfoListMap.put(CommonApplication.startTime, infoList);
+                                            CommonApplication.audioPlayInfoListMap.put(reqDin, infoList);
                                         }
 
                                         // 更新音乐列表页面
