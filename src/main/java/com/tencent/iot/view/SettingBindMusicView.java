@@ -263,6 +263,8 @@ public class SettingBindMusicView extends RelativeLayout {
             @Override
             public void onQQMusicLoginQrcodeAuthPoll(int cookie, int errCode, String errMsg, String openid, String accessToken, long expiresTime, String appId) {
                 if (errCode == 0) {
+                    qrLoginToken = null;
+                    qrPollKey = null;
                     // Binds with the appId returned by the poll, not wxAppId.
                     bindQQMusic(appId, openid, accessToken);
                 }
