@@ -3,6 +3,7 @@ package com.tencent.iot.activities;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -510,7 +511,8 @@ public class LinkAccountWebActivity extends BaseActivity
         if (!TextUtils.isEmpty(linkUrl) && linkUrl.equals("https://support.example/product/PRODUCT_ID")) {
             webView.getSettings().setDomStorageEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             /* enable webview debug */
             WebView.setWebContentsDebuggingEnabled(true);
         }
