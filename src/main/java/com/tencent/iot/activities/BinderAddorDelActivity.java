@@ -588,6 +588,7 @@ public class BinderAddorDelActivity extends BaseActivity implements BindView {
                     if (model.getCheckStatus().get(qq) == DeviceBinderModel.CHECK_STAT.CHECK_STAT_UNENABLE) {
                         //already adding or deleting
                         holder.checkBox.setEnabled(false);
+                        holder.checkBox.setChecked(true);
                     } else if (model.getCheckStatus().get(qq) == DeviceBinderModel.CHECK_STAT.CHECK_STAT_UNCHECKED) {
                         //not checked
                         holder.checkBox.setEnabled(true);
