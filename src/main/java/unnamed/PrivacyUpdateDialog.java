@@ -171,9 +171,9 @@ public class PrivacyUpdateDialog {
                     public void updateDrawState(TextPaint ds) {
                         ds.setUnderlineText(false);
                     }
-                }, 0, replaceList.get(i).getContent().length()-1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                }, 0, replaceList.get(i).getContent().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-                msp.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")),0, replaceList.get(i).getContent().length()-1,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                msp.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")),0, replaceList.get(i).getContent().length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 spannableStringBuilder.append(msp);
             }

@@ -70,8 +70,8 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 
         };
 
-        spantext1.setSpan(clicklistener, 0, clickLink.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spantext1.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")), 0, clickLink.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spantext1.setSpan(clicklistener, 0, clickLink.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spantext1.setSpan(new ForegroundColorSpan(Color.parseColor("#4A90E2")), 0, clickLink.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         agreeMsg.append("完整内容请阅读");
         // Appended after the plain prefix, so only the link text carries the click and colour
         // spans.
