@@ -186,6 +186,25 @@ public class BindFlowTest {
     }
 
     @Test
+    public void wifiPickerListsOnlyTheNetworksOfTheLatestScan() {
+        click(scan("SN00000000000004", DeviceBindPrepareRemaindAC.class));
+        WifiDeviceBindActivity wifi = next(WifiDeviceBindActivity.class);
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("office", "b", "[WPA2-PSK]", -50, 2437))));
+        wifi.findViewById(R.id.ssidlayout).performClick();
+        DeviceWifiSelectActivity pick = next(DeviceWifiSelectActivity.class);
+        ShadowLooper.idleMainLooper(); // the first scan finds the office
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("cafe", "c", "[WPA2-PSK]", -60, 2412)))); // the next one: the office is out of reach
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        ExpandableListView list = pick.findViewById(R.id.wifi_list);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("cafe", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
+                .findViewById(R.id.ssid_text)).getText().toString());
+    }
+
+    @Test
     public void offlineSpeakerGetsTheWifiByVoiceLinkAndIsBound() {
         Activity prepare = scan("SN00000000000004", DeviceBindPrepareRemaindAC.class); // offline: the steps before Wi-Fi setup
         assertEquals("接通电源", text(prepare, R.id.id_bind_title));
@@ -231,6 +250,19 @@ public class BindFlowTest {
         click(confirm);
         next(MainActivity.class); // after "绑定成功"
         assertEquals(TDAppsdk.getSelfUin(), firstBinder(2));
+    }
+
+    @Test
+    public void remarkGuideHandsTheAccountNameToTheEditScreen() throws InterruptedException {
+        CommonApplication.accountId = "Amy";
+        BindedGuideRemarkActivity guide = Robolectric.buildActivity(BindedGuideRemarkActivity.class).setup().get();
+        for (int i = 0; i < 200 && !text(guide, R.id.id_bind_btn).equals(guide.getString(R.string.bind_suc_btn_title)); i++) {
+            Thread.sleep(10); // the word check runs on its own thread
+            ShadowLooper.idleMainLooper();
+        }
+        guide.findViewById(R.id.id_binded_guide_tv).performClick(); // the account name passed the check: tap to edit it
+        assertEquals("Amy", shadowOf(app).getNextStartedActivity().getStringExtra("oldRemark"));
+        CommonApplication.accountId = "";
     }
 
     @Test

@@ -161,4 +161,17 @@ public class SpeakerContentTest {
         assertEquals(1100000001, call(page, "getLoginInfo", "{}", 1).get(0).getInt("appId"));
         assertEquals(2000000101, call(page, "getAlarmList", "{}", 1).get(0).getInt("pid"));
     }
+
+    @Test
+    public void alarmPageGetsTheSpeakersAlarmsAsAnArray() throws Exception {
+        JSONObject list = call(page(), "getAlarmList", "{}", 1).get(0);
+        assertEquals("07:30", new JSONObject(list.getJSONArray("alarms").getString(0)).getString("time"));
+    }
+
+    @Test
+    public void deleteWithoutADinKeepsTheFeedsAndTheApp() throws Exception {
+        page().get("delFeedsRecord").handle("{\"timestamp\":1700000300}", r -> { });
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, speaker.getJSONArray("feeds").length());
+    }
 }

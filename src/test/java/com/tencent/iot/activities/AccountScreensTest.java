@@ -189,5 +189,14 @@ public class AccountScreensTest {
         assertEquals(DeviceScanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void aDeviceLinkCutShortOpensNothing() {
+        String qr = Base64.encodeToString("https://xiaowei.tencent.com/device/bind?pid=2000000101&sn=SN00000000000003&token=t".getBytes(), Base64.NO_WRAP);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xiaowei://device?data=" + qr.substring(0, 21))) // the data lost its end in copying
+                .setClassName(app, JumpActivity.class.getName());
+        assertTrue(Robolectric.buildActivity(JumpActivity.class, link).setup().get().isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
 

@@ -2,6 +2,7 @@ package com.tencent.iot.activities;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.tencent.device.shadows.DevicePlatform;
 import com.tencent.device.shadows.FirmwareServer;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -55,5 +57,17 @@ public class EarphoneLinkTest {
         ota.findViewById(R.id.ota_update_device_update_bt).performClick(); // downloads, then sends it to the earphone
         until(ota::isFinishing); // on the earphone's success
         assertEquals(3, DevicePlatform.state().getJSONObject("earphone").getInt("firmwareVersion"));
+    }
+
+    @Test
+    public void aPackageTheFirmwareHostDoesNotHaveFailsItsDownload() throws Exception {
+        FirmwareServer.start();
+        Application app = MainTabsTest.signedIn();
+        Intent i = new Intent(app, SoundBleOTAUpdateActivity.class).putExtra("nowVersion", 2).putExtra("targetVersion", 3)
+                .putExtra("otaUrl", "https://ota.example/ear/4.bin"); // no such package: the host answers 404
+        SoundBleOTAUpdateActivity ota = Robolectric.buildActivity(SoundBleOTAUpdateActivity.class, i).setup().get();
+        ota.findViewById(R.id.ota_update_device_update_bt).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("蓝牙固件下载失败，请稍后重试", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
     }
 }

@@ -127,6 +127,18 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void historyArrivingAfterASpeakerSwitchStaysWithTheSpeakerItWasAskedFor() throws Exception {
+        speaker.put("history", new org.json.JSONArray().put("song-1")); // 晴天 was played on this speaker
+        main(0);
+        CommonApplication.audioPlayInfoMap.clear(); // nothing is playing: the history is fetched
+        CurPlayDinManager.getInstance().updateCurPlayDin(6001001L);
+        CommonPresenter.getInstance().fetchHistoryPlayList(null);
+        CurPlayDinManager.getInstance().updateCurPlayDin(6001002L); // the user picks the other speaker before the answer
+        until(() -> CommonApplication.audioPlayInfoMap.get(6001001L) != null);
+        assertNull(CommonApplication.audioPlayInfoMap.get(6001002L));
+    }
+
+    @Test
     public void playPauseNextPreviousAndModeChangeTheSpeakerAndTheScreen() throws Exception {
         openPlayer();
         tap(R.id.id_next_music);
@@ -138,6 +150,14 @@ public class MusicJobsTest {
         tap(R.id.id_repeat_music); // in order -> shuffle
         assertEquals("1:2:0 小幸运 btn_music_stop", shown());
         assertEquals(R.drawable.btn_music_shuffle_cycle, icon(player.get().findViewById(R.id.id_repeat_music)));
+    }
+
+    @Test
+    public void aRefusedCommandToastsWhatFailed() throws Exception {
+        openPlayer();
+        DevicePlatform.state().getJSONArray("devices").remove(0); // the speaker is gone: it refuses the next command
+        Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class).putExtra("cmd", 3)).create().startCommand(0, 1); // 下一首
+        until(() -> "下一首失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

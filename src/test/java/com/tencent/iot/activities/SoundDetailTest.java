@@ -148,6 +148,13 @@ public class SoundDetailTest {
     }
 
     @Test
+    public void binderRemarkScreenOpensWithoutBinderInfo() throws Exception {
+        Intent edit = new Intent(app, EditBinderRemarkActivity.class).putExtra("sound_binder_din", speaker.getLong("din"));
+        EditBinderRemarkActivity e = Robolectric.buildActivity(EditBinderRemarkActivity.class, edit).setup().get();
+        assertEquals("", ((TextView) e.findViewById(R.id.id_remark_edit)).getText().toString()); // an empty remark
+    }
+
+    @Test
     public void proxySwitchShowsTheStateAndCloses() throws Exception {
         DevicePlatform.state().put("proxyQQ", 1);
         SoundDetailActivity a = open(true).get();
@@ -159,6 +166,17 @@ public class SoundDetailTest {
             assertEquals(View.GONE, s.findViewById(R.id.id_open_tv).getVisibility());
             assertEquals(View.VISIBLE, s.findViewById(R.id.id_close_tv).getVisibility());
         }
+    }
+
+    @Test
+    public void leavingRightAfterClosingTheProxySwitchIsQuiet() throws Exception {
+        DevicePlatform.state().put("proxyQQ", 1);
+        ActivityController<SoundDetailActivity> c = open(true);
+        ShadowLooper.idleMainLooper();
+        c.get().findViewById(R.id.id_open_tv).performClick(); // closes it, and the user leaves before the push is shown
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> c.pause().stop().destroy());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, DevicePlatform.state().getInt("proxyQQ"));
     }
 
     @Test
