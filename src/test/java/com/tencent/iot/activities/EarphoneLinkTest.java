@@ -45,7 +45,7 @@ public class EarphoneLinkTest {
         assertEquals(SppConnActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("检测到蓝牙耳机耳机，是否连接?", confirm.getStringExtra("message"));
         Robolectric.buildActivity(SppConnActivity.class, confirm).setup().get().findViewById(R.id.dialogRightBtn_temp).performClick();
-        until(() -> VirSpeakerIPCUtil.mEarConned && VirSpeakerIPCUtil.mEarphoneInfo != null);
+        until(() -> VirSpeakerIPCUtil.mEarConned && VirSpeakerIPCUtil.mEarphoneInfo != null && VirSpeakerIPCUtil.mEarphoneInfo.model != null); // the device info follows the first update
         assertEquals(2000000202, VirSpeakerIPCUtil.mEarPid);
         assertEquals("E202", VirSpeakerIPCUtil.mEarphoneInfo.model);
         assertEquals(2, Integer.parseInt(VirSpeakerIPCUtil.mEarphoneInfo.deviceVersion));
