@@ -187,12 +187,12 @@ public class PushUtil implements Observer {
                 SysNoticeLocalDataSource.getInstance().saveNotice(info, new SysNoticeLocalDataSource.SaveCallback() {
                     @Override
                     public void onResult(int errorCode) {
-                        QLog.e(TAG, 2, "PushUtil saveSysNotice errorCode: "+errorCode+", isNeedGoSysNotice: "+CommonApplication.debugMode);
+                        QLog.e(TAG, 2, "PushUtil saveSysNotice errorCode: "+errorCode+", isNeedGoSysNotice: "+CommonApplication.isNeedGoSysNotice);
                         // The unread count is reloaded after every save, successful or not.
                         MainPresenter.getInstance().loadUnreadCount();
-                        // A successful save posts a system notification only when debugMode is
+                        // A successful save posts a system notification only when isNeedGoSysNotice is
                         // off.
-                        if (errorCode == 0 && !CommonApplication.debugMode) {
+                        if (errorCode == 0 && !CommonApplication.isNeedGoSysNotice) {
                             NotificationManager notificationManager = (NotificationManager) CommonApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                             // API 26+ shows a notification only on a channel.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -224,9 +224,9 @@ public class PushUtil implements Observer {
                             // one.
                             notificationManager.notify((int) info.getNoticeId(), n);
                         }
-                        // When debugMode is on, a successful save sets sysNoticeReady and reports busy
+                        // When isNeedGoSysNotice is on, a successful save sets sysNoticeReady and reports busy
                         // instead of showing a notification.
-                        if (errorCode == 0 && CommonApplication.debugMode) {
+                        if (errorCode == 0 && CommonApplication.isNeedGoSysNotice) {
                             CommonApplication.sysNoticeReady = true;
                             PlaybackListenerRegistry.getInstance().dispatchBusyChanged(true);
                         }

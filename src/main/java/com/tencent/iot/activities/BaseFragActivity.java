@@ -64,8 +64,8 @@ public class BaseFragActivity extends BaseActivity {
 		if(!CommonApplication.initDone){
 			QLog.e(tag, 2, "jump welcomeActivity from check if goto main");
 			Intent intent = new Intent(this, WelcomeActivity.class);
-            // debugMode is switched on only along this redirect path.
-            CommonApplication.debugMode = true;
+            // isNeedGoSysNotice is switched on only along this redirect path.
+            CommonApplication.isNeedGoSysNotice = true;
             startActivity(intent);
             finish();
 			return true;

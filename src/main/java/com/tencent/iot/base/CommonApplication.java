@@ -52,7 +52,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     private static Handler mainHandler = new Handler();
     public static boolean initDone = false;
     public static int sdkState = 0;
-    public static boolean debugMode = false;
+    public static boolean isNeedGoSysNotice = false;
     public static boolean isInnerUser = false;
     public static long lastUpdateTime = 0L;
     public static boolean isForeground = false;

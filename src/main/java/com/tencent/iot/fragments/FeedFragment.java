@@ -164,9 +164,9 @@ public class FeedFragment extends BaseWebFragment implements TDAppsdk.IOnlineSta
 
         // If the application has a pending system notice that is ready, open it now and clear both
         // flags so it opens only once. Otherwise keep it pending for gotoSysNoticeIfPending.
-        if (CommonApplication.debugMode) {
+        if (CommonApplication.isNeedGoSysNotice) {
             if (CommonApplication.sysNoticeReady) {
-                CommonApplication.debugMode = false;
+                CommonApplication.isNeedGoSysNotice = false;
                 CommonApplication.sysNoticeReady = false;
                 Intent intent = new Intent(baseActivity, BaseFragActivity.class);
                 intent.putExtra("title", "系统通知");
