@@ -387,7 +387,7 @@ public class CommonPresenter {
         CommonApplication.audioPlayStateMap.clear();
         CommonApplication.pendingDeviceMap.clear();
         CommonApplication.deviceNameMap.clear();
-        CommonApplication.startTime = 0;
+        CommonApplication.curPlayDin = 0;
         AIItemsLocalDataResource.resetInstance();
         FeedPidStore.resetInstance();
         AuthReqDataSourceHolder.clearInstance();
@@ -665,9 +665,9 @@ public class CommonPresenter {
 
     public void fetchHistoryPlayList(final PlayStateSyncListener listener) {
         //当前设备没有播放信息时，拉取历史播放列表
-        if (CommonApplication.audioPlayInfoMap.get(CommonApplication.startTime) == null && CommonApplication.startTime != 0) {
+        if (CommonApplication.audioPlayInfoMap.get(CommonApplication.curPlayDin) == null && CommonApplication.curPlayDin != 0) {
             // The three skill IDs checked below skip the fetch but still notify the listener.
-            String skillName = CommonApplication.deviceNameMap.get(CommonApplication.startTime);
+            String skillName = CommonApplication.deviceNameMap.get(CommonApplication.curPlayDin);
             //当前技能是FM等大媒体时不做历史的拉取
             if ("8dab4796-fa37-4114-0024-7637fa2b0001".equals(skillName) || "8dab4796-fa37-4114-0026-7637fa2b0001".equals(skillName) || "8dab4796-fa37-4114-0019-7637fa2b0001".equals(skillName)) {
                 QLog.e(logTag, "cur skill state is big media like fm!!!, so not fetch history play list!!!");
@@ -683,8 +683,8 @@ public class CommonPresenter {
             audioPlayState.appID = "8dab4796-fa37-4114-0011-7637fa2b0001";
             audioPlayState.appName = "音乐";
             QLog.i(logTag, "music MusicPlayer fetchHistoryPlayList <<>>");
-            final long reqDin = CommonApplication.startTime;
-            TDAIAudio.getPlayList(CommonApplication.startTime, 2, "", audioPlayState, false, new TDAIAudio.IGetPlayListCallback() {
+            final long reqDin = CommonApplication.curPlayDin;
+            TDAIAudio.getPlayList(CommonApplication.curPlayDin, 2, "", audioPlayState, false, new TDAIAudio.IGetPlayListCallback() {
                 @Override
                 public void onResult(final int code, String errorMsg, final TXAIAudioPlayInfo[] infos, boolean isFinished) {
                     HandlerUtils.getMainHandler().post(new Runnable() {
@@ -825,8 +825,8 @@ public class CommonPresenter {
      * other product needs userStatus 20.
      */
     public boolean isDeviceReady() {
-        if (CommonApplication.startTime != 0) {
-            DeviceInfo deviceInfoObj = TencentIMEngine.getDeviceInfoByDin(CommonApplication.startTime);
+        if (CommonApplication.curPlayDin != 0) {
+            DeviceInfo deviceInfoObj = TencentIMEngine.getDeviceInfoByDin(CommonApplication.curPlayDin);
             if (deviceInfoObj == null) {
                 return true;
             }

@@ -147,7 +147,7 @@ public class CurPlayDinManager {
     }
 
     /**
-     * Writes the din to CommonApplication.startTime and to the per-user preference. A disconnected
+     * Writes the din to CommonApplication.curPlayDin and to the per-user preference. A disconnected
      * din is first swapped for the first other candidate. If the result equals lastUpdateTime, it
      * becomes 0.
      */
@@ -172,8 +172,8 @@ public class CurPlayDinManager {
             }
         }
         QLog.w(TAG, "updateCurPlayDinSp: " + din);
-        boolean changed = CommonApplication.startTime != din;
-        CommonApplication.startTime = din;
+        boolean changed = CommonApplication.curPlayDin != din;
+        CommonApplication.curPlayDin = din;
         if (changed) {
             DeviceEventManager.getInstance().notifyCurrentDeviceChanged();
         }

@@ -119,7 +119,7 @@ public class DeviceEventManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                QLog.i(TAG, "current device: " + CommonApplication.startTime);
+                QLog.i(TAG, "current device: " + CommonApplication.curPlayDin);
                 for (Object l : listeners) {
                     if (l instanceof DeviceEventListener) {
                         ((DeviceEventListener) l).onCurrentDeviceChanged();
@@ -192,7 +192,7 @@ public class DeviceEventManager {
             fetchPlayInfo(din, state, playId);
         }
         updatePlayTimer(din, info, state);
-        if (din != CommonApplication.startTime) {
+        if (din != CommonApplication.curPlayDin) {
             return;
         }
         boolean changed = old == null || old.playState != state.playState

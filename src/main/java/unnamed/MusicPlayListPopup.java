@@ -143,7 +143,7 @@ public class MusicPlayListPopup extends BasePopup {
         // Requires playList to hold at least one item. The first item's playId is the anchor for
         // fetching the page before it.
         String tmpPlayId = playList.get(0).playId;
-        final long reqDin = CommonApplication.startTime;
+        final long reqDin = CommonApplication.curPlayDin;
         TDAIAudio.getPlayList(reqDin, 1, tmpPlayId, currentPlayState, true,
                 new TDAIAudio.IGetPlayListCallback() {
                     @Override
@@ -171,7 +171,7 @@ public class MusicPlayListPopup extends BasePopup {
                                         // 更新缓存列表
                                         ArrayList<TXAIAudioPlayInfo> infoList = CommonApplication.audioPlayInfoListMap.get(reqDin);
                                         // The cache is extended only when it already holds a
-                                        // non-empty list for this start time. Otherwise it stays
+                                        // non-empty list for this din. Otherwise it stays
                                         // untouched.
                                         if (null != infoList && infoList.size() > 0) {
                                             infoList.addAll(0, new ArrayList<>(Arrays.asList(infolist)));

@@ -61,7 +61,7 @@ public class MusicPlayerModel {
    }
 
    public TXAIAudioPlayInfo getCurrentPlayInfo() {
-      return CommonApplication.audioPlayInfoMap.get(CommonApplication.startTime);
+      return CommonApplication.audioPlayInfoMap.get(CommonApplication.curPlayDin);
    }
 
    public void setKeeped(boolean keep) {
@@ -70,12 +70,12 @@ public class MusicPlayerModel {
    }
 
    public TXAINewAudioPlayState getPlayState() {
-      return CommonApplication.audioPlayStateMap.get(CommonApplication.startTime);
+      return CommonApplication.audioPlayStateMap.get(CommonApplication.curPlayDin);
    }
 
    public int getCurrentVolume() {
       // Returns 0 when no entry is stored for startTime.
-      CountdownTimer audioDevice = CommonApplication.pendingDeviceMap.get(CommonApplication.startTime);
+      CountdownTimer audioDevice = CommonApplication.pendingDeviceMap.get(CommonApplication.curPlayDin);
       if (audioDevice != null) {
          return audioDevice.getElapsedSeconds();
       }
@@ -99,7 +99,7 @@ public class MusicPlayerModel {
             getVolC2CMsg.businessName = "ai.internal.xiaowei.GetVolumeMsg";
             String str = "getVolume";
             getVolC2CMsg.msgBuf = str.getBytes();
-            TDC2CMsgManager.sendC2CMsg(CommonApplication.startTime, getVolC2CMsg, new TDC2CMsgManager.OnSendC2CMsgListener() {
+            TDC2CMsgManager.sendC2CMsg(CommonApplication.curPlayDin, getVolC2CMsg, new TDC2CMsgManager.OnSendC2CMsgListener() {
                @Override
                public void onResult(long deviceID, int ret) {
 
@@ -111,7 +111,7 @@ public class MusicPlayerModel {
             TDC2CMsgManager.setOnReceiveC2CMsgListener(new TDC2CMsgManager.OnReceiveC2CMsgListener() {
                @Override
                public void onReceiveC2CMsg(long deviceID, TXAIC2CMsg mTXAIC2CMsg) {
-                  if (deviceID == CommonApplication.startTime && "ai.internal.xiaowei.Cur100VolMsg".equals(mTXAIC2CMsg.businessName)) {
+                  if (deviceID == CommonApplication.curPlayDin && "ai.internal.xiaowei.Cur100VolMsg".equals(mTXAIC2CMsg.businessName)) {
                      try {
                         byte[] data = mTXAIC2CMsg.msgBuf;
                         // The payload is the volume as decimal text. Anything else throws
@@ -151,7 +151,7 @@ public class MusicPlayerModel {
             String str = String.valueOf(volume);
             sendC2Msg.msgBuf = str.getBytes();
 
-            TDC2CMsgManager.sendC2CMsg(CommonApplication.startTime, sendC2Msg, new TDC2CMsgManager.OnSendC2CMsgListener() {
+            TDC2CMsgManager.sendC2CMsg(CommonApplication.curPlayDin, sendC2Msg, new TDC2CMsgManager.OnSendC2CMsgListener() {
                @Override
                public void onResult(long deviceID, int ret) {
                   HandlerUtils.getMainHandler().post(new Runnable() {
@@ -190,7 +190,7 @@ public class MusicPlayerModel {
          }
 
          if (!isPush) {
-            CommonApplication.audioPlayInfoListMap.remove(CommonApplication.startTime);
+            CommonApplication.audioPlayInfoListMap.remove(CommonApplication.curPlayDin);
          }
       }
       QLog.i(tag, "isAppPush:" + isPush);
@@ -246,7 +246,7 @@ public class MusicPlayerModel {
                // Two requests are made. The items from the second request (flag true) are placed
                // before those of the first, and the index is offset to match. For example, 3 items
                // from the second and a current item at index 1 of the first give index 4.
-               TDAIAudio.getPlayList(CommonApplication.startTime, 1, getCurrentPlayInfo().playId, getPlayState(), false, new TDAIAudio.IGetPlayListCallback() {
+               TDAIAudio.getPlayList(CommonApplication.curPlayDin, 1, getCurrentPlayInfo().playId, getPlayState(), false, new TDAIAudio.IGetPlayListCallback() {
                   @Override
                   public void onResult(int errCode, String s, TXAIAudioPlayInfo[] playInfos, boolean b) {
                      QLog.d(tag,2,"getPlayList PlayStateChanged errCode:" + errCode);
@@ -257,7 +257,7 @@ public class MusicPlayerModel {
                         if(playInfos != null && playInfos.length > 0) {
                            // The list is replaced once the second request answers. If that request
                            // fails, only the first request's items are listed.
-                           TDAIAudio.getPlayList(CommonApplication.startTime, 1, getCurrentPlayInfo().playId, getPlayState(), true, new TDAIAudio.IGetPlayListCallback() {
+                           TDAIAudio.getPlayList(CommonApplication.curPlayDin, 1, getCurrentPlayInfo().playId, getPlayState(), true, new TDAIAudio.IGetPlayListCallback() {
                               @Override
                               public void onResult(int errCode, String s, TXAIAudioPlayInfo[] audioPlayInfos, boolean b) {
                                  int preSize = 0;
@@ -350,7 +350,7 @@ public class MusicPlayerModel {
                }
                final TXAIAudioPlayInfo info = playList.get(position);
                // Plays from playList as last built by getPlayList.
-               TDAIAudio.play(CommonApplication.startTime, 1, 1, info, getPlayState(), new TDAIAudio.IPlayCallback() {
+               TDAIAudio.play(CommonApplication.curPlayDin, 1, 1, info, getPlayState(), new TDAIAudio.IPlayCallback() {
                   @Override
                   public void onResult(int errCode, String s) {
                      HandlerUtils.getMainHandler().post(new Runnable() {
@@ -372,10 +372,10 @@ public class MusicPlayerModel {
       // 5 is sent to keep, 6 to undo keeping.
       final int keepCmd = keep ? 5 : 6;
       // When music control is not allowed, callback is never called.
-      if (!CommonPresenter.getInstance().checkMusicControlAllowed(CommonApplication.startTime)) {
+      if (!CommonPresenter.getInstance().checkMusicControlAllowed(CommonApplication.curPlayDin)) {
          return;
       }
-      TDAIAudio.sendCommonControlCmd(CommonApplication.startTime, keepCmd, getPlayState(), new TDAIAudio.ISendCommonContrlCmdCallback() {
+      TDAIAudio.sendCommonControlCmd(CommonApplication.curPlayDin, keepCmd, getPlayState(), new TDAIAudio.ISendCommonContrlCmdCallback() {
          @Override
          public void onResult(int errCode, String s) {
             String keepResultMsg;
@@ -487,7 +487,7 @@ public class MusicPlayerModel {
          playState.appID = getPlayState() != null ? getPlayState().appID : "YOUR_MUSIC_APP_ID";
          playState.appName = getPlayState() != null ? getPlayState().appName : "音乐";
 
-         TDAIAudio.play(CommonApplication.startTime, playIdList, 3, 0, playInfo, playState, new TDAIAudio.IPlayCallback() {
+         TDAIAudio.play(CommonApplication.curPlayDin, playIdList, 3, 0, playInfo, playState, new TDAIAudio.IPlayCallback() {
             @Override
             public void onResult(int errCode, String s) {
                HandlerUtils.getMainHandler().post(new Runnable() {
@@ -523,7 +523,7 @@ public class MusicPlayerModel {
                playPosition = Math.max(0, Math.min(playPosition, size - 1));
                QLog.i(tag,"stepPlayPosInHistoryPlayList find pos: " + pos + ", stepLength: " + stepLength + ", new Position: " + playPosition);
                final TXAIAudioPlayInfo playInfo = historyPlayList.get(playPosition);
-               CommonApplication.audioPlayInfoMap.put(CommonApplication.startTime, playInfo);
+               CommonApplication.audioPlayInfoMap.put(CommonApplication.curPlayDin, playInfo);
                return;
             }
          }
@@ -531,7 +531,7 @@ public class MusicPlayerModel {
    }
 
    private ArrayList<TXAIAudioPlayInfo> getHistoryPlayList() {
-      return CommonApplication.audioPlayInfoListMap.get(CommonApplication.startTime);
+      return CommonApplication.audioPlayInfoListMap.get(CommonApplication.curPlayDin);
    }
 
    private ArrayList<TXAIAudioPlayInfo> copyPlayList() {

@@ -58,14 +58,14 @@ public class SpeakerContentTest {
         long now = System.currentTimeMillis();
         LoginUtil.saveAccountInfo(app, new LoginUtil.AccountInfo("openid-1", "token-1", now + 86400000L, "r", 0, now, "", TDAppsdk.getSelfUin()));
         CommonApplication.initDone = true;
-        CommonApplication.startTime = SPEAKER; // the current speaker
+        CommonApplication.curPlayDin = SPEAKER; // the current speaker
         speaker = DevicePlatform.state().getJSONArray("devices").getJSONObject(0);
     }
 
     @After
     public void leave() {
         CommonApplication.initDone = false;
-        CommonApplication.startTime = 0;
+        CommonApplication.curPlayDin = 0;
     }
 
     private static void idleUntil(BooleanSupplier done) throws Exception {

@@ -124,7 +124,7 @@ public class LinkAccountWebActivity extends BaseActivity
         String os = "Android";
         String osVersion = DeviceInfo2.osVersion;
         String device = DeviceInfo2.model;
-        String customInfo = "tinyid=" + TencentIMEngine.getSelfUin() + "&din="  + CommonApplication.startTime + "&device=" + device;
+        String customInfo = "tinyid=" + TencentIMEngine.getSelfUin() + "&din="  + CommonApplication.curPlayDin + "&device=" + device;
         try {
             nickname = URLEncoder.encode(CommonApplication.accountId, "UTF-8");
             avatar = URLEncoder.encode(CommonApplication.deviceToken, "UTF-8");
@@ -387,7 +387,7 @@ public class LinkAccountWebActivity extends BaseActivity
     @Override
     public void onCurrentDeviceChanged() {
         if (webViewClient != null) {
-            webViewClient.setCurDin(String.valueOf(CommonApplication.startTime));
+            webViewClient.setCurDin(String.valueOf(CommonApplication.curPlayDin));
         }
 
         updateActionBar();
@@ -443,7 +443,7 @@ public class LinkAccountWebActivity extends BaseActivity
             }
             QLog.w(TAG, 2, "getIntent mCurDin : " + curDin);
             if (TextUtils.isEmpty(curDin)) {
-                curDin = String.valueOf(CommonApplication.startTime);
+                curDin = String.valueOf(CommonApplication.curPlayDin);
             }
 
             if (openViewCookies.size() > 0) {
@@ -583,7 +583,7 @@ public class LinkAccountWebActivity extends BaseActivity
                         jsonObject.put("appName", txaiCurrentPlayState.appName);
                         jsonObject.put("appId", txaiCurrentPlayState.appID);
                         jsonObject.put("playOffset", txaiCurrentPlayState.playOffset);
-                        jsonObject.put("din", CommonApplication.startTime);
+                        jsonObject.put("din", CommonApplication.curPlayDin);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

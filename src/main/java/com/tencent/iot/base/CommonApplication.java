@@ -48,7 +48,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     private String processName;
     public static volatile boolean sdkReady = false;
     public static volatile boolean appVisible = false;
-    public static volatile long startTime = 0;
+    public static volatile long curPlayDin = 0;
     private static Handler mainHandler = new Handler();
     public static boolean initDone = false;
     public static int sdkState = 0;

@@ -238,7 +238,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
         webViewClient.setActivity(baseActivity);
         webViewClient.setFragment(this);
         webViewClient.setActionBar(actionBar);
-        webViewClient.setCurDin(String.valueOf(CommonApplication.startTime));
+        webViewClient.setCurDin(String.valueOf(CommonApplication.curPlayDin));
         webViewClient.setFeedDataSource(aiItemRepository);
 
         actionBar.setRightClickListener(new CustomActionBar.OnRightClickListener() {
@@ -284,7 +284,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
 
     public void updateUserId() {
         if (webViewClient != null) {
-            webViewClient.setCurDin(String.valueOf(CommonApplication.startTime));
+            webViewClient.setCurDin(String.valueOf(CommonApplication.curPlayDin));
         }
     }
 

@@ -225,7 +225,7 @@ public class MusicListFragment extends BaseWebFragment {
                     obj.put("appName", playState.appName);
                     obj.put("appId", playState.appID);
                     obj.put("playOffset", playState.playOffset);
-                    obj.put("din", CommonApplication.startTime);
+                    obj.put("din", CommonApplication.curPlayDin);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

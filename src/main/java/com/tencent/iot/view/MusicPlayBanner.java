@@ -41,7 +41,7 @@ import unnamed.ToastUtils;
  **/
 public class MusicPlayBanner extends RelativeLayout implements SoundChangeListener {
     /**
-     * Every lookup in this banner is keyed by CommonApplication.startTime, so the bar always shows
+     * Every lookup in this banner is keyed by CommonApplication.curPlayDin, so the bar always shows
      * the play info, play state and device name stored under that one key.
      */
     private RelativeLayout controlLayout;
@@ -83,7 +83,7 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
     public void refreshBanner(boolean unLoginNeverNotify) {
         // When playback is blocked this returns and leaves the bar as it was, whereas updateBanner
         // hides it in the same case.
-        TXAIAudioPlayInfo playInfo = CommonApplication.audioPlayInfoMap.get(CommonApplication.startTime);
+        TXAIAudioPlayInfo playInfo = CommonApplication.audioPlayInfoMap.get(CommonApplication.curPlayDin);
 
         // 非法检测
         if (isPlaybackBlocked()) return;
@@ -93,14 +93,14 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
         }
         // Without a device name there is nothing to label the guide with, so the bar is left
         // unchanged.
-        String deviceName = CommonApplication.getDeviceNameByDin(CommonApplication.startTime);
+        String deviceName = CommonApplication.getDeviceNameByDin(CommonApplication.curPlayDin);
         if (TextUtils.isEmpty(deviceName)) { // 没有设备名称
             return;
         }
         // Guide mode shows only the guide text and device name, with album art and song info
         // hidden.
         if (controlLayout != null) {
-            boolean flag = CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.startTime);
+            boolean flag = CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.curPlayDin);
             if (flag) {
                 controlLayout.setVisibility(GONE);
             } else {
@@ -111,7 +111,7 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
                     guideText.setVisibility(VISIBLE);
                     // The guide text is built from the guide_banner_text resource and the product
                     // id of the current device.
-                    String temp = CommonPresenter.getInstance().replaceWakeWord(getResources().getString(R.string.guide_banner_text), CommonApplication.getProductIdForDevice(CommonApplication.startTime));
+                    String temp = CommonPresenter.getInstance().replaceWakeWord(getResources().getString(R.string.guide_banner_text), CommonApplication.getProductIdForDevice(CommonApplication.curPlayDin));
                     guideText.setText(temp);
                     deviceText.setText(deviceName);
                     // The button shows the stop icon but is disabled and greyed, since nothing is
@@ -185,7 +185,7 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
      */
     private void changePlayFlowMode() {
         // 非法检测
-        if (!CommonPresenter.getInstance().checkMusicControlAllowed(CommonApplication.startTime)) {
+        if (!CommonPresenter.getInstance().checkMusicControlAllowed(CommonApplication.curPlayDin)) {
             return;
         }
         if (playFlowHelper == null) return;
@@ -233,7 +233,7 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
             controlLayout.setVisibility(GONE);
             return;
         }
-        boolean flag = CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.startTime);
+        boolean flag = CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.curPlayDin);
         if (flag) {
             controlLayout.setVisibility(GONE);
         } else {
@@ -272,7 +272,7 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
                 playButton.setImageResource(R.drawable.btn_banner_music_stop);
             }
             deviceText.setVisibility(VISIBLE);
-            deviceText.setText(CommonApplication.getDeviceNameByDin(CommonApplication.startTime));
+            deviceText.setText(CommonApplication.getDeviceNameByDin(CommonApplication.curPlayDin));
 
             guideText.setVisibility(GONE);
         }
@@ -289,8 +289,8 @@ public class MusicPlayBanner extends RelativeLayout implements SoundChangeListen
     }
 
     public void refreshPlayState() {
-        TXAINewAudioPlayState playState = CommonApplication.audioPlayStateMap.get(CommonApplication.startTime);
-        TXAIAudioPlayInfo playInfo = CommonApplication.audioPlayInfoMap.get(CommonApplication.startTime);
+        TXAINewAudioPlayState playState = CommonApplication.audioPlayStateMap.get(CommonApplication.curPlayDin);
+        TXAIAudioPlayInfo playInfo = CommonApplication.audioPlayInfoMap.get(CommonApplication.curPlayDin);
         updateBanner(playInfo, playState);
     }
 

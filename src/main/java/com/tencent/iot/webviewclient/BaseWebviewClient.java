@@ -629,8 +629,8 @@ public class BaseWebviewClient extends BridgeWebViewClient {
             @Override
             public void handle(Object data, final ResponseCallback responseCallback) {
                 final JSONObject result = new JSONObject();
-                if (CommonApplication.startTime != 0) {
-                    TXAINewAudioPlayState playState = CommonApplication.audioPlayStateMap.get(CommonApplication.startTime);
+                if (CommonApplication.curPlayDin != 0) {
+                    TXAINewAudioPlayState playState = CommonApplication.audioPlayStateMap.get(CommonApplication.curPlayDin);
                     if (playState != null) {
                         try {
                             result.put("playId", playState.playID);
@@ -640,7 +640,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                             result.put("appName", playState.appName);
                             result.put("appId", playState.appID);
                             result.put("playOffset", playState.playOffset);
-                            result.put("din", CommonApplication.startTime);
+                            result.put("din", CommonApplication.curPlayDin);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -667,7 +667,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                 playState.appID = "8dab4796-fa37-4114-0011-7637fa2b0001";
                 final JSONObject resultJson = new JSONObject();
                 final JSONArray songs = new JSONArray();
-                TDAIAudio.getPlayList(CommonApplication.startTime, 3,
+                TDAIAudio.getPlayList(CommonApplication.curPlayDin, 3,
                         "", playState, false, new TDAIAudio.IGetPlayListCallback() {
                             @Override
                             public void onResult(int errCode, String errMesaage, TXAIAudioPlayInfo[] infos, boolean hasMore) {
@@ -716,8 +716,8 @@ public class BaseWebviewClient extends BridgeWebViewClient {
 
             @Override
             public void handle(Object data, final ResponseCallback responseCallback) {
-                if (CommonApplication.startTime == 0 ||
-                        CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.startTime)) {
+                if (CommonApplication.curPlayDin == 0 ||
+                        CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.curPlayDin)) {
                     notifyPlayStatus(PlayAndShowPlayerStatus.VIP_NO_DEV, responseCallback);
                     return;
                 }
@@ -725,7 +725,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                 final TXAINewAudioPlayState playState = new TXAINewAudioPlayState();
                 playState.appName = "音乐";
                 playState.appID = "8dab4796-fa37-4114-0011-7637fa2b0001";
-                TDAIAudio.getPlayList(CommonApplication.startTime, 3,
+                TDAIAudio.getPlayList(CommonApplication.curPlayDin, 3,
                         "", playState, false, new TDAIAudio.IGetPlayListCallback() {
 
                             @Override
@@ -776,13 +776,13 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                         QLog.w(logTag, 2, "playAndShowPlayer typye: " + type
                                 + ", playList: " + playList);
 
-                        if (CommonApplication.startTime == 0 ||
-                                CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.startTime)) {
+                        if (CommonApplication.curPlayDin == 0 ||
+                                CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.curPlayDin)) {
                             notifyPlayStatus(PlayAndShowPlayerStatus.NO_DEV, responseCallback);
                             return;
                         }
 
-                        long did = CommonApplication.startTime;
+                        long did = CommonApplication.curPlayDin;
                         DeviceInfo deviceInfo = CommonApplication.getDeviceInfoByDin(did);
                         if (deviceInfo == null) {
                             notifyPlayStatus(PlayAndShowPlayerStatus.NO_DEV, responseCallback);
@@ -1923,13 +1923,13 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                 HandlerUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (CommonApplication.startTime == 0 ||
-                                CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.startTime)) {
+                        if (CommonApplication.curPlayDin == 0 ||
+                                CommonPresenter.getInstance().isEarphoneDisconnected(CommonApplication.curPlayDin)) {
                             ToastUtils.getInstance().show(CommonApplication.getAppContext()
                                     .getString(R.string.music_play_error_no_dev));
                             return;
                         } else {
-                            DeviceInfo deviceInfo = CommonApplication.getDeviceInfoByDin(CommonApplication.startTime);
+                            DeviceInfo deviceInfo = CommonApplication.getDeviceInfoByDin(CommonApplication.curPlayDin);
                             if (deviceInfo != null && deviceInfo.userStatus == 20) {
                                 ToastUtils.getInstance().show(CommonApplication.getAppContext()
                                         .getString(R.string.music_play_error_no_net));

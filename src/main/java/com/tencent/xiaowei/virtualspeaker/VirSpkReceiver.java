@@ -47,10 +47,10 @@ public class VirSpkReceiver extends BroadcastReceiver {
             CommonApplication.deviceTag = intent.getStringExtra("vir_sn");
             CommonApplication.deviceTagSecondary = intent.getStringExtra("vir_licence");
             // A missing din gives -1, and lastUpdateTime starts equal to it.
-            CommonApplication.startTime = intent.getLongExtra("vir_din", -1L);
-            CommonApplication.lastUpdateTime = CommonApplication.startTime;
+            CommonApplication.curPlayDin = intent.getLongExtra("vir_din", -1L);
+            CommonApplication.lastUpdateTime = CommonApplication.curPlayDin;
 
-            QLog.e(TAG, "rev vir_spk_online_stat, is online: " + isOnline + " ; " + CommonApplication.startTime);
+            QLog.e(TAG, "rev vir_spk_online_stat, is online: " + isOnline + " ; " + CommonApplication.curPlayDin);
             HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -75,7 +75,7 @@ public class VirSpkReceiver extends BroadcastReceiver {
             Intent newIntent = new Intent(CommonApplication.getAppContext(), PlayerService.class);
             newIntent.putExtra("isEarPhone2VirDeviceCmd",1);
             // Passes the din from the last online broadcast, or -1 if that broadcast had none.
-            newIntent.putExtra("EarPhone2VirDeviceDin",CommonApplication.startTime);
+            newIntent.putExtra("EarPhone2VirDeviceDin",CommonApplication.curPlayDin);
             CommonApplication.getAppContext().startService(newIntent);
         }
     }

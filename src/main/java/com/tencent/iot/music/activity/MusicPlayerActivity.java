@@ -194,7 +194,7 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
                 break;
             case R.id.id_music_queue:
                 //播放列表
-                DeviceInfo dinInfo = TDAppsdk.getDeviceInfo(CommonApplication.startTime);
+                DeviceInfo dinInfo = TDAppsdk.getDeviceInfo(CommonApplication.curPlayDin);
                 if (dinInfo == null) {
                     ToastUtils.getInstance().show(getString(R.string.music_play_error_no_dev));
                     break;
@@ -360,7 +360,7 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
         // and every control is disabled.
         if (info == null || TextUtils.isEmpty(info.playId)) {
             artistNameView.setText(getResources().getString(R.string.guide_banner_descri));
-            artistNameView.setText(CommonPresenter.getInstance().replaceWakeWord(getResources().getString(R.string.guide_banner_descri), CommonApplication.getProductIdForDevice(CommonApplication.startTime)));
+            artistNameView.setText(CommonPresenter.getInstance().replaceWakeWord(getResources().getString(R.string.guide_banner_descri), CommonApplication.getProductIdForDevice(CommonApplication.curPlayDin)));
             musicNameView.setText(getResources().getString(R.string.guide_banner_title));
             albumCover.setImageResource(R.drawable.defaule_music_bg);
 
@@ -389,7 +389,7 @@ public class MusicPlayerActivity extends PlayerBaseTransitionActivity implements
         // The action bar is bound again on every call, including calls made from the sync listener
         // below.
         if (actionBar6!=null)
-        actionBar6.bindDevice(CommonApplication.startTime, new MusicActionBar.OnDeviceSelectedListener() {
+        actionBar6.bindDevice(CommonApplication.curPlayDin, new MusicActionBar.OnDeviceSelectedListener() {
             @Override
             public void onDeviceSelected(DeviceInfo info) {
                 if (info != null) {

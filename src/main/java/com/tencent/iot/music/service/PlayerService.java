@@ -74,7 +74,7 @@ public class PlayerService extends Service {
         try {
             if (intent != null) {
                 // -1 means no command extra was given. A din of 0 means no device was given, and
-                // startTime is used instead.
+                // curPlayDin is used instead.
                 playCmd = intent.getIntExtra("cmd", -1);
                 earPhone2VirDeviceCmd = intent.getIntExtra("isEarPhone2VirDeviceCmd", -1);
                 din = intent.getLongExtra("EarPhone2VirDeviceDin", 0);
@@ -91,7 +91,7 @@ public class PlayerService extends Service {
     }
 
     private void sendPlayCommand() {
-        final long finalDin = din == 0 ? CommonApplication.startTime : din;
+        final long finalDin = din == 0 ? CommonApplication.curPlayDin : din;
         if (CommonPresenter.getInstance().checkMusicControlAllowed(finalDin)) {
             // The earphone command overrides playCmd only for 0, 1 and 2. Any other value keeps
             // the "cmd" extra. For example, cmd -1 with earphone 5 sends nothing.
