@@ -57,12 +57,12 @@ public class CommonPresenter {
                                 }
                             }
                     );
-                    // Only when the unbound din is the one held in lastUpdateTime is the voice
+                    // Only when the unbound din is the one held in virSpeakerDin is the voice
                     // preference turned off and the field reset to 0. The unread count above is
                     // only logged.
-                    if (din == CommonApplication.lastUpdateTime) {
+                    if (din == CommonApplication.virSpeakerDin) {
                         PreferenceHelper.getInstance().putBoolean2("key_is_open_voice", false);
-                        CommonApplication.lastUpdateTime = 0;
+                        CommonApplication.virSpeakerDin = 0;
                     }
                 }
             };
@@ -821,7 +821,7 @@ public class CommonPresenter {
 
     /**
      * True when no device is selected or the engine doesn't know it. For product 2100000206 it is
-     * false only when that device is the lastUpdateTime din and the app is in the foreground. Any
+     * false only when that device is the virSpeakerDin din and the app is in the foreground. Any
      * other product needs userStatus 20.
      */
     public boolean isDeviceReady() {
@@ -831,7 +831,7 @@ public class CommonPresenter {
                 return true;
             }
             if (deviceInfoObj.productId == 2100000206) {
-                return CommonApplication.lastUpdateTime != deviceInfoObj.din || !CommonApplication.isForeground;
+                return CommonApplication.virSpeakerDin != deviceInfoObj.din || !CommonApplication.isForeground;
             } else {
                 return deviceInfoObj.userStatus == 20;
             }
@@ -867,9 +867,9 @@ public class CommonPresenter {
 
     //检测虚拟设备的耳机是否未连接
     public boolean isEarphoneDisconnected(long curDin) {
-        // Only the din held in lastUpdateTime can report a disconnected earphone, and only when
+        // Only the din held in virSpeakerDin can report a disconnected earphone, and only when
         // both isInnerUser and VirSpeakerIPCUtil.mEarConned are false.
-        if (curDin == CommonApplication.lastUpdateTime) {
+        if (curDin == CommonApplication.virSpeakerDin) {
             if (!CommonApplication.isInnerUser && !VirSpeakerIPCUtil.mEarConned) {
                 QLog.w(logTag, "outer user, is vir device, and ear phone not connect!!!");
                 return true;

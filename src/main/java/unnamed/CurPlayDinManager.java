@@ -86,7 +86,7 @@ public class CurPlayDinManager {
 
     /**
      * Keeps only devices with isAdmin == 1. A device of product 2100000206 is kept only when its
-     * din equals CommonApplication.lastUpdateTime. Order is preserved, so index 0 is the first server
+     * din equals CommonApplication.virSpeakerDin. Order is preserved, so index 0 is the first server
      * device that passed. Returns an empty array, never null.
      */
     private DeviceInfo[] filterAdminDevices(DeviceInfo[] deviceInfos) {
@@ -95,7 +95,7 @@ public class CurPlayDinManager {
             for (DeviceInfo deviceInfo : deviceInfos) {
                 // 只保留管理员设备，该产品的设备仅在 din 匹配时保留
                 if (deviceInfo.productId != 2100000206
-                        || deviceInfo.din == CommonApplication.lastUpdateTime) {
+                        || deviceInfo.din == CommonApplication.virSpeakerDin) {
                     if (deviceInfo.isAdmin == 1) {
                         valids.add(deviceInfo);
                     }
@@ -148,7 +148,7 @@ public class CurPlayDinManager {
 
     /**
      * Writes the din to CommonApplication.curPlayDin and to the per-user preference. A disconnected
-     * din is first swapped for the first other candidate. If the result equals lastUpdateTime, it
+     * din is first swapped for the first other candidate. If the result equals virSpeakerDin, it
      * becomes 0.
      */
     private void updateCurPlayDinSp(long din) {
@@ -167,7 +167,7 @@ public class CurPlayDinManager {
                 }
             }
 
-            if (din == CommonApplication.lastUpdateTime) {
+            if (din == CommonApplication.virSpeakerDin) {
                 din = 0;
             }
         }

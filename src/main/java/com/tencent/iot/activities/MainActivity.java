@@ -376,9 +376,9 @@ public class MainActivity extends BaseActivity implements BleLocPermListener, De
                             if (isVoiceOpen) {
                                 CurPlayDinManager.getInstance().updateCurPlayDin(-1L);
                             } else {
-                                // A lastUpdateTime of 0 is stored as -1, the same value used when
+                                // A virSpeakerDin of 0 is stored as -1, the same value used when
                                 // voice is switched off.
-                                long newDin = CommonApplication.lastUpdateTime == 0 ? -1L : CommonApplication.lastUpdateTime;
+                                long newDin = CommonApplication.virSpeakerDin == 0 ? -1L : CommonApplication.virSpeakerDin;
                                 CurPlayDinManager.getInstance().updateCurPlayDin(newDin);
                             }
                             // Each completed toggle replaces the listener added by the previous

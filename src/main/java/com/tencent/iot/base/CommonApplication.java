@@ -54,7 +54,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     public static int sdkState = 0;
     public static boolean isNeedGoSysNotice = false;
     public static boolean isInnerUser = false;
-    public static long lastUpdateTime = 0L;
+    public static long virSpeakerDin = 0L;
     public static boolean isForeground = false;
     public static boolean netUnavailable = false;
     public static boolean sysNoticeReady = false;

@@ -152,7 +152,7 @@ public class VirSpeakerIPCUtil {
                 mEarphoneInfo = null;
             }
             // 更新当前播放din
-            CurPlayDinManager.getInstance().updateCurPlayDin(mEarConned ? CommonApplication.lastUpdateTime : -1);
+            CurPlayDinManager.getInstance().updateCurPlayDin(mEarConned ? CommonApplication.virSpeakerDin : -1);
 
             // This callback runs on a binder thread, so listeners are called through the main
             // handler. The arguments are final so the posted Runnables can capture them.

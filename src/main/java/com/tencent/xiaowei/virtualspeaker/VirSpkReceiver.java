@@ -46,9 +46,9 @@ public class VirSpkReceiver extends BroadcastReceiver {
 
             CommonApplication.deviceTag = intent.getStringExtra("vir_sn");
             CommonApplication.deviceTagSecondary = intent.getStringExtra("vir_licence");
-            // A missing din gives -1, and lastUpdateTime starts equal to it.
+            // A missing din gives -1, and virSpeakerDin starts equal to it.
             CommonApplication.curPlayDin = intent.getLongExtra("vir_din", -1L);
-            CommonApplication.lastUpdateTime = CommonApplication.curPlayDin;
+            CommonApplication.virSpeakerDin = CommonApplication.curPlayDin;
 
             QLog.e(TAG, "rev vir_spk_online_stat, is online: " + isOnline + " ; " + CommonApplication.curPlayDin);
             HandlerUtils.getMainHandler().post(new Runnable() {
