@@ -275,7 +275,7 @@ public class CommonPresenter {
      * Clears the icon URL and nickname fields that the user info fetches fill.
      */
     public void clearAccountProfile() {
-        CommonApplication.deviceToken = "";
+        CommonApplication.headImgUrl = "";
         CommonApplication.accountId = "";
     }
 
@@ -319,13 +319,13 @@ public class CommonPresenter {
                                         headImgUrl = headImgUrl.substring(0, last) + "/0";
                                         if ((headImgUrl.startsWith("http") || headImgUrl.startsWith("https"))) {
                                             //通过这个地址就可以拿到一个获取微信用户头像的地址
-                                            CommonApplication.deviceToken = headImgUrl;
+                                            CommonApplication.headImgUrl = headImgUrl;
                                         }
                                     } else {
-                                        CommonApplication.deviceToken = "";
+                                        CommonApplication.headImgUrl = "";
                                     }
                                 } else {
-                                    CommonApplication.deviceToken = "";
+                                    CommonApplication.headImgUrl = "";
                                 }
                                //调用这个接口就可以拿到用户昵称
                                 CommonApplication.accountId = respObj.optString("nickname");
@@ -334,7 +334,7 @@ public class CommonPresenter {
                                 // URL is masked in the log.
                                 QLog.i(logTag, 2, "getUserInfo errCode: " + errcode
                                         + ", mAccountIconUrl: "
-                                        + maskMiddleThird(CommonApplication.deviceToken)
+                                        + maskMiddleThird(CommonApplication.headImgUrl)
                                         + " ,mAccountNickName: " + CommonApplication.accountId);
                                 DinChangeNotifier.getInstance().notifyListener();
                             } catch (JSONException e) {
@@ -354,7 +354,7 @@ public class CommonPresenter {
             public void onUserInfo(int errcode, String iconUrl, String nickname) {
                 // The fields and listeners change only on errcode 0.
                 if (errcode == 0) {
-                    CommonApplication.deviceToken = iconUrl;
+                    CommonApplication.headImgUrl = iconUrl;
                     CommonApplication.accountId = nickname;
                     DinChangeNotifier.getInstance().notifyListener();
                 }
@@ -437,7 +437,7 @@ public class CommonPresenter {
             try {
                 String url;
                 String userParam = "&nickname=" + URLEncoder.encode(CommonApplication.accountId, "UTF-8")
-                        + "&face=" + CommonApplication.deviceToken
+                        + "&face=" + CommonApplication.headImgUrl
                         + "&openid=" + wxOpenId
                         + "&wxAppid2=" + wxAppId
                         + "&openkey=" + wxAccessToken;

@@ -128,11 +128,11 @@ public class DeviceBindConfirmActivity extends BindBaseActivity
         if (presenter != null)
         {
             presenter.attachListener(this, true);
-            if (!TextUtils.isEmpty(CommonApplication.deviceToken))
+            if (!TextUtils.isEmpty(CommonApplication.headImgUrl))
             {
                 Picasso
                         .with(CommonApplication.getAppContext())
-                        .load(CommonApplication.deviceToken)
+                        .load(CommonApplication.headImgUrl)
                         .placeholder(R.drawable.account_default)
                         .into(avatarView);
             }

@@ -67,11 +67,11 @@ public class DeviceBindedActivity extends BindBaseActivity
                     .placeholder(R.drawable.default_device)
                     .into(deviceIcon);
         }
-        if (!TextUtils.isEmpty(CommonApplication.deviceToken))
+        if (!TextUtils.isEmpty(CommonApplication.headImgUrl))
         {
             Picasso
                     .with(CommonApplication.getAppContext())
-                    .load(CommonApplication.deviceToken)
+                    .load(CommonApplication.headImgUrl)
                     .placeholder(R.drawable.account_default)
                     .into(avatarView);
         }

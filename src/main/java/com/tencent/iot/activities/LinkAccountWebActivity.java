@@ -127,7 +127,7 @@ public class LinkAccountWebActivity extends BaseActivity
         String customInfo = "tinyid=" + TencentIMEngine.getSelfUin() + "&din="  + CommonApplication.curPlayDin + "&device=" + device;
         try {
             nickname = URLEncoder.encode(CommonApplication.accountId, "UTF-8");
-            avatar = URLEncoder.encode(CommonApplication.deviceToken, "UTF-8");
+            avatar = URLEncoder.encode(CommonApplication.headImgUrl, "UTF-8");
             clientVersion = URLEncoder.encode("v1.11.101(1)", "UTF-8");
             clientInfo = URLEncoder.encode("Xiaowei-Android", "UTF-8");
             os = URLEncoder.encode("Android", "UTF-8");

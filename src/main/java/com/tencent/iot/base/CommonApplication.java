@@ -59,7 +59,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     public static boolean netUnavailable = false;
     public static boolean sysNoticeReady = false;
     public static boolean earphoneEnabled = false;
-    public static String deviceToken = "";
+    public static String headImgUrl = "";
     public static String accountId = "";
     public static boolean flagJ = false;
     public static boolean isVoiceOpen = false;

@@ -338,8 +338,8 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
     private void refreshAccountInfo() {
         // A null or empty URL falls back to the default head image. With a URL, that image is the
         // placeholder while loading.
-        if (!TextUtils.isEmpty(CommonApplication.deviceToken)) {
-            Picasso.with(CommonApplication.getAppContext()).load(CommonApplication.deviceToken).placeholder(R.drawable.device_head_default).into(accountIcon);
+        if (!TextUtils.isEmpty(CommonApplication.headImgUrl)) {
+            Picasso.with(CommonApplication.getAppContext()).load(CommonApplication.headImgUrl).placeholder(R.drawable.device_head_default).into(accountIcon);
         } else {
             accountIcon.setImageResource(R.drawable.device_head_default);
         }

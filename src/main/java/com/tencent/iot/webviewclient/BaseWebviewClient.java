@@ -1574,7 +1574,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                         result.put("music_id", String.valueOf(music_id));
                                         result.put("music_key", music_key);
                                         result.put("nickName", CommonApplication.accountId);
-                                        result.put("iconUrl", CommonApplication.deviceToken);
+                                        result.put("iconUrl", CommonApplication.headImgUrl);
                                         result.put("appid", appid);
                                         result.put("openid", openId[0]);
                                         result.put("access_token", accessToken[0]);
@@ -1583,7 +1583,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                         result.put("uin", String.valueOf(music_id));
                                         result.put("skey", music_key);
                                         result.put("nickName", CommonApplication.accountId);
-                                        result.put("iconUrl", CommonApplication.deviceToken);
+                                        result.put("iconUrl", CommonApplication.headImgUrl);
                                         result.put("appid", appid);
                                         result.put("openid", openId[0]);
                                         result.put("access_token", accessToken[0]);
