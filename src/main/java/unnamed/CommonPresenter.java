@@ -276,7 +276,7 @@ public class CommonPresenter {
      */
     public void clearAccountProfile() {
         CommonApplication.headImgUrl = "";
-        CommonApplication.accountId = "";
+        CommonApplication.nickName = "";
     }
 
     public void fetchUserInfo() {
@@ -328,14 +328,14 @@ public class CommonPresenter {
                                     CommonApplication.headImgUrl = "";
                                 }
                                //调用这个接口就可以拿到用户昵称
-                                CommonApplication.accountId = respObj.optString("nickname");
+                                CommonApplication.nickName = respObj.optString("nickname");
                                 // The nickname falls back to "" when absent, and errcode is only
                                 // logged, so an error reply still overwrites both fields. The icon
                                 // URL is masked in the log.
                                 QLog.i(logTag, 2, "getUserInfo errCode: " + errcode
                                         + ", mAccountIconUrl: "
                                         + maskMiddleThird(CommonApplication.headImgUrl)
-                                        + " ,mAccountNickName: " + CommonApplication.accountId);
+                                        + " ,mAccountNickName: " + CommonApplication.nickName);
                                 DinChangeNotifier.getInstance().notifyListener();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -355,7 +355,7 @@ public class CommonPresenter {
                 // The fields and listeners change only on errcode 0.
                 if (errcode == 0) {
                     CommonApplication.headImgUrl = iconUrl;
-                    CommonApplication.accountId = nickname;
+                    CommonApplication.nickName = nickname;
                     DinChangeNotifier.getInstance().notifyListener();
                 }
             }
@@ -436,7 +436,7 @@ public class CommonPresenter {
         if (!TextUtils.isEmpty(urlOri) && !getInstance().isNotQQAccount()) {//微信登陆需要拼装的用户信息
             try {
                 String url;
-                String userParam = "&nickname=" + URLEncoder.encode(CommonApplication.accountId, "UTF-8")
+                String userParam = "&nickname=" + URLEncoder.encode(CommonApplication.nickName, "UTF-8")
                         + "&face=" + CommonApplication.headImgUrl
                         + "&openid=" + wxOpenId
                         + "&wxAppid2=" + wxAppId

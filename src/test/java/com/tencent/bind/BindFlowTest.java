@@ -254,7 +254,7 @@ public class BindFlowTest {
 
     @Test
     public void remarkGuideHandsTheAccountNameToTheEditScreen() throws InterruptedException {
-        CommonApplication.accountId = "Amy";
+        CommonApplication.nickName = "Amy";
         BindedGuideRemarkActivity guide = Robolectric.buildActivity(BindedGuideRemarkActivity.class).setup().get();
         for (int i = 0; i < 200 && !text(guide, R.id.id_bind_btn).equals(guide.getString(R.string.bind_suc_btn_title)); i++) {
             Thread.sleep(10); // the word check runs on its own thread
@@ -262,7 +262,7 @@ public class BindFlowTest {
         }
         guide.findViewById(R.id.id_binded_guide_tv).performClick(); // the account name passed the check: tap to edit it
         assertEquals("Amy", shadowOf(app).getNextStartedActivity().getStringExtra("oldRemark"));
-        CommonApplication.accountId = "";
+        CommonApplication.nickName = "";
     }
 
     @Test

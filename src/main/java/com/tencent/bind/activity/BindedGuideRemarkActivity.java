@@ -75,18 +75,18 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
         }else{
             // isChanged becomes true only when the account id passes the word check. Otherwise the
             // remark shows the placeholder and the button leads to editing.
-            LegalWordFilter.getInstance().checkWord(this, CommonApplication.accountId, new LegalWordFilter.WordCheckCallback() {
+            LegalWordFilter.getInstance().checkWord(this, CommonApplication.nickName, new LegalWordFilter.WordCheckCallback() {
                 @Override
                 public void onResult(boolean check) {
                     //合法
                     if(check){
-                        showRemark(CommonApplication.accountId);
+                        showRemark(CommonApplication.nickName);
                         setBottomText("");
                         setBindTitle(getString(R.string.change_remark_before_title));
-                        setGuideText(CommonApplication.accountId);
+                        setGuideText(CommonApplication.nickName);
                         setButtonText(getString(R.string.bind_suc_btn_title));
                         showTipsSpan();
-                        changedRemark = CommonApplication.accountId;
+                        changedRemark = CommonApplication.nickName;
                         isChanged = true;
                     }else{
                         showRemark("");
@@ -95,7 +95,7 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
                                 later.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         setBottomText(later);
                         setBindTitle(getString(R.string.change_remark_before_title));
-                        setGuideText(CommonApplication.accountId);
+                        setGuideText(CommonApplication.nickName);
                         setButtonText(getString(R.string.change_remark_btn));
                         showTipsSpan();
                     }
@@ -119,7 +119,7 @@ public class BindedGuideRemarkActivity extends BindBaseActivity {
         intent.putExtra("sound_binder_din", soundBinderDin);
         // Passes the remark currently shown: the changed remark, or the account id when none is
         // set.
-        intent.putExtra("oldRemark",isChanged?changedRemark:CommonApplication.accountId);
+        intent.putExtra("oldRemark",isChanged?changedRemark:CommonApplication.nickName);
         startActivity(intent);
     }
 

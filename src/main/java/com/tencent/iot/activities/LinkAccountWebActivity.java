@@ -126,7 +126,7 @@ public class LinkAccountWebActivity extends BaseActivity
         String device = DeviceInfo2.model;
         String customInfo = "tinyid=" + TencentIMEngine.getSelfUin() + "&din="  + CommonApplication.curPlayDin + "&device=" + device;
         try {
-            nickname = URLEncoder.encode(CommonApplication.accountId, "UTF-8");
+            nickname = URLEncoder.encode(CommonApplication.nickName, "UTF-8");
             avatar = URLEncoder.encode(CommonApplication.headImgUrl, "UTF-8");
             clientVersion = URLEncoder.encode("v1.11.101(1)", "UTF-8");
             clientInfo = URLEncoder.encode("Xiaowei-Android", "UTF-8");

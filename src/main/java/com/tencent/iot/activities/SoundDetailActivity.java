@@ -198,13 +198,13 @@ public class SoundDetailActivity extends BaseActivity implements ActionSheet.Act
             presenter.updateDeviceList(deviceInfo.din);
         } else {
             // QQ accounts get one synthetic admin entry with uin -2. Its name and avatar come from
-            // the application's accountId and headImgUrl, and the map from the presenter is not
+            // the application's nickName and headImgUrl, and the map from the presenter is not
             // used.
             userInfos.clear();
             AIAudioEngine.UserInfo userInfo = new AIAudioEngine.UserInfo();
             userInfo.mUin = -2;
             userInfo.mIsAdmin = 1;
-            userInfo.mNickName = CommonApplication.accountId;
+            userInfo.mNickName = CommonApplication.nickName;
             userInfo.mImageUrl = CommonApplication.headImgUrl;
             userInfo.mTinyId = 0;
             userInfos.put(userInfo.mUin, userInfo);

@@ -60,7 +60,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     public static boolean sysNoticeReady = false;
     public static boolean earphoneEnabled = false;
     public static String headImgUrl = "";
-    public static String accountId = "";
+    public static String nickName = "";
     public static boolean flagJ = false;
     public static boolean isVoiceOpen = false;
     public static int networkState = 0;

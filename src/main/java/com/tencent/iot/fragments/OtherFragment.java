@@ -349,7 +349,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
         } else {
             accountTypeIcon.setImageResource(R.drawable.default_wx);
         }
-        accountRemarkName.setText(CommonApplication.accountId);
+        accountRemarkName.setText(CommonApplication.nickName);
     }
 
     private void findViews() {

@@ -1573,7 +1573,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                         result.put("type", 1);
                                         result.put("music_id", String.valueOf(music_id));
                                         result.put("music_key", music_key);
-                                        result.put("nickName", CommonApplication.accountId);
+                                        result.put("nickName", CommonApplication.nickName);
                                         result.put("iconUrl", CommonApplication.headImgUrl);
                                         result.put("appid", appid);
                                         result.put("openid", openId[0]);
@@ -1582,7 +1582,7 @@ public class BaseWebviewClient extends BridgeWebViewClient {
                                         result.put("type", 2);
                                         result.put("uin", String.valueOf(music_id));
                                         result.put("skey", music_key);
-                                        result.put("nickName", CommonApplication.accountId);
+                                        result.put("nickName", CommonApplication.nickName);
                                         result.put("iconUrl", CommonApplication.headImgUrl);
                                         result.put("appid", appid);
                                         result.put("openid", openId[0]);
