@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Hooks driven by an Activity's lifecycle, result and permission callbacks. setCallback gives it a
- * UiCallback.
+ * The login screens' controller: the three logins, and the hooks driven by an Activity's result,
+ * permission and lifecycle callbacks. setCallback gives it a UiCallback.
  */
 public interface ActivityHook {
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onCreate(Activity context);
+    void loginWithWX(Activity context);
 
     void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
 
@@ -18,7 +18,7 @@ public interface ActivityHook {
 
     void onPause();
 
-    void onResume(Activity context);
+    void loginWithQQ(Activity context);
 
-    void onDestroy(Activity context);
+    void loginWithStoredAccount(Activity context);
 }

@@ -110,7 +110,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void loginWithStoredAccount(Activity activity) {
         // Starts a login from the stored account info, but only once the agreement is done.
         if (isAccountValid()) {
             triggerLogin(activity);
@@ -118,7 +118,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void loginWithQQ(Activity activity) {
         if (isAccountValid()) {
             doQQLogin(activity);
         } else {
@@ -127,7 +127,7 @@ public class LoginPresenterImpl implements ActivityHook, LoginCallback {
     }
 
     @Override
-    public void onCreate(Activity activity) {
+    public void loginWithWX(Activity activity) {
         if (isAccountValid()) {
             doWXLogin(activity);
         } else {

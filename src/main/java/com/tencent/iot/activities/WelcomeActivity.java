@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity implements UiCallback {
                         // methods, only onDataLoaded and startScaleDownAnimation act here.
                         loginController = LoginPresenterImpl.getInstance();
                         loginController.setCallback(this);
-                        loginController.onDestroy(this);
+                        loginController.loginWithStoredAccount(this);
                     }
                 }
             }

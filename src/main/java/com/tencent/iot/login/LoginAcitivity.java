@@ -74,7 +74,7 @@ public class LoginAcitivity extends BaseActivity implements View.OnClickListener
         if (WelcomeActivity.launchFlag)
             onDataLoaded(null);
 
-        loginController.onDestroy(this);
+        loginController.loginWithStoredAccount(this);
     }
 
     private void setupPrivacyText() {
@@ -199,24 +199,24 @@ public class LoginAcitivity extends BaseActivity implements View.OnClickListener
                 // proceeds only if the box is checked, otherwise the privacy prompt is shown
                 // instead.
                 if (tipLayout.getVisibility() == View.GONE) {
-                    loginController.onResume(this);
+                    loginController.loginWithQQ(this);
                 } else {
                     if (!isReadCheckBox.isChecked()) {
                         PrivacyPermissionDialog.showPrivacyPermissionDialog(this);
                     } else {
-                        loginController.onResume(this);
+                        loginController.loginWithQQ(this);
                     }
                 }
                 break;
             case R.id.btn_goto_weixin_bind:
                 // Same gating rule as the QQ button.
                 if (tipLayout.getVisibility() == View.GONE) {
-                    loginController.onCreate(this);
+                    loginController.loginWithWX(this);
                 } else {
                     if (!isReadCheckBox.isChecked()) {
                         PrivacyPermissionDialog.showPrivacyPermissionDialog(this);
                     } else {
-                        loginController.onCreate(this);
+                        loginController.loginWithWX(this);
                     }
                 }
                 break;
