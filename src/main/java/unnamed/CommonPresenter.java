@@ -830,7 +830,7 @@ public class CommonPresenter {
             if (deviceInfoObj == null) {
                 return true;
             }
-            if (deviceInfoObj.productId == 2100000206) {
+            if (deviceInfoObj.productId == CommonApplication.earphoneProductId) {
                 return CommonApplication.virSpeakerDin != deviceInfoObj.din || !CommonApplication.isForeground;
             } else {
                 return deviceInfoObj.userStatus == 20;

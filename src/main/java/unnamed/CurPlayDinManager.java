@@ -94,7 +94,7 @@ public class CurPlayDinManager {
         if (deviceInfos != null && deviceInfos.length > 0) {
             for (DeviceInfo deviceInfo : deviceInfos) {
                 // 只保留管理员设备，该产品的设备仅在 din 匹配时保留
-                if (deviceInfo.productId != 2100000206
+                if (deviceInfo.productId != CommonApplication.earphoneProductId
                         || deviceInfo.din == CommonApplication.virSpeakerDin) {
                     if (deviceInfo.isAdmin == 1) {
                         valids.add(deviceInfo);

@@ -196,7 +196,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
         if (VirSpeakerIPCUtil.mEarConned) {
             // While an earphone is connected, the earphone product id is swapped for the connected
             // earphone's own pid, so its own icon is shown.
-            if(productId.equals(String.valueOf(2100000206))) {
+            if(productId.equals(String.valueOf(earphoneProductId))) {
                 productId = VirSpeakerIPCUtil.mEarPid + "";
             }
         }
@@ -272,7 +272,7 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
             return "";
         }
         // 耳机已连接时使用耳机产品名
-        if (deviceInfo.productId == 2100000206 && VirSpeakerIPCUtil.mEarConned) {
+        if (deviceInfo.productId == earphoneProductId && VirSpeakerIPCUtil.mEarConned) {
             return VirSpeakerIPCUtil.mEarProdName;
         }
         if (!TextUtils.isEmpty(deviceInfo.remark)) {

@@ -705,7 +705,7 @@ public class OtherFragment extends BaseFragment implements DinChangeNotifier.Din
         for (int i = 0; i < soundDeviceList.size(); i++) {
             // Only the first entry with this product id is treated as the headset. Any later
             // duplicates stay in the sound list.
-            if (soundDeviceList.get(i).productId == 2100000206) {
+            if (soundDeviceList.get(i).productId == CommonApplication.earphoneProductId) {
                 headSetInfo = soundDeviceList.get(i);
                 foundSoundIndex = i;
                 break;

@@ -254,7 +254,7 @@ public class VirSpeakerAudRspListener implements XWSDK.AudioRequestListener, For
         try{
             EarPhoneCtrEngine.EarPhoneInfoInBle earPhoneInfoInBle = EarPhoneCtrEngine.getInstance(CommonApplication.application).getEarPhoneInfo();
             // Without earphone info, a fixed pid is used in place of the device pid.
-            int pid = earPhoneInfoInBle == null ? 2100000206 : earPhoneInfoInBle.pidInBle;
+            int pid = earPhoneInfoInBle == null ? CommonApplication.earphoneProductId : earPhoneInfoInBle.pidInBle;
             LoginUtil.AccountInfo accountInfo = LoginUtil.getAccountInfo(CommonApplication.application);
             //没有耳机信息时用openid替代mac
             String mac = earPhoneInfoInBle == null ? XWSdkManager.getInstance().normalizeSerial(accountInfo.mOpenID) : earPhoneInfoInBle.btMacAddrInBle;

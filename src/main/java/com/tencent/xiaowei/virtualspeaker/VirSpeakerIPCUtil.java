@@ -63,7 +63,7 @@ public class VirSpeakerIPCUtil {
      */
     public static int updatePidIfEarphoConn(int originPid) {
         // The pid is swapped only for this one pid and only while an earphone is connected.
-        if (originPid == 2100000206 && mEarConned) {
+        if (originPid == CommonApplication.earphoneProductId && mEarConned) {
             return mEarPid;
         }
         return originPid;

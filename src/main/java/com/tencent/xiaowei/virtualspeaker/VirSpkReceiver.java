@@ -31,9 +31,9 @@ public class VirSpkReceiver extends BroadcastReceiver {
                 // Non-inner users are bound silently and inner users explicitly, with the same id
                 // and serial.
                 if (!CommonApplication.isInnerUser) {
-                    VirSpeakerBindUtil.getInstance().silentBindVirtSpeaker(2100000206, sn);
+                    VirSpeakerBindUtil.getInstance().silentBindVirtSpeaker(CommonApplication.earphoneProductId, sn);
                 } else {
-                    VirSpeakerBindUtil.getInstance().explictBindVirSpeaker(2100000206, sn);
+                    VirSpeakerBindUtil.getInstance().explictBindVirSpeaker(CommonApplication.earphoneProductId, sn);
                 }
             }
         }
