@@ -1,12 +1,9 @@
 package com.tencent.iot.keeplive;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.tencent.device.QLog;
@@ -28,14 +25,7 @@ public class BuildNotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel("keeplive", "keeplive", NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(this, "keeplive");
-        } else {
-            builder = new Notification.Builder(this);
-        }
+        Notification.Builder builder = CancelNotificationService.newBuilder(this);
         builder.setSmallIcon(R.mipmap.logo);
         startForeground(1000, builder.build());
         startService(new Intent(this, CancelNotificationService.class));

@@ -21,14 +21,7 @@ public class CancelNotificationService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel("keeplive", "keeplive", NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(this, "keeplive");
-        } else {
-            builder = new Notification.Builder(this);
-        }
+        Notification.Builder builder = newBuilder(this);
         builder.setSmallIcon(R.mipmap.logo);  //设置图标
         startForeground(1000, builder.build());
         //开启服务后，使用handler处理，移除notification（延迟100ms执行）
@@ -42,6 +35,16 @@ public class CancelNotificationService extends Service {
                 stopSelf();
             }
         },100);
+    }
+
+    /** A builder for the keep-alive notification, on its channel from Android 8. */
+    static Notification.Builder newBuilder(Service service) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("keeplive", "keeplive", NotificationManager.IMPORTANCE_LOW));
+            return new Notification.Builder(service, "keeplive");
+        }
+        return new Notification.Builder(service);
     }
 
     @Override
