@@ -216,8 +216,8 @@ public class XWSdkManager
                 XWSDK.getInstance().setGpsCallback(new XWSDK.GpsListener() {
                     @Override
                     public XWLocationInfo onGpsCallback() {
-                        // Only coarse location permission is checked. Without it the SDK is told
-                        // no location is available.
+                        // Without coarse location permission the SDK is told no location is
+                        // available.
                         if (appContext.checkSelfPermission(
                                 Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -225,8 +225,10 @@ public class XWSdkManager
                         } else {
                             Location l = locationManager.getLastKnownLocation(
                                     LocationManager.NETWORK_PROVIDER);
-                            Location g = locationManager.getLastKnownLocation(
-                                    LocationManager.GPS_PROVIDER);
+                            // The GPS provider needs fine location; with approximate only it is skipped.
+                            Location g = appContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                                    != PackageManager.PERMISSION_GRANTED ? null
+                                    : locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             // A smaller getAccuracy() is a tighter radius in meters, so the more
                             // precise provider wins. Ties go to the network fix.
                             if (l != null && g != null) {
