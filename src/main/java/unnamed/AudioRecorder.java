@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Build;
 
+import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.earphone.EarPhoneCtrEngine;
 import com.tencent.iot.log.XWLog;
 
@@ -59,7 +60,7 @@ public class AudioRecorder implements Runnable {
             if (Build.VERSION.SDK_INT >= 33) {
                 context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.getApplicationContext().registerReceiver(receiver, filter);
+                context.getApplicationContext().registerReceiver(receiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
         }
     }

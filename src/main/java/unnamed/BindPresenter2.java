@@ -13,6 +13,7 @@ import com.tencent.bind.model.BindBaseModel.BindSucOrBySelfType;
 import com.tencent.bind.model.BindBaseModel.BindTimeOutOrFailType;
 import com.tencent.device.QLog;
 import com.tencent.iot.activities.JumpActivity;
+import com.tencent.iot.base.CommonApplication;
 
 public class BindPresenter2 {
 
@@ -214,7 +215,7 @@ public class BindPresenter2 {
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(receiver, filter);
+                context.registerReceiver(receiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
         }
     }

@@ -52,7 +52,7 @@ public class DeviceStatusManager {
         if (Build.VERSION.SDK_INT >= 33) {
             CommonApplication.getAppContext().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            CommonApplication.getAppContext().registerReceiver(statusReceiver, filter);
+            CommonApplication.getAppContext().registerReceiver(statusReceiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
         }
     }
 

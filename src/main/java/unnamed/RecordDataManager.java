@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.log.XWLog;
 import com.tencent.xiaowei.info.XWRequestInfo;
 import com.tencent.xiaowei.sdk.XWSDK;
@@ -70,7 +71,7 @@ public class RecordDataManager implements Runnable {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.getApplicationContext().registerReceiver(receiver, filter);
+                context.getApplicationContext().registerReceiver(receiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
         }
     }

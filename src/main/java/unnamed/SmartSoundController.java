@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.tencent.device.info.TXAIAudioPlayInfo;
 import com.tencent.device.info.TXAINewAudioPlayState;
+import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.earphone.utils.HandlerUtils;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class SmartSoundController {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(receiver, filter);
+                context.registerReceiver(receiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
         }
     }

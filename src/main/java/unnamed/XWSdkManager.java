@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.tencent.iot.R;
+import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.earphone.BlueVerifyManager;
 import com.tencent.iot.earphone.EarPhoneCtrEngine;
 import com.tencent.iot.earphone.statistics.StatisticsManager;
@@ -345,7 +346,7 @@ public class XWSdkManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(recordReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(recordReceiver, intentFilter);
+            context.registerReceiver(recordReceiver, intentFilter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
         }
     }
 

@@ -66,6 +66,8 @@ public class CommonApplication extends MultiDexApplication implements PlayStateN
     public static int networkState = 0;
     public static String appVersion = "";
     public static int earphoneProductId = 2100000206;
+    /** Held only by this app (see the manifest); its receivers require it where the not-exported flag doesn't exist. */
+    public static final String INNER_BROADCAST_PERMISSION = "com.tencent.xiaowei.permission.INNER_BROADCAST";
 
     public static boolean hasSdPermission = false;
     public static HashMap<Long, TXAIAudioPlayInfo> audioPlayInfoMap = new HashMap<>();

@@ -56,7 +56,7 @@ public class PlayerMusicService extends Service {
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 CommonApplication.application.registerReceiver(foregroundReceiver, foregroundFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                CommonApplication.application.registerReceiver(foregroundReceiver, foregroundFilter);
+                CommonApplication.application.registerReceiver(foregroundReceiver, foregroundFilter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
         }
         return START_STICKY;

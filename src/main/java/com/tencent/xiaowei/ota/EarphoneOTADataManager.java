@@ -59,7 +59,7 @@ public class EarphoneOTADataManager {
             if (Build.VERSION.SDK_INT >= 33) {
                 CommonApplication.application.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                CommonApplication.application.registerReceiver(broadcastReceiver, filter);
+                CommonApplication.application.registerReceiver(broadcastReceiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
         } catch (Exception e) {
         }

@@ -78,7 +78,7 @@ public class VirSpeakerAudRspListener implements XWSDK.AudioRequestListener, For
             if (Build.VERSION.SDK_INT >= 33) {
                 CommonApplication.application.registerReceiver(broadcastReceiver, vFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                CommonApplication.application.registerReceiver(broadcastReceiver, vFilter);
+                CommonApplication.application.registerReceiver(broadcastReceiver, vFilter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
 
         }catch (Exception e){}

@@ -306,7 +306,7 @@ public class VirSpeakerIPCUtil {
             if (Build.VERSION.SDK_INT >= 33) {
                 CommonApplication.application.registerReceiver(new VirSpkReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                CommonApplication.application.registerReceiver(new VirSpkReceiver(), filter);
+                CommonApplication.application.registerReceiver(new VirSpkReceiver(), filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
             }
         }
         // Binds when the service is not running, or when this process holds no binder to it.

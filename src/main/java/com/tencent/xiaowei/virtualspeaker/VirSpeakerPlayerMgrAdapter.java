@@ -126,7 +126,7 @@ public class VirSpeakerPlayerMgrAdapter implements XWeiPlayerMgr.SkillUIEventLis
         if (Build.VERSION.SDK_INT >= 33) {
             CommonApplication.application.registerReceiver(outBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            CommonApplication.application.registerReceiver(outBroadcastReceiver, filter);
+            CommonApplication.application.registerReceiver(outBroadcastReceiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
         }
     }
 

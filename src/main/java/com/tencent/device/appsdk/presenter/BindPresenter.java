@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.tencent.device.JNICallCenter.TencentIMEngine;
 import com.tencent.device.appsdk.activites.BindMvpView;
 import com.tencent.device.datadef.DeviceInfo;
+import com.tencent.iot.base.CommonApplication;
 import com.tencent.mobileqq.utils.QLog;
 
 public class BindPresenter implements Presenter<BindMvpView> {
@@ -160,7 +161,7 @@ public class BindPresenter implements Presenter<BindMvpView> {
         if (Build.VERSION.SDK_INT >= 33) {
             this.view.getContext().registerReceiver(this.notifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.view.getContext().registerReceiver(this.notifyReceiver, filter);
+            this.view.getContext().registerReceiver(this.notifyReceiver, filter, CommonApplication.INNER_BROADCAST_PERMISSION, null);
         }
     }
 }
