@@ -46,6 +46,7 @@ import com.tencent.xiaowei.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -457,6 +458,9 @@ public class BaseWebviewClient extends BridgeWebViewClient {
 
             @Override
             public void handle(Object data, final ResponseCallback responseCallback) {
+                if (!isOwnPage()) {
+                    return;
+                }
 
                 final LoginUtil.AccountInfo accountInfo = LoginUtil.getAccountInfo(activity);
 
@@ -1546,6 +1550,9 @@ public class BaseWebviewClient extends BridgeWebViewClient {
         webView.registerHandler("music:getAuthentication", new MessageHandler() {
             @Override
             public void handle(Object data, final ResponseCallback responseCallback) {
+                if (!isOwnPage()) {
+                    return;
+                }
                 final String appid = CommonPresenter.getInstance().isNotQQAccount() ? "YOUR_QQ_APP_ID" : WXEntryActivity.APP_ID;
                 final String[] openId = {""};
                 final String[] accessToken = {""};
@@ -1609,6 +1616,9 @@ public class BaseWebviewClient extends BridgeWebViewClient {
         webView.registerHandler("getAuthentication", new MessageHandler() {
             @Override
             public void handle(Object data, final ResponseCallback responseCallback) {
+                if (!isOwnPage()) {
+                    return;
+                }
                 final String appid = CommonPresenter.getInstance().isNotQQAccount() ? "YOUR_QQ_APP_ID" : WXEntryActivity.APP_ID;
                 final String[] openId = {""};
                 final String[] accessToken = {""};
@@ -1661,6 +1671,9 @@ public class BaseWebviewClient extends BridgeWebViewClient {
         webView.registerHandler("getBindedQQMusicAccount", new MessageHandler() {
             @Override
             public void handle(Object data, final ResponseCallback responseCallback) {
+                if (!isOwnPage()) {
+                    return;
+                }
                 TDAppsdk.GetBindQQMusicInfo(new TDAppsdk.IGetBindQQMusicInfoCallback() {
                     @Override
                     public void onGetBindQQMusicInfoCallback(boolean valid, String appid,
@@ -1992,6 +2005,12 @@ public class BaseWebviewClient extends BridgeWebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         handler.cancel();
+    }
+
+    /** The session and account tokens go only to the product's own pages, on its .example hosts. */
+    private boolean isOwnPage() {
+        String host = webView.getUrl() == null ? null : Uri.parse(webView.getUrl()).getHost();
+        return host != null && host.toLowerCase(Locale.ROOT).endsWith(".example");
     }
 
     /**
