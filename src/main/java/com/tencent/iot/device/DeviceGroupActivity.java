@@ -187,14 +187,11 @@ public class DeviceGroupActivity extends BaseActivity{
             ArrayList<DeviceModel> deviceModels  = intent.getParcelableArrayListExtra("hasInGroupModels");
             groupId = intent.getStringExtra("groupId");
             groupName = intent.getStringExtra("groupName");
-            // The member lists are replaced only when the intent carries a non-empty list. A
-            // missing or empty list leaves the previous contents in place before the tiles are
-            // appended.
-            if(deviceModels != null && deviceModels.size() > 0){
-                hasInGroupModels.clear();
+            // The member lists are replaced by the intent's list; a missing list leaves them empty.
+            hasInGroupModels.clear();
+            displayModels.clear();
+            if(deviceModels != null){
                 hasInGroupModels.addAll(deviceModels);
-
-                displayModels.clear();
                 displayModels.addAll(deviceModels);
             }
             // The add tile ("1") then the remove tile ("-1") always go after the real devices.

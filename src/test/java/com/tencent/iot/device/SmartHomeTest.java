@@ -166,6 +166,18 @@ public class SmartHomeTest {
         page(HOME);
     }
 
+    @Test
+    public void anEmptyGroupKeepsOneAddAndOneRemoveTile() throws Exception {
+        page(HOME);
+        ((NewDeviceListFragment) page.get().getSupportFragmentManager().getFragments().get(0)).onAddDeviceClick(); // "创建群组"
+        DeviceAddorDelActivity picker = pick(shadowOf(page.get()).getNextStartedActivity());
+        ActivityController<DeviceGroupActivity> group = Robolectric.buildActivity(DeviceGroupActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        GridView tiles = group.get().findViewById(R.id.id_group_gridview);
+        tiles.performItemClick(null, 0, 0); // "添加", nothing ticked
+        group.newIntent(shadowOf(pick(shadowOf(group.get()).getNextStartedActivity())).getNextStartedActivity());
+        assertEquals(2, tiles.getAdapter().getCount());
+    }
+
     /** Taps a row of the page, as the user does, and returns the screen it opens. */
     private Intent tap(int section, int row) {
         ExpandableListView list = page.get().findViewById(R.id.id_smart_home_list_view);
