@@ -64,9 +64,13 @@ public class AIItemsRepository implements AIItemsDataSource {
     }
 
     /**
-     * The next getInstance call creates a new repository, which registers its own feed listener.
+     * The old repository stops taking pushes; the next getInstance call creates a new one, which
+     * registers its own feed listener.
      */
     public static void resetInstance() {
+        if (instance != null) {
+            TDAIAudio.unRegisterFeedMsgListener(instance.feedMsgListener);
+        }
         instance = null;
     }
 
@@ -75,6 +79,10 @@ public class AIItemsRepository implements AIItemsDataSource {
      */
     public void addPushListener(PushListener listener) {
         pushListeners.add(listener);
+    }
+
+    public void removePushListener(PushListener listener) {
+        pushListeners.remove(listener);
     }
 
     /**

@@ -70,6 +70,7 @@ public class LinkAccountWebActivity extends BaseActivity
     private CustomActionBar actionBar3;
     private EmptyLoadingView emptyLoadingView;
     private DeviceInfo deviceInfo;
+    private AIItemsRepository.PushListener feedsPushListener;
     private BaseWebviewClient webViewClient; //web自定义客户端
     private MusicPlayBanner musicPlayBanner;
     private String rightClickCallback;
@@ -199,7 +200,7 @@ public class LinkAccountWebActivity extends BaseActivity
 
     private void registerFeedsListener() {
         if (feedsEnabled) {
-            AIItemsRepository.getInstance().addPushListener(new AIItemsRepository.PushListener() {
+            AIItemsRepository.getInstance().addPushListener(feedsPushListener = new AIItemsRepository.PushListener() {
                 @Override
                 public void onPush(JSONArray feedsList) {
                     if (webViewClient != null) {
@@ -690,6 +691,9 @@ public class LinkAccountWebActivity extends BaseActivity
         }
         DeviceEventManager.getInstance().removeListener(this);
         DeviceStatusDispatcher.getInstance().removeCallback(this);
+        if (feedsPushListener != null) {
+            AIItemsRepository.getInstance().removePushListener(feedsPushListener);
+        }
     }
 
     @Override

@@ -63,6 +63,7 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
 
     private WebResourceInterceptor webResourceManager;// 离线化资源管理器;
     private AIItemsRepository aiItemRepository;
+    private AIItemsRepository.PushListener feedsPushListener;
     private boolean pullToRefreshEnabled = false; // 是否开启下拉刷新
     private boolean useOfflineCache = false;
     private boolean feedsPushEnabled = false;
@@ -293,7 +294,8 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
         aiItemRepository = AIItemsRepository.getInstance();
         aiItemRepository.clearAllItems();
         if (feedsPushEnabled) {
-            aiItemRepository.addPushListener(new AIItemsRepository.PushListener() {
+            aiItemRepository.removePushListener(feedsPushListener);
+            aiItemRepository.addPushListener(feedsPushListener = new AIItemsRepository.PushListener() {
                 @Override
                 public void onPush(JSONArray items) {
                     if (webViewClient != null) {
@@ -516,6 +518,9 @@ public abstract class BaseWebFragment extends BaseFragment implements AdvancedWe
             webResourceManager.release();
         }
         RenewA2Presenter.getInstance().removeListener(this);
+        if (null != aiItemRepository) {
+            aiItemRepository.removePushListener(feedsPushListener);
+        }
     }
 
     @Override
