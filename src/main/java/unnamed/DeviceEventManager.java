@@ -65,6 +65,7 @@ public class DeviceEventManager {
     public static synchronized void resetInstance() {
         if (instance != null) {
             TDAppsdk.unRegisterDeviceListChange(instance.deviceListListener);
+            TDAIAudio.unRegisterPlayStateChangeListener(instance.playStateListener);
             instance.listeners.clear();
             instance = null;
         }
