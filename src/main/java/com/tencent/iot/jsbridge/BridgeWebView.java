@@ -153,9 +153,16 @@ public class BridgeWebView extends WebView {
         messageStr = messageStr.replaceAll("\n", "\\\\\n");
         messageStr = messageStr.replaceAll("\r", "\\\\\r");
         messageStr = messageStr.replaceAll("\f", "\\\\\f");
-        String javascriptCommand = String.format("javascript:XWJsBridge._handleMessageFromNative('%s');", messageStr);
+        final String javascriptCommand = String.format("javascript:XWJsBridge._handleMessageFromNative('%s');", messageStr);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             this.loadUrl(javascriptCommand);
+        } else {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    loadUrl(javascriptCommand);
+                }
+            });
         }
     }
 
