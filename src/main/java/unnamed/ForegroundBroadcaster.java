@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 
+import com.tencent.iot.base.CommonApplication;
+
 public class ForegroundBroadcaster {
     private Context context;
     private ForegroundStateCallback listener;
@@ -15,6 +17,7 @@ public class ForegroundBroadcaster {
     private Messenger messenger;
     private Messenger replyMessenger;
     private ForegroundBroadcaster() {
+        context = CommonApplication.getAppContext();
     }
 
     public static synchronized ForegroundBroadcaster getInstance() {
