@@ -101,6 +101,7 @@ public class TtsDataManager {
 
         if (data.isEnd) {
             stream.expectedSeq = (int) (data.seq + 1);
+            streams.remove(data.resID);
             XWEventLogInfo info = new XWEventLogInfo();
             info.event = "client_OnTTSEnd";
             info.time = System.currentTimeMillis();
