@@ -1225,6 +1225,7 @@ public class TencentIMEngine {
 	}
 
 	public static void OnMiniFileTransferProgress(long nId, long nCurSndSize, long nFileSize){
+		ListenerHelper.getInstance().onMiniFileTransferProgress(nId, nCurSndSize, nFileSize);
 	}
 
 	public static void OnMiniFileTransferComplete(long nId, int nRet, String filepath) {

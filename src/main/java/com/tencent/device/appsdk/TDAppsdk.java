@@ -892,7 +892,12 @@ public final class TDAppsdk
 
     public static long downloadMsgFile(FileDownloadInfo info, final IMsgFileDownloadCallback callback)
     {
-        return FileDownloadUtil.downloadFile(info.fileKey,info.fileChanel,info.fileType);
+        long nCookie = FileDownloadUtil.downloadFile(info.fileKey,info.fileChanel,info.fileType);
+        if(0 != nCookie && null != callback)
+        {
+            ListenerHelper.getInstance().onDownloadMsgFile(nCookie, callback);
+        }
+        return nCookie;
     }
 
 

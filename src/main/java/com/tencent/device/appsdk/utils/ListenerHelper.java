@@ -94,6 +94,7 @@ public class ListenerHelper {
     private ConcurrentHashMap<Long, TDAppsdk.IGetPidMusicConfCallback> mGetPidMusicConfCallbackList = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, TDAppsdk.IOnUploadLogsCallback> mOnUploadLogsList = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, TDAppsdk.IOnUploadMiniFileCallback> mOnUploadMiniFileList = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, TDAppsdk.IMsgFileDownloadCallback> mMsgFileDownloadList = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, TDAppsdk.IGetQQMusicKeyCallback> mGetQQMusicKeyCallbackList = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, TDAppsdk.IGetProxyQQListCallback> mGetProxyQQListCallbackList = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, TDAppsdk.ISetProxySwitchStateCallback> mSetProxyQQSwitchStateCBList = new ConcurrentHashMap<>();
@@ -779,6 +780,11 @@ public class ListenerHelper {
                     // itself.
                     tmp.onResult(error_code, TencentIMEngine.genDownloadMiniFileUrl(fileKey, 2251));
                 }
+                // A download's result carries the downloaded file's path.
+                TDAppsdk.IMsgFileDownloadCallback download = mMsgFileDownloadList.remove(cookie);
+                if (download != null) {
+                    download.onComplete(cookie, error_code, fileKey);
+                }
             }
         });
     }
@@ -794,6 +800,22 @@ public class ListenerHelper {
         if (callback != null && cookie != 0) {
             mOnUploadMiniFileList.put(cookie, callback);
         }
+    }
+
+    public void onDownloadMsgFile(final long cookie, final TDAppsdk.IMsgFileDownloadCallback callback) {
+        mMsgFileDownloadList.put(cookie, callback);
+    }
+
+    public void onMiniFileTransferProgress(final long cookie, final long transferred, final long total) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                TDAppsdk.IMsgFileDownloadCallback tmp = mMsgFileDownloadList.get(cookie);
+                if (tmp != null) {
+                    tmp.onFileTransferProgress(cookie, transferred, total);
+                }
+            }
+        });
     }
 
     public void onGetPidMusicConf(long cookie, TDAppsdk.IGetPidMusicConfCallback callback) {
