@@ -34,10 +34,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AIItemsRepository;
 import unnamed.FileManagerInitTask;
 import unnamed.MessageHandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Speaker content on the device platform's stand-in: feeds, data points, C2C, location, access requests, bridge answers. */
@@ -75,11 +77,15 @@ public class SpeakerContentTest {
         }
     }
 
-    /** The JS bridge of an H5 page (as OtherFragment opens the alarm page: the current speaker's din). */
-    private Map<String, MessageHandler> page() {
+    /** The web view of an H5 page (as OtherFragment opens the alarm page: the current speaker's din). */
+    private BridgeWebView web() {
         Intent i = new Intent(app, LinkAccountWebActivity.class).putExtra("linkurl", "https://speaker.example/speaker/html/alarms?_bid=2595");
-        BridgeWebView w = ReflectionHelpers.getField(Robolectric.buildActivity(LinkAccountWebActivity.class, i).setup().get(), "webView");
-        return ReflectionHelpers.getField(w, "handlers");
+        return ReflectionHelpers.getField(Robolectric.buildActivity(LinkAccountWebActivity.class, i).setup().get(), "webView");
+    }
+
+    /** The JS bridge of that page. */
+    private Map<String, MessageHandler> page() {
+        return ReflectionHelpers.getField(web(), "handlers");
     }
 
     /** Calls the page's handler and waits for n answers. */
@@ -160,6 +166,36 @@ public class SpeakerContentTest {
         assertEquals("{\"errCode\":0,\"errMsg\":\"\",\"responseFields\":[\"weather\"]}", voc.toString());
         assertEquals(1100000001, call(page, "getLoginInfo", "{}", 1).get(0).getInt("appId"));
         assertEquals(2000000101, call(page, "getAlarmList", "{}", 1).get(0).getInt("pid"));
+    }
+
+    @Test
+    public void aPageFromAnotherHostGetsNoLoginInfo() throws Exception {
+        Map<String, MessageHandler> page = page();
+        call(page, "openView", "{\"url\":\"https://elsewhere.test/\",\"target\":1}", 1);
+        ShadowLooper.idleMainLooper(); // the page is loaded into this web view
+        List<JSONObject> info = call(page, "getLoginInfo", "{}", 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, info.size());
+    }
+
+    @Test
+    public void aMessageSentOffTheMainThreadReachesThePage() throws Exception {
+        BridgeWebView w = web();
+        w.setStartupMessage(null); // as when the page has loaded
+        Thread sender = new Thread(() -> w.sendMessage("OnFeedsPushed"));
+        sender.start();
+        sender.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(w).getLastLoadedUrl().startsWith("javascript:XWJsBridge._handleMessageFromNative"));
+    }
+
+    @Test
+    public void aClosedFeedPageLeavesNoPushListener() {
+        List<?> listeners = ReflectionHelpers.getField(AIItemsRepository.getInstance(), "pushListeners");
+        int before = listeners.size();
+        Intent i = new Intent(app, LinkAccountWebActivity.class).putExtra("linkurl", "https://assistant.example/media/feeds.html?needObserveFeedPush=true");
+        Robolectric.buildActivity(LinkAccountWebActivity.class, i).setup().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test

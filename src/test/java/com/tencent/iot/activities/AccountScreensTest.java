@@ -13,12 +13,15 @@ import android.widget.TextView;
 import com.tencent.bind.activity.DeviceScanActivity;
 import com.tencent.device.QLog;
 import com.tencent.device.appsdk.TDAppsdk;
+import com.tencent.device.appsdk.utils.ListenerHelper;
 import com.tencent.device.shadows.DevicePlatform;
 import com.tencent.iot.base.CommonApplication;
 import com.tencent.iot.login.LoginAcitivity;
 import com.tencent.iot.utils.LoginUtil;
 import com.tencent.xiaowei.R;
 
+import unnamed.AIItemsRepository;
+import unnamed.DeviceEventManager;
 import unnamed.FileManagerInitTask;
 import unnamed.LogInitTask;
 
@@ -32,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +106,8 @@ public class AccountScreensTest {
 
     @Test
     public void logoutThroughTheActionSheetReturnsToLoginLoggedOut() {
+        DeviceEventManager events = DeviceEventManager.getInstance();
+        AIItemsRepository feeds = AIItemsRepository.getInstance();
         AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
         a.findViewById(R.id.id_exit_ll).performClick();
         ShadowLooper.idleMainLooper();
@@ -114,6 +121,11 @@ public class AccountScreensTest {
         assertFalse(LoginUtil.getAccountInfo(app).isValid());
         assertEquals(0, TDAppsdk.getSelfUin());
         assertFalse(CommonApplication.initDone);
+        // the account's play-state and feed listeners leave the SDK with it
+        List<?> playState = ReflectionHelpers.getField(ListenerHelper.getInstance(), "mPlayStateChangeListener");
+        assertFalse(playState.contains(ReflectionHelpers.getField(events, "playStateListener")));
+        List<?> feed = ReflectionHelpers.getField(ListenerHelper.getInstance(), "mFeedMsgListenerList");
+        assertFalse(feed.contains(ReflectionHelpers.getField(feeds, "feedMsgListener")));
     }
 
     @Test
