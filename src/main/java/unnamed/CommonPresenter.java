@@ -699,7 +699,7 @@ public class CommonPresenter {
                                 if (size > 0) {
                                     audioPlayState.playID = infos[0].playId;
                                     audioPlayState.playState = 2;
-                                    // The maps are keyed by startTime as read when the request was
+                                    // The maps are keyed by curPlayDin as read when the request was
                                     // sent, not when the result is handled on the main thread.
                                     // The first item becomes the current entry with playState 2,
                                     // and the whole array is copied into a new list.

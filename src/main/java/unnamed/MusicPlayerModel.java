@@ -20,7 +20,7 @@ import com.tencent.xiaowei.R;
 import java.util.ArrayList;
 
 /**
- * All shared state is looked up in CommonApplication maps keyed by startTime, the same id passed
+ * All shared state is looked up in CommonApplication maps keyed by curPlayDin, the same id passed
  * as deviceID to the C2C and audio calls. Results reach callbacks on the main thread.
  */
 public class MusicPlayerModel {
@@ -65,7 +65,7 @@ public class MusicPlayerModel {
    }
 
    public void setKeeped(boolean keep) {
-      // Requires a current play info for startTime; otherwise this throws NullPointerException.
+      // Requires a current play info for curPlayDin; otherwise this throws NullPointerException.
       getCurrentPlayInfo().keeped = keep;
    }
 
@@ -74,7 +74,7 @@ public class MusicPlayerModel {
    }
 
    public int getCurrentVolume() {
-      // Returns 0 when no entry is stored for startTime.
+      // Returns 0 when no entry is stored for curPlayDin.
       CountdownTimer audioDevice = CommonApplication.pendingDeviceMap.get(CommonApplication.curPlayDin);
       if (audioDevice != null) {
          return audioDevice.getElapsedSeconds();
@@ -107,7 +107,7 @@ public class MusicPlayerModel {
             });
 
             // The receive listener is registered again on every call and stays registered. It only
-            // handles Cur100VolMsg replies from the startTime device.
+            // handles Cur100VolMsg replies from the curPlayDin device.
             TDC2CMsgManager.setOnReceiveC2CMsgListener(new TDC2CMsgManager.OnReceiveC2CMsgListener() {
                @Override
                public void onReceiveC2CMsg(long deviceID, TXAIC2CMsg mTXAIC2CMsg) {
