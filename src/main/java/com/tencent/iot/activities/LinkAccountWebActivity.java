@@ -70,6 +70,7 @@ public class LinkAccountWebActivity extends BaseActivity
     private CustomActionBar actionBar3;
     private EmptyLoadingView emptyLoadingView;
     private DeviceInfo deviceInfo;
+    private AIItemsRepository feedsRepository;
     private AIItemsRepository.PushListener feedsPushListener;
     private BaseWebviewClient webViewClient; //web自定义客户端
     private MusicPlayBanner musicPlayBanner;
@@ -200,7 +201,8 @@ public class LinkAccountWebActivity extends BaseActivity
 
     private void registerFeedsListener() {
         if (feedsEnabled) {
-            AIItemsRepository.getInstance().addPushListener(feedsPushListener = new AIItemsRepository.PushListener() {
+            feedsRepository = AIItemsRepository.getInstance();
+            feedsRepository.addPushListener(feedsPushListener = new AIItemsRepository.PushListener() {
                 @Override
                 public void onPush(JSONArray feedsList) {
                     if (webViewClient != null) {
@@ -691,8 +693,8 @@ public class LinkAccountWebActivity extends BaseActivity
         }
         DeviceEventManager.getInstance().removeListener(this);
         DeviceStatusDispatcher.getInstance().removeCallback(this);
-        if (feedsPushListener != null) {
-            AIItemsRepository.getInstance().removePushListener(feedsPushListener);
+        if (feedsRepository != null) {
+            feedsRepository.removePushListener(feedsPushListener);
         }
     }
 
